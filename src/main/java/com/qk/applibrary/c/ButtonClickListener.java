@@ -1,0 +1,10 @@
+package com.qk.applibrary.c;
+
+/**
+ * Implementations must handle both buttons, even if one does nothing.
+ */
+public interface ButtonClickListener {
+    void leftButtonClick();
+
+    void rightButtonClick();
+}

@@ -1,0 +1,10 @@
+package com.qk.applibrary.c;
+
+import com.qk.applibrary.bean.ResponseResult;
+
+/**
+ * An abstract class, so a callback cannot also extend another class.
+ */
+public abstract class ResponseCallback {
+    public abstract void onResult(ResponseResult result);
+}
