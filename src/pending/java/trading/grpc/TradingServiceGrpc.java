@@ -88,7 +88,7 @@ public final class TradingServiceGrpc {
               io.grpc.MethodDescriptor.<ReceiptHistoryProto.DepositHistoryRequest, ReceiptHistoryProto.DepositHistoryResponse>newBuilder()
               .setType(io.grpc.MethodDescriptor.MethodType.UNARY)
               .setFullMethodName(io.grpc.MethodDescriptor.generateFullMethodName(SERVICE_NAME, "GetDepositHistory"))
-              .c(true)
+              .setSampledToLocalTracing(true)
               .setRequestMarshaller(ProtoLiteUtils.marshaller(
                   ReceiptHistoryProto.DepositHistoryRequest.getDefaultInstance()))
               .setResponseMarshaller(ProtoLiteUtils.marshaller(
@@ -120,7 +120,7 @@ public final class TradingServiceGrpc {
               io.grpc.MethodDescriptor.<ReceiptHistoryProto.ReceiptHistoryRequest, ReceiptHistoryProto.ReceiptHistoryResponse>newBuilder()
               .setType(io.grpc.MethodDescriptor.MethodType.UNARY)
               .setFullMethodName(io.grpc.MethodDescriptor.generateFullMethodName(SERVICE_NAME, "GetReceiptHistory"))
-              .c(true)
+              .setSampledToLocalTracing(true)
               .setRequestMarshaller(ProtoLiteUtils.marshaller(
                   ReceiptHistoryProto.ReceiptHistoryRequest.getDefaultInstance()))
               .setResponseMarshaller(ProtoLiteUtils.marshaller(
@@ -151,7 +151,7 @@ public final class TradingServiceGrpc {
               io.grpc.MethodDescriptor.<ReceiptHistoryProto.TradingHistoryRequest, ReceiptHistoryProto.TradingHistoryResponse>newBuilder()
               .setType(io.grpc.MethodDescriptor.MethodType.UNARY)
               .setFullMethodName(io.grpc.MethodDescriptor.generateFullMethodName(SERVICE_NAME, "GetTradingHistory"))
-              .c(true)
+              .setSampledToLocalTracing(true)
               .setRequestMarshaller(ProtoLiteUtils.marshaller(
                   ReceiptHistoryProto.TradingHistoryRequest.getDefaultInstance()))
               .setResponseMarshaller(ProtoLiteUtils.marshaller(
@@ -182,7 +182,7 @@ public final class TradingServiceGrpc {
               io.grpc.MethodDescriptor.<ReceiptHistoryProto.WithdrawHistoryRequest, ReceiptHistoryProto.WithdrawHistoryResponse>newBuilder()
               .setType(io.grpc.MethodDescriptor.MethodType.UNARY)
               .setFullMethodName(io.grpc.MethodDescriptor.generateFullMethodName(SERVICE_NAME, "GetWithdrawHistory"))
-              .c(true)
+              .setSampledToLocalTracing(true)
               .setRequestMarshaller(ProtoLiteUtils.marshaller(
                   ReceiptHistoryProto.WithdrawHistoryRequest.getDefaultInstance()))
               .setResponseMarshaller(ProtoLiteUtils.marshaller(
@@ -213,7 +213,7 @@ public final class TradingServiceGrpc {
               io.grpc.MethodDescriptor.<ReceiptHistoryProto.ConsumeHistoryRequest, ReceiptHistoryProto.ConsumeHistoryResponse>newBuilder()
               .setType(io.grpc.MethodDescriptor.MethodType.UNARY)
               .setFullMethodName(io.grpc.MethodDescriptor.generateFullMethodName(SERVICE_NAME, "GetConsumeHistory"))
-              .c(true)
+              .setSampledToLocalTracing(true)
               .setRequestMarshaller(ProtoLiteUtils.marshaller(
                   ReceiptHistoryProto.ConsumeHistoryRequest.getDefaultInstance()))
               .setResponseMarshaller(ProtoLiteUtils.marshaller(
@@ -244,7 +244,7 @@ public final class TradingServiceGrpc {
               io.grpc.MethodDescriptor.<ReceiptHistoryProto.FundsTransferHistoryRequest, ReceiptHistoryProto.FundsTransferHistoryResponse>newBuilder()
               .setType(io.grpc.MethodDescriptor.MethodType.UNARY)
               .setFullMethodName(io.grpc.MethodDescriptor.generateFullMethodName(SERVICE_NAME, "GetFundsTransferHistory"))
-              .c(true)
+              .setSampledToLocalTracing(true)
               .setRequestMarshaller(ProtoLiteUtils.marshaller(
                   ReceiptHistoryProto.FundsTransferHistoryRequest.getDefaultInstance()))
               .setResponseMarshaller(ProtoLiteUtils.marshaller(
@@ -275,7 +275,7 @@ public final class TradingServiceGrpc {
               io.grpc.MethodDescriptor.<ReceiptHistoryProto.CompanyDepositHistoryRequest, ReceiptHistoryProto.CompanyDepositHistoryResponse>newBuilder()
               .setType(io.grpc.MethodDescriptor.MethodType.UNARY)
               .setFullMethodName(io.grpc.MethodDescriptor.generateFullMethodName(SERVICE_NAME, "GetCompanyDepositHistory"))
-              .c(true)
+              .setSampledToLocalTracing(true)
               .setRequestMarshaller(ProtoLiteUtils.marshaller(
                   ReceiptHistoryProto.CompanyDepositHistoryRequest.getDefaultInstance()))
               .setResponseMarshaller(ProtoLiteUtils.marshaller(
@@ -306,7 +306,7 @@ public final class TradingServiceGrpc {
               io.grpc.MethodDescriptor.<ReceiptHistoryProto.ChangeHistoryRequest, ReceiptHistoryProto.ChangeHistoryResponse>newBuilder()
               .setType(io.grpc.MethodDescriptor.MethodType.UNARY)
               .setFullMethodName(io.grpc.MethodDescriptor.generateFullMethodName(SERVICE_NAME, "GetChangeHistory"))
-              .c(true)
+              .setSampledToLocalTracing(true)
               .setRequestMarshaller(ProtoLiteUtils.marshaller(
                   ReceiptHistoryProto.ChangeHistoryRequest.getDefaultInstance()))
               .setResponseMarshaller(ProtoLiteUtils.marshaller(

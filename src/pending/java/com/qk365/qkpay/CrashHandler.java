@@ -2,9 +2,9 @@ package com.qk365.qkpay;
 
 import android.content.Context;
 
-import cn.qk365.report.CrashReporter;
+import cn.qk365.report.LogReporter;
 
-import com.qk.applibrary.util.LogUtils;
+import com.qk.applibrary.util.LogUtil;
 import com.qk.applibrary.util.PrefsStore;
 import com.qk365.qkpay.login.DeviceInfo;
 import com.qk365.qkpay.pay.AppPaths;
@@ -30,12 +30,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public void uncaughtException(Thread thread, Throwable throwable) {
 		String log = "[---------程序挂掉-----]:" + formatThrowable(throwable);
 		String logPath=AppPaths.Logs.logDir;
-		LogUtils.writeLog(log,logPath, "error_log.txt");
+		LogUtil.writeToFile(log,logPath, "error_log.txt");
 		File errorLog = new File(logPath);
 
-		String user = PrefsStore.getString("USER_INFO", context, "user_mobile");
-		CrashReporter.setIgnoredKeys(new String[]{"password", "pwd"});
-		CrashReporter.sendReport("qkpay", errorLog.getAbsolutePath(), user, DeviceInfo.getInfo(context), context);
+		String user = PrefsStore.getString2("USER_INFO", context, "user_mobile");
+		LogReporter.setFilterKeys(new String[]{"password", "pwd"});
+		LogReporter.report("qkpay", errorLog.getAbsolutePath(), user, DeviceInfo.getInfo(context), context);
 
 		// 交给系统默认的处理器继续处理
 		defaultHandler.uncaughtException(thread, throwable);

@@ -11,8 +11,8 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.qk.applibrary.util.CommonUtils;
-import com.qk.applibrary.util.LogUtils;
+import com.qk.applibrary.util.CommonUtil;
+import com.qk.applibrary.util.LogUtil;
 import com.qk365.qkpay.pay.AppPaths;
 import com.qk365.qkpay.pay.ProviderUtil;
 import com.qk365.qkpay.provider.contract.Contract;
@@ -52,21 +52,21 @@ public class SearchBalanceService extends Service{
 					selArgs=new String[]{mobile_phone,"2"};//查询条件
 					String userTelephone = ProviderUtil.query(context, uri, cols, selection, selArgs);
 					cv = new ContentValues();
-					LogUtils.writeLog("会员传递的参数:"+jsonStr+"---蓝湾对账用户手机号:"+userTelephone, AppPaths.Logs.logDir, "qk_api_log.txt");
+					LogUtil.writeToFile("会员传递的参数:"+jsonStr+"---蓝湾对账用户手机号:"+userTelephone, AppPaths.Logs.logDir, "qk_api_log.txt");
 					ProviderUtil.clearOrderId(context, uri);
-					if(!CommonUtils.isEmpty(userTelephone)){
+					if(!CommonUtil.isEmpty(userTelephone)){
 						destActivity="com.qk365.qkpay.search.balance";                                  //*******代扣-历史账单*******
 						selection="USER_TELEPHONE =? ";
 						selArgs=new String[]{mobile_phone};
 						cv.put("login_flag", "2");
 						ProviderUtil.update(context, uri, cv, selection, selArgs);
-						LogUtils.writeLog("会员进来到查看首页界面:", AppPaths.Logs.logDir, "qk_api_log.txt");
+						LogUtil.writeToFile("会员进来到查看首页界面:", AppPaths.Logs.logDir, "qk_api_log.txt");
 					}else{
 						Log.d("QkPayService", "start_login_activity");
 						destActivity="com.qk365.qkpay.login";         //*******代扣-登录*******
 						cv.put("USER_TELEPHONE", mobile_phone);
 						ProviderUtil.insert(context, uri, cv);
-						LogUtils.writeLog("会员进来到登录界面:", AppPaths.Logs.logDir, "qk_api_log.txt");
+						LogUtil.writeToFile("会员进来到登录界面:", AppPaths.Logs.logDir, "qk_api_log.txt");
 					}
 					if(callback != null){
 						callback.startActivity(destActivity,null , 0, null);

@@ -12,8 +12,8 @@ import com.qk.applibrary.bean.TipMessage;
 import com.qk.applibrary.http.HttpCallback;
 import com.qk.applibrary.http.HttpClient;
 import com.qk.applibrary.c.ResponseCallback;
-import com.qk.applibrary.util.CommonUtils;
-import com.qk.applibrary.util.LogUtils;
+import com.qk.applibrary.util.CommonUtil;
+import com.qk.applibrary.util.LogUtil;
 import com.qk.applibrary.util.Md5Utils;
 import com.qk.applibrary.util.PrefsStore;
 
@@ -92,7 +92,7 @@ public class RequestSender {
 
         if (headers != null) {
             for (Map.Entry<String, Object> entry : headers.entrySet()) {
-                if (!CommonUtils.isEmpty((String) entry.getValue())) {
+                if (!CommonUtil.isEmpty((String) entry.getValue())) {
                     httpClient.addHeader(entry.getKey(), (String) entry.getValue());
                 }
             }
@@ -116,7 +116,7 @@ public class RequestSender {
                     String paramString;
                     if (params.containsKey("file")) {
                         File file = (File) params.get("file");
-                        paramString = CommonUtils.fileToString(file.getPath());
+                        paramString = CommonUtil.fileToString(file.getPath());
                     } else {
                         paramString = toJsonString(params);
                     }
@@ -130,7 +130,7 @@ public class RequestSender {
             if (method == 1) {
                 printParam.append(url);
 
-                LogUtils.log("[---------send-----get----]:" + printParam, tag, moduleName);
+                LogUtil.writeToFile("[---------send-----get----]:" + printParam, tag, moduleName);
                 client.get(printParam.toString(), new HttpCallback() {
                     @Override
                     public void onStart() {
@@ -139,14 +139,14 @@ public class RequestSender {
                     @Override
                     public void onSuccess(String result) {
                         if (debug || !result.contains("Amount")) {
-                            LogUtils.log("[---------result----get-----]:" + result, tag, moduleName);
+                            LogUtil.writeToFile("[---------result----get-----]:" + result, tag, moduleName);
                         }
                         handleResponse(result);
                     }
 
                     @Override
                     public void onFailure(Throwable e, String content, int code) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         handleError(e, content, code);
                     }
 
@@ -157,17 +157,17 @@ public class RequestSender {
 
                 if (params.containsKey("file")) {
                     File file = (File) params.get("file");
-                    LogUtils.log("[---------send-----post-----File----]:"
+                    LogUtil.writeToFile("[---------send-----post-----File----]:"
                             + url + "?" + file.getPath(), tag, moduleName);
                     contentType = "application/octet-stream;charset=UTF-8";
-                    byte[] byteArray = CommonUtils.readFileBytes(file.getPath());
+                    byte[] byteArray = CommonUtil.readFileBytes(file.getPath());
                     httpEntity = new ByteArrayEntity(byteArray);
 
                 } else if (params.containsKey("files")) {
                     MultipartEntity multipartEntity = new MultipartEntity();
                     List<File> filess = (List<File>) params.get("files");
                     for (File file : filess) {
-                        LogUtils.log("[---------send-----post-----File----]:"
+                        LogUtil.writeToFile("[---------send-----post-----File----]:"
                                 + url + "?" + file.getPath(), tag, moduleName);
                         FileBody fileBody = new FileBody(file);
                         multipartEntity.addPart(file.getName(), fileBody);
@@ -180,7 +180,7 @@ public class RequestSender {
 
                     // 含密码的请求体不写日志
                     if (!params.containsKey("Password")) {
-                        LogUtils.log("[---------send-----post----]:"
+                        LogUtil.writeToFile("[---------send-----post----]:"
                                 + url + "?" + content, tag, moduleName);
                     }
                     httpEntity = stringEntity;
@@ -194,7 +194,7 @@ public class RequestSender {
                     @Override
                     public void onSuccess(String result) {
                         if (debug || (!result.contains("AvailableBalance") && !result.contains("Amount"))) {
-                            LogUtils.log("[---------result----post-----]:" + result, tag, moduleName);
+                            LogUtil.writeToFile("[---------result----post-----]:" + result, tag, moduleName);
                         }
 
                         handleResponse(result);
@@ -202,7 +202,7 @@ public class RequestSender {
 
                     @Override
                     public void onFailure(Throwable e, String content, int code) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         handleError(e, content, code);
                     }
 
@@ -210,12 +210,12 @@ public class RequestSender {
             }
 
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
     private void handleResponse(String result) {
-        if (!CommonUtils.isEmpty(result)) {
+        if (!CommonUtil.isEmpty(result)) {
 
             try {
                 JSONObject join = new JSONObject(result);
@@ -255,7 +255,7 @@ public class RequestSender {
                     final byte[] b = token.getBytes();
 
                     try {
-                        com.nimbusds.a.e jwt = (com.nimbusds.a.e) com.nimbusds.a.c.a(token);
+                        com.qk.applibrary.util.e jwt = (com.qk.applibrary.util.e) com.qk.applibrary.util.c.a(token);
                         String payload = jwt.a().toString();
                         JSONObject json = new JSONObject(payload);
                         Iterator<String> iterator = join.keys();
@@ -274,7 +274,7 @@ public class RequestSender {
 
                         callback.onResult(responseResult);
                     } catch (ParseException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
 
@@ -312,7 +312,7 @@ public class RequestSender {
                 }
 
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
         }
@@ -322,9 +322,9 @@ public class RequestSender {
      * 统一处理网络错误
      */
     private void handleError(Throwable e, String content, int code) {
-        LogUtils.log("statusCode:" + code + "-error:" + e.getMessage() + ":" + content, tag, moduleName);
+        LogUtil.writeToFile("statusCode:" + code + "-error:" + e.getMessage() + ":" + content, tag, moduleName);
         if (code == 401) {
-            CommonUtils.showToast(context, "\u767b\u5f55\u8d85\u65f6\u8bf7\u91cd\u65b0\u767b\u5f55");
+            CommonUtil.showToast(context, "\u767b\u5f55\u8d85\u65f6\u8bf7\u91cd\u65b0\u767b\u5f55");
             Intent intent = new Intent();
             intent.setAction("LogoutReceiver");
             context.sendBroadcast(intent);
@@ -371,10 +371,10 @@ public class RequestSender {
             headers = new HashMap<String, Object>();
         }
         try {
-            appVersion = CommonUtils.getVersionName(context);
+            appVersion = CommonUtil.getVersionName(context);
             headers.put("App-Version", "android_" + appVersion);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return headers;

@@ -55,7 +55,7 @@ public class SslCertManager {
 
 	public static String sslDownloadUrl;
 
-	public final static String baseDir = CommonUtils.getRootPath() + "/qkpay";
+	public final static String baseDir = CommonUtil.getExternalStoragePath() + "/qkpay";
 	public final static String fileDir = baseDir + "/file";
     public final static String logDir = baseDir + "/log";
 
@@ -112,7 +112,7 @@ public class SslCertManager {
 
 	private static void deleteOldSslFiles(String vers) {
 		try {
-			if (!CommonUtils.isEmpty(vers)) {
+			if (!CommonUtil.isEmpty(vers)) {
 				File olderFileDir = new File(fileDir);
 
 				if (olderFileDir.exists() && olderFileDir.isDirectory()) {
@@ -122,7 +122,7 @@ public class SslCertManager {
 							String name = files[i].getName();
 							if (name.contains(".")) {
 								name = name.substring(0, name.indexOf("."));
-								if (!CommonUtils.isEmpty(name) && !name.trim().equals(vers.trim())) {
+								if (!CommonUtil.isEmpty(name) && !name.trim().equals(vers.trim())) {
 									deleteRecursively(files[i]);
 								}
 							}
@@ -138,11 +138,11 @@ public class SslCertManager {
 		cancelSslThread();
 		try {
 			Map<String, Object> patchInfoMap = JSON.parseObject(sslvers, Map.class);
-			if (patchInfoMap.containsKey("vers") && !CommonUtils.isEmpty(patchInfoMap.get("vers").toString())) {
+			if (patchInfoMap.containsKey("vers") && !CommonUtil.isEmpty(patchInfoMap.get("vers").toString())) {
 				String vers0 = ""+patchInfoMap.get("vers").toString();
 				deleteOldSslFiles(vers0);
 
-				if (!CommonUtils.isEmpty(vers0)) {
+				if (!CommonUtil.isEmpty(vers0)) {
 					//保存ssl版本
 					PrefsStore.putString("USER_INFO", context, sslVersKey, vers0);
 
@@ -150,7 +150,7 @@ public class SslCertManager {
 					PrefsStore.putString("USER_INFO", context, downloadUrlKey, sslDownloadUrl);
 
 					String localCertName = findSslAsset(context, vers0);
-					if (!CommonUtils.isEmpty(localCertName)) {
+					if (!CommonUtil.isEmpty(localCertName)) {
 						// 有本地证书
 						ResponseResult.DYNAMIC_DOWNLOAD_SSL_FLAG = false;
 						ResponseResult.HTTPS_SSL_NAME = localCertName;
@@ -174,7 +174,7 @@ public class SslCertManager {
 
 	public static void initSsl(Context context) {
 		String certLocalVersion = PrefsStore.getString2("USER_INFO", context, sslVersKey);
-		if (!CommonUtils.isEmpty(certLocalVersion)) {
+		if (!CommonUtil.isEmpty(certLocalVersion)) {
 			if (!hasSslFile(context, certLocalVersion)) {
 				sslThread = new SslDownloadThread(context, false);
 				sslThread.start();
@@ -347,7 +347,7 @@ public class SslCertManager {
 
 	// 上传日志
 	public static void uploadLog(final Context context) {
-		if (CommonUtils.isNetworkAvailable(context)) {
+		if (CommonUtil.isNetworkAvailable(context)) {
 			//上传日志
 			String sslInfo = SslCertManager.getSslPath();
 			RequestSender uploads = new RequestSender(context);
@@ -361,7 +361,7 @@ public class SslCertManager {
 									TipMessage.class);
 							PrefsStore.putObject("USER_INFO", context, "tip_message", tipMessage);
 						} catch (Exception e) {
-							CommonUtils.showToast(context, "示例对账APP提示:JSON格式错误");
+							CommonUtil.showToast(context, "示例对账APP提示:JSON格式错误");
 						}
 					}
 

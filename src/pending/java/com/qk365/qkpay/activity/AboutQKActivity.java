@@ -188,7 +188,7 @@ public class AboutQKActivity extends QkActivity implements View.OnClickListener 
         String token = PrefsStore.getString2("USER_INFO", this, "token");
         headers.put("Host", "");
         headers.put("Authorization", token);
-        requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
+        requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
 
             @Override
             public void onResult(ResponseResult result) {
@@ -237,7 +237,7 @@ public class AboutQKActivity extends QkActivity implements View.OnClickListener 
             // Needs a non-null download URL; trim strips surrounding whitespace before the
             // downloader gets it.
             String url = updateBean.getDownloadUrl().trim();
-            String sdcardPath = CommonUtil.getSdcardPath() + "/qkpay/Apk";
+            String sdcardPath = CommonUtil.getExternalStoragePath() + "/qkpay/Apk";
             Downloader.getInstance().startUpgrade(AboutQKActivity.this,url);
         }
 

@@ -132,7 +132,7 @@ public class AddContactActivity extends QkActivity implements View.OnClickListen
             headers.put("Host", "");
             headers.put("Authorization", token);
             headers.put("Content-Type", "application/json");
-            requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
+            requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
                 @Override
                 public void onResult(ResponseResult result) {
                     dissmissProgressDialog();

@@ -7,8 +7,8 @@ import android.util.Log;
 import android.view.View;
 
 import com.qk.applibrary.activity.QkActivity;
-import com.qk.applibrary.util.FileLogger;
-import com.qk.applibrary.util.QKJudge;
+import com.qk.applibrary.util.LogUtil;
+import com.qk.applibrary.util.CommonUtil;
 import com.qk365.qkpay.pay.AppPaths;
 import com.unionpay.UPPayAssistEx;
 
@@ -57,11 +57,11 @@ public abstract class BaseUPPayActivity extends QkActivity {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        if (!QKJudge.isEmpty(tn)) {
+        if (!CommonUtil.isEmpty(tn)) {
             // 如果tn不为空，就启动支付插件
             UPPayAssistEx.startPay(this, null, null, tn, mode);
         } else {
-            QKJudge.showToast(BaseUPPayActivity.this, "交易流水号为空无法进行支付!");
+            CommonUtil.showToast(BaseUPPayActivity.this, "交易流水号为空无法进行支付!");
         }
     }
 
@@ -78,8 +78,8 @@ public abstract class BaseUPPayActivity extends QkActivity {
          * 支付控件返回字符串:success、fail、cancel 分别代表支付成功，支付失败，支付取消
          */
         str = intent.getExtras().getString("pay_result");
-        FileLogger.write("银联:pay_result:" + str,
-                AppPaths.Log2.logDir, "qk_api_log.txt");
+        LogUtil.writeToFile("银联:pay_result:" + str,
+                AppPaths.Logs.logDir, "qk_api_log.txt");
         if (str.equalsIgnoreCase("success")) {
             if (intent.hasExtra("result_data")) {
                 String result = intent.getExtras().getString("result_data");
@@ -90,7 +90,7 @@ public abstract class BaseUPPayActivity extends QkActivity {
                     String sign = resultJson.getString("sign");
                     String dataOrg = resultJson.getString("data");
                     String js = resultJson.toString();
-                    FileLogger.write("银联:result_data:" + js, AppPaths.Log2.logDir,
+                    LogUtil.writeToFile("银联:result_data:" + js, AppPaths.Logs.logDir,
                             "qk_api_log.txt");
                     verifySign(dataOrg, sign, UPMode,
                             js);

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.baidu.ocr.ui.camera.CameraActivity;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.bean.TipMessage;
@@ -33,7 +33,7 @@ import com.qk.applibrary.c.ButtonClickListener;
 import com.qk.applibrary.c.ResponseCallback;
 import com.qk.applibrary.request.RequestSender;
 import com.qk.applibrary.util.CommonUtil;
-import com.qk.applibrary.util.SharedPreferencesUtil;
+import com.qk.applibrary.util.PrefsStore;
 import com.qk.applibrary.widget.TopbarView;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.adapter.BankBranchAdapter;
@@ -108,7 +108,7 @@ public class BindBankCardActivity extends QkActivity {
 			try {
 				scrollView.scrollTo(0, scrollY);
 			} catch (Exception e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	};
@@ -169,7 +169,7 @@ public class BindBankCardActivity extends QkActivity {
         	this.token = getIntent().getExtras().getString("Token", "");
         }
 		if (CommonUtil.isEmpty(token)) {
-			token = SharedPreferencesUtil.getString("USER_INFO", context, "token");
+			token = PrefsStore.getString2("USER_INFO", context, "token");
 		}
 
 		cacheDir = new File(AppPaths.Picture.pictureDir);
@@ -183,7 +183,7 @@ public class BindBankCardActivity extends QkActivity {
 		loadPersonalInfo();
 		scrollY = getScreenHeight();
 		// May be null; the submit click then falls back to submitBankCard.
-		tipMessage = SharedPreferencesUtil.getObject("USER_INFO", context, "tip_message", TipMessage.class);
+		tipMessage = PrefsStore.getObject("USER_INFO", context, "tip_message", TipMessage.class);
 	}
 
 	@Override
@@ -277,7 +277,7 @@ public class BindBankCardActivity extends QkActivity {
 					branchAdapter.setBankTypeCode("");
 				}
 			} catch (Exception e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}));
 
@@ -348,7 +348,7 @@ public class BindBankCardActivity extends QkActivity {
 							branchSelected = false;
 						}
 					} catch (Exception ex) {
-						a_2.a(ex);
+						ThrowableExtension.printStackTrace(ex);
 					}
 				}
 			}
@@ -386,7 +386,7 @@ public class BindBankCardActivity extends QkActivity {
 					if (!CommonUtil.isEmpty(bankNameInput.getText().toString().trim()))
 						((AutoCompleteTextView) v).showDropDown();
 				} catch (Exception e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 
 				handler.postDelayed(scrollRunnable, 0);
@@ -400,7 +400,7 @@ public class BindBankCardActivity extends QkActivity {
 					}
 
 				} catch (Exception e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			}
 		}
@@ -416,7 +416,7 @@ public class BindBankCardActivity extends QkActivity {
 					if (!CommonUtil.isEmpty(branchInput.getText().toString().trim()))
 						((AutoCompleteTextView) v).showDropDown();
 				} catch (Exception e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 
 				handler.postDelayed(scrollRunnable, 0);
@@ -542,7 +542,7 @@ public class BindBankCardActivity extends QkActivity {
 				branchLoadThread.interrupt();
 			}
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		} finally {
 			bankLoadThread = null;
 			branchLoadThread = null;
@@ -602,7 +602,7 @@ public class BindBankCardActivity extends QkActivity {
 			Map<String, Object> requestData = new HashMap<String, Object>();
 			requestData.put("file", file);
 
-			sender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, requestData, headers, new ResponseCallback() {
+			sender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, requestData, headers, new ResponseCallback() {
 
 				@SuppressWarnings("unchecked")
 				@Override
@@ -738,7 +738,7 @@ public class BindBankCardActivity extends QkActivity {
 				}
 			}
 
-			sender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, requestData, headers, new ResponseCallback() {
+			sender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, requestData, headers, new ResponseCallback() {
 				@Override
 				public void onResult(ResponseResult result) {
 					dissmissProgressDialog();
@@ -746,7 +746,7 @@ public class BindBankCardActivity extends QkActivity {
 						// On success, reg_status becomes 3. The incoming intent is reused, so its
 						// extras (Token, password, bind flag) reach the result screen.
 						stopLoadThreads();
-						SharedPreferencesUtil.putInt("USER_INFO", context, "reg_status", 3);
+						PrefsStore.putInt("USER_INFO", context, "reg_status", 3);
 						Intent intent = BindBankCardActivity.this.getIntent();
 						intent.setClass(context, BindBankCardOperationStateActivity.class);
 						intent.putExtra("operate_title", "绑卡成功!");
@@ -773,7 +773,7 @@ public class BindBankCardActivity extends QkActivity {
 			showProgressDialog(null, "服务正在玩命加载中");
 			String requestPath = "";
 			if (bindFlag == 1) {
-				requestPath = ApiPaths.bindBankCardAdvPath;
+				requestPath = ApiPaths.bindBankCardPath;
 			} else if (bindFlag == 2) {
 				requestPath = ApiPaths.bankRebindPath;
 			}
@@ -832,13 +832,13 @@ public class BindBankCardActivity extends QkActivity {
 				}
 			}
 
-			sender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, requestData, headers, new ResponseCallback() {
+			sender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, requestData, headers, new ResponseCallback() {
 				@Override
 				public void onResult(ResponseResult result) {
 					dissmissProgressDialog();
 					if (result.code == ResponseResult.SUCESS_CODE) {
 						stopLoadThreads();
-						SharedPreferencesUtil.putInt("USER_INFO", context, "reg_status", 3);
+						PrefsStore.putInt("USER_INFO", context, "reg_status", 3);
 						Intent intent = BindBankCardActivity.this.getIntent();
 						intent.setClass(context, BindBankCardOperationStateActivity.class);
 						intent.putExtra("operate_title", "绑卡成功!");
@@ -972,7 +972,7 @@ public class BindBankCardActivity extends QkActivity {
 			Map<String, Object> requestData = new HashMap<>();
 			requestData.put("Authorization", token);
 			requestData.put("Host", "");
-			sender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, headers, requestData, new ResponseCallback() {
+			sender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, headers, requestData, new ResponseCallback() {
 				@Override
 				public void onResult(ResponseResult result) {
 					dissmissProgressDialog();

@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 import android.view.View;
 
 import com.qk.applibrary.c.ButtonClickListener;
-import com.qk.applibrary.util.QKJudge;
+import com.qk.applibrary.util.CommonUtil;
 import com.qk365.qkpay.R;
 
 public class BindBankCardOperationStateActivity extends OperationalStateActivity {
@@ -39,7 +39,7 @@ public class BindBankCardOperationStateActivity extends OperationalStateActivity
             ivResult.setImageResource(R.drawable.success_wait);
             tvResult.setText(tip);
         }
-        if (!QKJudge.isEmpty(tip)) {
+        if (!CommonUtil.isEmpty(tip)) {
             tvResult.setText(tip);
         }
         tvDownLoadApp.setVisibility(View.GONE);

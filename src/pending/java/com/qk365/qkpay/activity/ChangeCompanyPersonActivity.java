@@ -24,7 +24,7 @@ import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.c.ResponseCallback;
 import com.qk.applibrary.request.RequestSender;
-import com.qk.applibrary.util.QKJudge;
+import com.qk.applibrary.util.CommonUtil;
 import com.qk.applibrary.util.PrefsStore;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.api.ServerConfig;
@@ -104,16 +104,16 @@ public class ChangeCompanyPersonActivity extends QkActivity {
             public void onClick(View v) {
                 String email = emailEdit.getText().toString();
                 if (email.equals("")) {
-                    QKJudge.showToast(context, "邮箱不能为空");
+                    CommonUtil.showToast(context, "邮箱不能为空");
                     return;
                 }
-                if (QKJudge.isEmail(email)){
+                if (CommonUtil.isEmail(email)){
                     submitEmailChange();
                     sendCodeButton.setEnabled(false);
                     sendCodeButton.setBackgroundResource(R.drawable.bg_code_select);
                     timer.start();
                 }else{
-                    QKJudge.showToast(context, "邮箱格式不正确");
+                    CommonUtil.showToast(context, "邮箱格式不正确");
                     return;
                 }
 
@@ -132,7 +132,7 @@ public class ChangeCompanyPersonActivity extends QkActivity {
 
     //修改邮箱,发送模板邮件
     private void submitEmailChange() {
-        if (QKJudge.isNetworkAvailable(ChangeCompanyPersonActivity.this)) {
+        if (CommonUtil.isNetworkAvailable(ChangeCompanyPersonActivity.this)) {
             showProgressDialog(null, "服务正在玩命加载中");
             //得到业务请求对象
             RequestSender biz = new RequestSender(this);
@@ -148,14 +148,14 @@ public class ChangeCompanyPersonActivity extends QkActivity {
             headers.put("Authorization", token);
             headers.put("Host", "");
             //执行post操作
-            biz.post(AppPaths.Log2.logDir, "qk_api_log.txt", path, params, headers, new ResponseCallback() {
+            biz.post(AppPaths.Logs.logDir, "qk_api_log.txt", path, params, headers, new ResponseCallback() {
                 @Override
                 public void onResult(ResponseResult responseResult) {
                     dissmissProgressDialog();
                     if (responseResult.code == ResponseResult.SUCESS_CODE) {
-                        QKJudge.showToast(context, "获取模板成功");
+                        CommonUtil.showToast(context, "获取模板成功");
                     } else {
-                        QKJudge.showToast(context, responseResult.message);
+                        CommonUtil.showToast(context, responseResult.message);
                     }
                 }
             });
@@ -194,7 +194,7 @@ public class ChangeCompanyPersonActivity extends QkActivity {
 
     private void processPhoto() {
         if ((ImageUtils.fileLength(photoFile) / 1024 / 1024) >= ImageUtils.MAX_SIZE_MB) {
-            QKJudge.showToast(context, ImageUtils.SIZE_LIMIT_MESSAGE);
+            CommonUtil.showToast(context, ImageUtils.SIZE_LIMIT_MESSAGE);
             return;
         }
 
@@ -209,7 +209,7 @@ public class ChangeCompanyPersonActivity extends QkActivity {
         }
 
         if (photoFile == null || !photoFile.exists()) {
-            QKJudge.showToast(context, "请选择照片");
+            CommonUtil.showToast(context, "请选择照片");
             return;
         }
         uploadImage(photoFile);
@@ -224,7 +224,7 @@ public class ChangeCompanyPersonActivity extends QkActivity {
     }
 
     private void takePhoto() {
-        if (QKJudge.hasSdCard()) {
+        if (CommonUtil.hasSdCard()) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);// 调用androidcamera
             File file = new File(AppPaths.Picture.pictureDir);
             if (!file.exists()) {
@@ -268,7 +268,7 @@ public class ChangeCompanyPersonActivity extends QkActivity {
 
     //上传图片
     private void uploadImage(File imageFile) {
-        if (QKJudge.isNetworkAvailable(ChangeCompanyPersonActivity.this)) {
+        if (CommonUtil.isNetworkAvailable(ChangeCompanyPersonActivity.this)) {
             showProgressDialog(null, "服务正在玩命加载中");
             // 得到业务请求对象
             RequestSender biz = new RequestSender(this);
@@ -285,15 +285,15 @@ public class ChangeCompanyPersonActivity extends QkActivity {
             HashMap<String, Object> files = new HashMap<>();
             files.put("file", imageFile);
             // 执行文件上传的方法
-            biz.post(AppPaths.Log2.logDir, "qk_api_log.txt", path, files, headers,
+            biz.post(AppPaths.Logs.logDir, "qk_api_log.txt", path, files, headers,
                     new ResponseCallback() {
                         @Override
                         public void onResult(ResponseResult res) {
                             dissmissProgressDialog();
                             if (res.code == ResponseResult.SUCESS_CODE) {
-                                QKJudge.showToast(context, "上传成功");
+                                CommonUtil.showToast(context, "上传成功");
                             } else {
-                                QKJudge.showToast(context, res.message);
+                                CommonUtil.showToast(context, res.message);
                             }
                         }
                     });

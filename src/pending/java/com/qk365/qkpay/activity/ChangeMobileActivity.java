@@ -20,7 +20,7 @@ import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.c.ButtonClickListener;
 import com.qk.applibrary.c.ResponseCallback;
 import com.qk.applibrary.request.RequestSender;
-import com.qk.applibrary.util.QKJudge;
+import com.qk.applibrary.util.CommonUtil;
 import com.qk.applibrary.util.PrefsStore;
 import com.qk.applibrary.widget.TopbarView;
 import com.qk365.qkpay.R;
@@ -55,7 +55,7 @@ public class ChangeMobileActivity extends QkActivity {
 				return;
 			}
 
-			if(!QKJudge.isEmpty(code)){
+			if(!CommonUtil.isEmpty(code)){
 				codeErrorWarn.setText("");
 			}
 			submitMobileChange(phone,code);
@@ -155,7 +155,7 @@ public class ChangeMobileActivity extends QkActivity {
 			return false;
 		}
 
-		if (!QKJudge.isMobile(phone)) {
+		if (!CommonUtil.isMobileNumber(phone)) {
 			codeErrorWarn.setText("手机号格式有误");
 			return false;
 		}
@@ -165,7 +165,7 @@ public class ChangeMobileActivity extends QkActivity {
 
 	//发送验证码
 	private void sendVerifyCode(final String phone){
-		if(QKJudge.isNetworkAvailable(context)){
+		if(CommonUtil.isNetworkAvailable(context)){
 			String url = ServerConfig.getInstance().getApiUrl() + ApiPaths.sendChangeMobileCodePath;
 			RequestSender biz = new RequestSender(context);
 			HashMap<String, Object> param = new HashMap<>();
@@ -174,13 +174,13 @@ public class ChangeMobileActivity extends QkActivity {
 			header.put("Authorization",token);
 			param.put("PaymentPassword", payPassword);
 			param.put("Mobile", phone);
-			biz.post(AppPaths.Log2.logDir, "qk_api_log.txt",url, param, header, new ResponseCallback() {
+			biz.post(AppPaths.Logs.logDir, "qk_api_log.txt",url, param, header, new ResponseCallback() {
 				@Override
 				public void onResult(ResponseResult responseResult) {
 					if(responseResult.code == ResponseResult.SUCESS_CODE){
 						timer.start();
 					}else{
-						QKJudge.showToast(context,responseResult.message);
+						CommonUtil.showToast(context,responseResult.message);
 					}
 				}
 			});
@@ -189,7 +189,7 @@ public class ChangeMobileActivity extends QkActivity {
 
 	//提交更换手机号
 	private void submitMobileChange(final String mobile, String verifyCode){
-		if(QKJudge.isNetworkAvailable(context)){
+		if(CommonUtil.isNetworkAvailable(context)){
 			String url = ServerConfig.getInstance().getApiUrl() + ApiPaths.checkChangeMobileCodePath;
 			RequestSender biz = new RequestSender(context);
 			HashMap<String, Object> param = new HashMap<>();
@@ -198,7 +198,7 @@ public class ChangeMobileActivity extends QkActivity {
 			header.put("Authorization",token);
 			param.put("Mobile", mobile);
 			param.put("VerifyCode", verifyCode);
-			biz.post(AppPaths.Log2.logDir, "qk_api_log.txt",url, param, header, new ResponseCallback() {
+			biz.post(AppPaths.Logs.logDir, "qk_api_log.txt",url, param, header, new ResponseCallback() {
 				@Override
 				public void onResult(ResponseResult responseResult) {
 					if(responseResult.code == ResponseResult.SUCESS_CODE){
@@ -207,7 +207,7 @@ public class ChangeMobileActivity extends QkActivity {
 						Intent intent = new Intent(context,ChangeMobileResultActivity.class);
 						startActivity(intent);
 					}else{
-						QKJudge.showToast(context,responseResult.message);
+						CommonUtil.showToast(context,responseResult.message);
 					}
 				}
 			});

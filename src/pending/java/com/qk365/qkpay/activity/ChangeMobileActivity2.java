@@ -234,7 +234,7 @@ public class ChangeMobileActivity2 extends QkActivity {
             params.put("PaymentPassword",payPassword);
             params.put("Mobile", phone);
 
-            sender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers,  new ResponseCallback() {
+            sender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers,  new ResponseCallback() {
 
                 @Override
                 public void onResult(ResponseResult responseResult) {
@@ -274,7 +274,7 @@ public class ChangeMobileActivity2 extends QkActivity {
             params.put("Mobile", mobile);
             params.put("VerifyCode",verifyCode );
 
-            sender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
+            sender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
 
                 @Override
                 public void onResult(ResponseResult responseResult) {

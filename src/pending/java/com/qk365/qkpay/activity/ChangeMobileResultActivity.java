@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.c.ButtonClickListener;
 import com.qk.applibrary.widget.TopbarView;
@@ -108,7 +108,7 @@ public class ChangeMobileResultActivity extends QkActivity {
             // already left through a top bar button.
             timer.cancel();
         }catch (Exception  e){
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
 

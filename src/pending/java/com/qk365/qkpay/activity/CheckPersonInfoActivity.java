@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.bean.TipMessage;
@@ -133,7 +133,7 @@ public class CheckPersonInfoActivity extends QkActivity {
             params.put("CertName", nameEditText.getText().toString().trim());
             params.put("CertNo", identityNoEditText.getText().toString().trim());
 
-            sender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
+            sender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
 
                 @Override
                 public void onResult(ResponseResult responseResult) {
@@ -172,7 +172,7 @@ public class CheckPersonInfoActivity extends QkActivity {
             params.put("CertName", nameEditText.getText().toString().trim());
             params.put("CertNo", identityNoEditText.getText().toString().trim());
             params.put("BizNo", bizNo);
-            sender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
+            sender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
 
                 @Override
                 public void onResult(ResponseResult responseResult) {
@@ -221,7 +221,7 @@ public class CheckPersonInfoActivity extends QkActivity {
             params.put("CertName", nameEditText.getText().toString().trim());
             params.put("CertNo", identityNoEditText.getText().toString().trim());
             params.put("BizNo", bizNo);
-            sender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
+            sender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
 
                 @Override
                 public void onResult(ResponseResult responseResult) {
@@ -270,7 +270,7 @@ public class CheckPersonInfoActivity extends QkActivity {
             params.put("CertNo", identityNoEditText.getText().toString().trim());
             params.put("BizNo", bizNo);
 
-            sender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
+            sender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
 
                 @Override
                 public void onResult(ResponseResult responseResult) {
@@ -315,7 +315,7 @@ public class CheckPersonInfoActivity extends QkActivity {
 
                                     // Parsing or toast errors inside the SDK callback are caught
                                     // here, so they do not propagate out of the callback.
-                                    a_2.a(e);
+                                    ThrowableExtension.printStackTrace(e);
                                 }
 
                                 Log.d("dev", "调用者获得的数据: " + JSON.toJSONString(response));

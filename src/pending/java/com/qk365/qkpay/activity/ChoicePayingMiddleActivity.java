@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.widget.TopbarView;
@@ -70,7 +70,7 @@ public class ChoicePayingMiddleActivity extends QkActivity {
 	public void initViews() {
 		context = this;
 		loadingImage = (ImageView) this.findViewById(R.id.iv_loading_result);
-		g_2.b(context).a(Integer.valueOf(R.drawable.loading_gif)).h().a(DiskCacheStrategy.SOURCE).a(loadingImage);
+		Glide.with(context).load(Integer.valueOf(R.drawable.loading_gif)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(loadingImage);
 	}
 
 	/**

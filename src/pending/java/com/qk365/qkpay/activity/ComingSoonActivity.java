@@ -2,7 +2,7 @@ package com.qk365.qkpay.activity;
 
 import android.view.View;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.c.ButtonClickListener;
 import com.qk.applibrary.widget.TopbarView;
@@ -26,7 +26,7 @@ public class ComingSoonActivity extends QkActivity implements View.OnClickListen
 			// getStringExtra returns null when the extra is absent, which replaces the "" default.
 			title = this.getIntent().getStringExtra("title");
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		topbar.setTopbarTitle(title);
 	}

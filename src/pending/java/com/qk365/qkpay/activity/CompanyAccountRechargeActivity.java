@@ -21,7 +21,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.c.ButtonClickListener;
@@ -116,7 +116,7 @@ public class CompanyAccountRechargeActivity extends QkActivity {
 									intent.setData(Uri.parse("tel:4005550100"));
 									startActivity(intent);
 								} catch (SecurityException e) {
-									a_2.a(e);
+									ThrowableExtension.printStackTrace(e);
 								}
 							}
 
@@ -168,9 +168,9 @@ public class CompanyAccountRechargeActivity extends QkActivity {
 
 	public void startCamera() {
 		// Without external storage nothing happens and no message is shown.
-		if (CommonUtil.isSdcardAvailable()) {
+		if (CommonUtil.hasSdCard()) {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			File cameraDir = new File(AppPaths.Picture.PICTURE_DIR);
+			File cameraDir = new File(AppPaths.Picture.pictureDir);
 			if (!cameraDir.exists()) {
 				cameraDir.mkdirs();
 			}
@@ -259,7 +259,7 @@ public class CompanyAccountRechargeActivity extends QkActivity {
 			return;
 		} else if (ImageUtils.fileLength(photoFile) / 1024 > ImageUtils.MAX_SIZE_PX) {
 			Bitmap resizeBmp = ImageUtils.loadScaledBitmap(photoFile.getPath());
-			File compressDir = new File(AppPaths.Picture.COMPRESS_DIR);
+			File compressDir = new File(AppPaths.Picture.compressDir);
 			if (!compressDir.exists()) {
 				compressDir.mkdirs();
 			}
@@ -291,7 +291,7 @@ public class CompanyAccountRechargeActivity extends QkActivity {
 			header.put("Authorization", token);
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("file", file);
-			requestSender.post(AppPaths.Log2.LOG_DIR, "qk_api_log.txt", url, params, header,
+			requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, header,
 					new ResponseCallback() {
 						@Override
 						public void onResult(ResponseResult responseResult) {

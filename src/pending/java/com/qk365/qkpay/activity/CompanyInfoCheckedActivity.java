@@ -164,7 +164,7 @@ public class CompanyInfoCheckedActivity extends QkActivity {
 			params.put("VerifyCode", codeInput.getText().toString());
 			Map<String, Object> headers = new HashMap<String, Object>();
 			headers.put("Host", "");
-			requestSender.post(AppPaths.Log2.LOG_DIR, "qk_api_log.txt",
+			requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt",
 					url, params, headers, new ResponseCallback() {
 						@Override
 						public void onResult(ResponseResult responseResult) {
@@ -202,7 +202,7 @@ public class CompanyInfoCheckedActivity extends QkActivity {
 			params.put("RegNumber", regNumber);
 			Map<String, Object> headers = new HashMap<String, Object>();
 			headers.put("Host", "");
-			requestSender.post(AppPaths.Log2.LOG_DIR, "qk_api_log.txt",
+			requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt",
 					url, params, headers, new ResponseCallback() {
 						@Override
 						public void onResult(ResponseResult responseResult) {

@@ -11,10 +11,10 @@ import com.alibaba.fastjson.JSON;
 import com.qk.applibrary.request.RequestSender;
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.bean.ResponseResult;
-import com.qk.applibrary.callback.ResultCallback;
-import com.qk.applibrary.callback.TopbarClickListener;
+import com.qk.applibrary.c.ResponseCallback;
+import com.qk.applibrary.c.ButtonClickListener;
 import com.qk.applibrary.util.CommonUtil;
-import com.qk.applibrary.util.SharedPreferencesUtil;
+import com.qk.applibrary.util.PrefsStore;
 import com.qk.applibrary.widget.TopbarView;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.pay.AppPaths;
@@ -59,7 +59,7 @@ public class ConfirmPersonalMsgActivity extends QkActivity implements View.OnCli
     public void initData() {
         // When this flag is "Y", handleBack returns at once, so neither the back key nor the
         // top-bar back button leaves the screen.
-        huaruiFlag = SharedPreferencesUtil.getString2("USER_INFO",this,"MustRegHuarui");
+        huaruiFlag = PrefsStore.getString2("USER_INFO",this,"MustRegHuarui");
         topBar.setTopbarTitle("确认个人信息");
         fromThird=getIntent().getBooleanExtra("ISFROMTHIRD",false);
         // A non-empty "Token" extra wins and is saved for later screens. Otherwise the last saved
@@ -68,9 +68,9 @@ public class ConfirmPersonalMsgActivity extends QkActivity implements View.OnCli
             token = getIntent().getExtras().getString("Token", "");
         }
         if(token!=null&&!token.equals("")){
-            SharedPreferencesUtil.putString("USER_INFO", this, "token",token);
+            PrefsStore.putString("USER_INFO", this, "token",token);
         }else {
-            token = SharedPreferencesUtil.getString2("USER_INFO",this, "token");
+            token = PrefsStore.getString2("USER_INFO",this, "token");
         }
         loadPersonalInfo();
     }
@@ -89,7 +89,7 @@ public class ConfirmPersonalMsgActivity extends QkActivity implements View.OnCli
     public void addListeners() {
         backBt.setOnClickListener(this);
         nextBt.setOnClickListener(this);
-        topBar.setTopBarClickListener(new TopbarClickListener() {
+        topBar.setTopBarClickListener(new ButtonClickListener() {
             @Override
             public void leftButtonClick() {
                 handleBack();
@@ -129,8 +129,8 @@ public class ConfirmPersonalMsgActivity extends QkActivity implements View.OnCli
             header.put("Host","");
             // The request and its result are also written to qk_api_log.txt under the log
             // directory.
-            requestSender.post(AppPaths.Log2.logDir,
-                    "qk_api_log.txt",personalUrl,map,header,new ResultCallback(){
+            requestSender.post(AppPaths.Logs.logDir,
+                    "qk_api_log.txt",personalUrl,map,header,new ResponseCallback(){
                         @Override
                         public void onResult(ResponseResult result) {
                             // The progress dialog is dismissed before the code is checked, so it

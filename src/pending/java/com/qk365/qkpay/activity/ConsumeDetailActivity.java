@@ -7,11 +7,11 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.bean.ResponseResult;
-import com.qk.applibrary.callback.ResultCallback;
-import com.qk.applibrary.callback.TopbarClickListener;
+import com.qk.applibrary.c.ResponseCallback;
+import com.qk.applibrary.c.ButtonClickListener;
 import com.qk.applibrary.request.RequestSender;
 import com.qk.applibrary.util.CommonUtil;
-import com.qk.applibrary.util.SharedPreferencesUtil;
+import com.qk.applibrary.util.PrefsStore;
 import com.qk.applibrary.widget.TopbarView;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.pay.AppPaths;
@@ -73,7 +73,7 @@ public class ConsumeDetailActivity extends QkActivity implements View.OnClickLis
         v.getId();
     }
 
-     TopbarClickListener listener = new TopbarClickListener() {
+     ButtonClickListener listener = new ButtonClickListener() {
         @Override
         public void leftButtonClick() {
             ConsumeDetailActivity.this.finish();
@@ -89,14 +89,14 @@ public class ConsumeDetailActivity extends QkActivity implements View.OnClickLis
         // With no network, no request is sent and the screen stays blank with no message.
         if (CommonUtil.isNetworkAvailable(mContext)) {
             showProgressDialog(null, "服务正在玩命加载中");
-            String logPath = AppPaths.Log2.logDir;
+            String logPath = AppPaths.Logs.logDir;
             String logName = "qk_api_log.txt";
             String perPathStr = ServerConfig.getInstance().getApiUrl();
 
             // The record id is appended as the last path segment, as in base + consumeDetailPath +
             // "/" + id.
             String consumePath = perPathStr + ApiPaths.consumeDetailPath + "/" + consumeId;
-            String token = SharedPreferencesUtil.getString2("USER_INFO", mContext, "token");
+            String token = PrefsStore.getString2("USER_INFO", mContext, "token");
             RequestSender requestSender = new RequestSender(mContext);
             HashMap<String, Object> paramsMap = new HashMap<String, Object>();
             HashMap<String, Object> header = new HashMap<>();
@@ -104,7 +104,7 @@ public class ConsumeDetailActivity extends QkActivity implements View.OnClickLis
             header.put("Authorization", token);
             header.put("Content-Type", "application/json");
             // This is a GET with headers only. paramsMap is always empty here.
-            requestSender.getWithHeaders(logPath, logName, consumePath, paramsMap, header, new ResultCallback() {
+            requestSender.getWithHeaders(logPath, logName, consumePath, paramsMap, header, new ResponseCallback() {
                 @Override
                 public void onResult(final ResponseResult result) {
                     showDetail(result);

@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.qk.applibrary.callback.TopbarClickListener;
+import com.qk.applibrary.c.ButtonClickListener;
 import com.qk.applibrary.util.CommonUtil;
-import com.qk.applibrary.util.SharedPreferencesUtil;
+import com.qk.applibrary.util.PrefsStore;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.pay.ProviderUtil;
 
@@ -29,8 +29,8 @@ public class ConsumeOperationStateActivity extends OperationalStateActivity {
       // 3000 is the default when no source is given. Only 3001 takes the explain-page path. Any
       // other value uses the 10-second return to MainActivity.
       consumeSource = getIntent().getIntExtra("consume_from_source", 3000);
-      String userMobile = SharedPreferencesUtil.getString2("USER_INFO", mContext, "user_mobile");
-      travelStatus = ProviderUtil.saveUserLogin(mContext, userMobile);
+      String userMobile = PrefsStore.getString2("USER_INFO", mContext, "user_mobile");
+      travelStatus = ProviderUtil.queryForceBack(mContext, userMobile);
       handler = new Handler();
 
      if (consumeSource == 3001){
@@ -156,7 +156,7 @@ public class ConsumeOperationStateActivity extends OperationalStateActivity {
     * Both top-bar buttons do the same thing: for source 3001 they open the explain page, otherwise
     * they go to MainActivity.
     */
-   TopbarClickListener listener = new TopbarClickListener() {
+   ButtonClickListener listener = new ButtonClickListener() {
       @Override
       public void leftButtonClick() {
          if (consumeSource == 3001){

@@ -30,8 +30,8 @@ import com.qk.applibrary.util.CommonUtil;
 import com.qk.applibrary.util.LogUtil;
 import com.qk.applibrary.util.PrefsStore;
 import com.qk365.qkpay.R;
-import com.qk365.qkpay.api.ApiConfig;
-import com.qk365.qkpay.api.ApiUrls;
+import com.qk365.qkpay.api.ServerConfig;
+import com.qk365.qkpay.api.ApiPaths;
 import com.qk365.qkpay.pay.AppPaths;
 import com.qk365.qkpay.pay.ProviderUtil;
 import com.qk365.qkpay.entity.OrderDetail;
@@ -116,9 +116,9 @@ public class ConsumePayActivity extends ConsumeActivity {
 
     private void requestPayOrder() {
         // With no network the method returns silently, without a message or a dialog.
-        if (CommonUtil.isNetworkConnected(mContext)) {
+        if (CommonUtil.isNetworkAvailable(mContext)) {
             showProgressDialog(null, "服务正在玩命加载中");
-            String url = ApiConfig.getInstance().getBaseUrl() + ApiUrls.PAYMENT_ORDER_QUERY;
+            String url = ServerConfig.getInstance().getApiUrl() + ApiPaths.placeOrderInnerPath;
             RequestSender requestSender = new RequestSender(mContext);
             HashMap<String, Object> headers = new HashMap<>();
             HashMap<String, Object> params = new HashMap<>();
@@ -126,7 +126,7 @@ public class ConsumePayActivity extends ConsumeActivity {
             headers.put("Host", "");
             headers.put("Authorization", token);
             headers.put("Content-Type", "application/json");
-            requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
+            requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
                 @Override
                 public void onResult(ResponseResult results) {
                     // A successful query leads to the detail request. The progress dialog shown
@@ -243,13 +243,13 @@ public class ConsumePayActivity extends ConsumeActivity {
     }
 
     private void fetchOrderDetail(String payOrderId, boolean isInit) {
-        if (CommonUtil.isNetworkConnected(mContext)) {
+        if (CommonUtil.isNetworkAvailable(mContext)) {
             // The progress dialog is shown only for an initial load. Every call here passes false,
             // relying on a dialog that is already showing or on no dialog at all.
             if (isInit) {
                 showProgressDialog(null, "服务正在玩命加载中");
             }
-            String url = ApiConfig.getInstance().getBaseUrl() + ApiUrls.ORDER_DETAIL + "/"
+            String url = ServerConfig.getInstance().getApiUrl() + ApiPaths.payingOrderPath + "/"
                     + payOrderId;
             RequestSender requestSender = new RequestSender(mContext);
             HashMap<String, Object> headers = new HashMap<>();
@@ -257,7 +257,7 @@ public class ConsumePayActivity extends ConsumeActivity {
             headers.put("Host", "");
             headers.put("Authorization", token);
             headers.put("Content-Type", "application/json");
-            requestSender.getWithHeaders(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
+            requestSender.getWithHeaders(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
                 @Override
                 public void onResult(ResponseResult results) {
                     showOrderDetail(results);
@@ -418,9 +418,9 @@ public class ConsumePayActivity extends ConsumeActivity {
             CommonUtil.showToast(mContext, "无待支付订单");
             return;
         }
-        if (CommonUtil.isNetworkConnected(mContext)) {
+        if (CommonUtil.isNetworkAvailable(mContext)) {
             showProgressDialog(null, "服务正在玩命加载中");
-            String url = ApiConfig.getInstance().getBaseUrl() + ApiUrls.ORDER_PAY;
+            String url = ServerConfig.getInstance().getApiUrl() + ApiPaths.paymentPath;
             RequestSender requestSender = new RequestSender(mContext);
             HashMap<String, Object> headers = new HashMap<>();
             headers.put("Host", "");
@@ -430,7 +430,7 @@ public class ConsumePayActivity extends ConsumeActivity {
             params.put("OrderId", orderDetail.getPayingOrder().getOrderId());
             params.put("Password", pwd);
             params.put("SourceType", "1");
-            requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
+            requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
                 @Override
                 public void onResult(ResponseResult results) {
                     dissmissProgressDialog();
@@ -486,15 +486,15 @@ public class ConsumePayActivity extends ConsumeActivity {
     }
 
     private void loadNoPasswordFlag() {
-        if (CommonUtil.isNetworkConnected(mContext)) {
+        if (CommonUtil.isNetworkAvailable(mContext)) {
             showProgressDialog(null, "服务正在玩命加载中");
-            String url = ApiConfig.getInstance().getBaseUrl() + "/api/user/GetNoPaymentPasswordFlag";
+            String url = ServerConfig.getInstance().getApiUrl() + "/api/user/GetNoPaymentPasswordFlag";
             RequestSender requestSender = new RequestSender(mContext);
             HashMap<String, Object> headers = new HashMap<>();
             headers.put("Host", "");
             headers.put("Authorization", token);
             headers.put("Content-Type", "application/json");
-            requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, new HashMap<String, Object>(), headers, new ResponseCallback() {
+            requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, new HashMap<String, Object>(), headers, new ResponseCallback() {
                 @Override
                 public void onResult(ResponseResult results) {
                     dissmissProgressDialog();
@@ -514,9 +514,9 @@ public class ConsumePayActivity extends ConsumeActivity {
     }
 
     private void setNoPasswordFlag(final int flag) {
-        if (CommonUtil.isNetworkConnected(mContext)) {
+        if (CommonUtil.isNetworkAvailable(mContext)) {
             showProgressDialog(null, "服务正在玩命加载中");
-            String url = ApiConfig.getInstance().getBaseUrl() + "/api/user/SetNoPaymentPasswordFlag";
+            String url = ServerConfig.getInstance().getApiUrl() + "/api/user/SetNoPaymentPasswordFlag";
             RequestSender requestSender = new RequestSender(mContext);
             HashMap<String, Object> headers = new HashMap<>();
             headers.put("Host", "");
@@ -524,7 +524,7 @@ public class ConsumePayActivity extends ConsumeActivity {
             headers.put("Content-Type", "application/json");
             HashMap<String, Object> params = new HashMap<>();
             params.put("NoPasswordFlag", flag);
-            requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
+            requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
                 @Override
                 public void onResult(ResponseResult results) {
                     dissmissProgressDialog();
@@ -685,14 +685,14 @@ public class ConsumePayActivity extends ConsumeActivity {
                         aliasRetryTimer.start();
                         break;
                 }
-                LogUtil.writeLog("[-------push--message---------]:" + logs, AppPaths.Log2.logDir, "qk_api_log.txt");
+                LogUtil.writeToFile("[-------push--message---------]:" + logs, AppPaths.Logs.logDir, "qk_api_log.txt");
             }
         });
     }
 
     private void reportPushRegistration(Context context, String alias, String registrationId) {
-        if (CommonUtil.isNetworkConnected(context)) {
-            String reportPushUrl = ApiConfig.getInstance().getBaseUrl() + ApiUrls.PUSH_REGISTER;
+        if (CommonUtil.isNetworkAvailable(context)) {
+            String reportPushUrl = ServerConfig.getInstance().getApiUrl() + ApiPaths.signInJiguangPath;
             RequestSender requestSender = new RequestSender(context);
             HashMap<String, Object> params = new HashMap<>();
             HashMap<String, Object> headers = new HashMap<>();
@@ -701,7 +701,7 @@ public class ConsumePayActivity extends ConsumeActivity {
             params.put("Alias", alias);
             params.put("RegistrationId", registrationId);
             params.put("DeviceType", "android");
-            requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", reportPushUrl, params, headers, new ResponseCallback() {
+            requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", reportPushUrl, params, headers, new ResponseCallback() {
                 @Override
                 public void onResult(ResponseResult results) {
                     //上报结果无需处理

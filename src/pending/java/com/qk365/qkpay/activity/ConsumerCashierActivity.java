@@ -112,7 +112,7 @@ public class ConsumerCashierActivity extends ConsumeActivity {
 			headers.put("Authorization", token);
 			headers.put("Content-Type", "application/json");
 
-			sender.getWithHeaders(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers,
+			sender.getWithHeaders(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers,
 					new ResponseCallback() {
 
 						@Override
@@ -162,7 +162,7 @@ public class ConsumerCashierActivity extends ConsumeActivity {
 			headers.put("Authorization", token);
 			headers.put("Content-Type", "application/json");
 
-			sender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
+			sender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
 				
 				@Override
 				public void onResult(ResponseResult result) {
@@ -196,7 +196,7 @@ public class ConsumerCashierActivity extends ConsumeActivity {
 			headers.put("Content-Type", "application/json");
 			HashMap<String,Object> body=new HashMap<String,Object>();
 			body.put("NoPasswordFlag", noPasswordFlag);
-			sender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url,body, headers, new ResponseCallback() {
+			sender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url,body, headers, new ResponseCallback() {
 				
 				@Override
 				public void onResult(ResponseResult result) {
@@ -349,7 +349,7 @@ public class ConsumerCashierActivity extends ConsumeActivity {
 			body.put("Password", password);	//支付密码
 			// The order source is sent as the string "1".
 			body.put("SourceType", "1");	//订单来源
-			sender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, body, headers, new ResponseCallback() {
+			sender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, body, headers, new ResponseCallback() {
 
 				@Override
 				public void onResult(ResponseResult result) {

@@ -17,7 +17,7 @@ import com.qk.applibrary.bean.TipMessage;
 import com.qk.applibrary.c.ButtonClickListener;
 import com.qk.applibrary.c.ResponseCallback;
 import com.qk.applibrary.request.RequestSender;
-import com.qk.applibrary.util.CommonUtils;
+import com.qk.applibrary.util.CommonUtil;
 import com.qk.applibrary.util.PrefsStore;
 import com.qk.applibrary.widget.TopbarView;
 import com.qk365.qkpay.R;
@@ -240,7 +240,7 @@ public class ContactListActivity extends QkActivity implements View.OnClickListe
     private List<TransferContact> sortContacts(List<TransferContact> contacts) {
         for (int i = 0; i < contacts.size(); i++) {
             TransferContact contact = contacts.get(i);
-            if (CommonUtils.isEmpty(contact.getSortLetters())) {
+            if (CommonUtil.isEmpty(contact.getSortLetters())) {
                 String first = pinyinHelper.toPinyin(contact.getName()).substring(0, 1).toUpperCase();
                 if (first.matches("[A-Z]")) {
                     contact.setSortLetters(first.toUpperCase());
@@ -317,13 +317,13 @@ public class ContactListActivity extends QkActivity implements View.OnClickListe
     }
 
     private void loadContacts() {
-        if (CommonUtils.isNetworkAvailable(context)) {
+        if (CommonUtil.isNetworkAvailable(context)) {
             showProgressDialog(null, "服务正在玩命加载中");
             String url = ServerConfig.getInstance().getApiUrl() + ApiPaths.fundsTransferContactsPath;
             RequestSender requestSender = new RequestSender(context);
             HashMap<String, Object> bizMap = new HashMap<String, Object>();
             HashMap<String, Object> headerMap = new HashMap<String, Object>();
-            if (CommonUtils.isEmpty(token)) {
+            if (CommonUtil.isEmpty(token)) {
                 token = PrefsStore.getString2("USER_INFO", context, "token");
             }
 
@@ -332,7 +332,7 @@ public class ContactListActivity extends QkActivity implements View.OnClickListe
             headerMap.put("Host", "");
             headerMap.put("Authorization", token);
             headerMap.put("Content-Type", "application/json");
-            requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, bizMap, headerMap,
+            requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, bizMap, headerMap,
                     new ResponseCallback() {
 
                         @Override
@@ -343,7 +343,7 @@ public class ContactListActivity extends QkActivity implements View.OnClickListe
                         @Override
                         public void onResult(ResponseResult respData) {
                             if (respData.code == ResponseResult.SUCESS_CODE) {
-                                if (!CommonUtils.isEmpty(respData.data)) {
+                                if (!CommonUtil.isEmpty(respData.data)) {
                                     FundsTransferContacts fundsTransferContacts = JSON.parseObject(respData.data,
                                             FundsTransferContacts.class);
                                     if (fundsTransferContacts != null) {
@@ -379,13 +379,13 @@ public class ContactListActivity extends QkActivity implements View.OnClickListe
 
     private void deleteContact(int uid, final int position) {
         // With no network nothing happens: no progress dialog and no message.
-        if (CommonUtils.isNetworkAvailable(context)) {
+        if (CommonUtil.isNetworkAvailable(context)) {
             showProgressDialog(null, "服务正在玩命加载中");
-            String url = ServerConfig.getInstance().getApiUrl() + ApiPaths.deleteContactPath;
+            String url = ServerConfig.getInstance().getApiUrl() + ApiPaths.delFundsTransferContactPath;
             RequestSender requestSender = new RequestSender(context);
             HashMap<String, Object> bizMap = new HashMap<String, Object>();
             HashMap<String, Object> headerMap = new HashMap<String, Object>();
-            if (CommonUtils.isEmpty(token)) {
+            if (CommonUtil.isEmpty(token)) {
                 token = PrefsStore.getString2("USER_INFO", context, "token");
             }
 
@@ -394,7 +394,7 @@ public class ContactListActivity extends QkActivity implements View.OnClickListe
             headerMap.put("Host", "");
             headerMap.put("Authorization", token);
             headerMap.put("Content-Type", "application/json");
-            requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, bizMap, headerMap,
+            requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, bizMap, headerMap,
                     new ResponseCallback() {
 
                         @Override
@@ -428,7 +428,7 @@ public class ContactListActivity extends QkActivity implements View.OnClickListe
             return;
         }
         // Empty messages are dropped, so a failure without a server message shows nothing.
-        if (CommonUtils.isEmpty(msg)) {
+        if (CommonUtil.isEmpty(msg)) {
             return;
         }
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();

@@ -11,7 +11,7 @@ import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.c.ButtonClickListener;
 import com.qk.applibrary.c.ResponseCallback;
 import com.qk.applibrary.request.RequestSender;
-import com.qk.applibrary.util.CommonUtils;
+import com.qk.applibrary.util.CommonUtil;
 import com.qk.applibrary.util.PrefsStore;
 import com.qk.applibrary.widget.TopbarView;
 import com.qk365.qkpay.R;
@@ -37,7 +37,7 @@ public class CreateCompanyPayPasswordActivity extends QkActivity implements View
     ButtonClickListener topbarListener = new ButtonClickListener() {
         @Override
         public void leftButtonClick() {
-            CommonUtils.showToast(activity, "设置支付密码不可返回");
+            CommonUtil.showToast(activity, "设置支付密码不可返回");
         }
 
         @Override
@@ -75,7 +75,7 @@ public class CreateCompanyPayPasswordActivity extends QkActivity implements View
 
     @Override
     public void onBackPressed() {
-        CommonUtils.showToast(activity, "设置支付密码不可返回");
+        CommonUtil.showToast(activity, "设置支付密码不可返回");
     }
 
     @Override
@@ -86,7 +86,7 @@ public class CreateCompanyPayPasswordActivity extends QkActivity implements View
 
     private void submitPassword(String password) {
         // With no network the submit does nothing and shows no message.
-        if (!CommonUtils.isNetworkAvailable(activity)) {
+        if (!CommonUtil.isNetworkAvailable(activity)) {
             return;
         }
         showProgressDialog(null, "服务正在玩命加载中");
@@ -100,7 +100,7 @@ public class CreateCompanyPayPasswordActivity extends QkActivity implements View
         headerMap.put("Authorization", PrefsStore.getString2("USER_INFO", this, "token"));
         headerMap.put("Host", "");
 
-        requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, bizMap, headerMap,
+        requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, bizMap, headerMap,
                 new ResponseCallback() {
 
                     @Override
@@ -113,7 +113,7 @@ public class CreateCompanyPayPasswordActivity extends QkActivity implements View
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                         } else {
-                            CommonUtils.showToast(activity, respData.message);
+                            CommonUtil.showToast(activity, respData.message);
                         }
                     }
                 });
@@ -134,11 +134,11 @@ public class CreateCompanyPayPasswordActivity extends QkActivity implements View
 
     private boolean checkPasswords(final String password,
                                    final String confirmPassword) {
-        if (CommonUtils.isEmpty(password)) {
+        if (CommonUtil.isEmpty(password)) {
             tipText.setText(getString(R.string.pay_password_is_not_empty));
             return false;
         }
-        if (CommonUtils.isEmpty(confirmPassword)) {
+        if (CommonUtil.isEmpty(confirmPassword)) {
             tipText.setText(getString(R.string.confirm_pay_password_is_not_empty));
             return false;
         }

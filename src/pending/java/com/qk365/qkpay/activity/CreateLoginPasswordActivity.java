@@ -14,7 +14,7 @@ import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.c.ResponseCallback;
 import com.qk.applibrary.request.RequestSender;
-import com.qk.applibrary.util.CommonUtils;
+import com.qk.applibrary.util.CommonUtil;
 import com.qk.applibrary.widget.TopbarView;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.api.ServerConfig;
@@ -130,7 +130,7 @@ public class CreateLoginPasswordActivity extends QkActivity implements View.OnCl
     }
 
     private void registerCompany() {
-        if (CommonUtils.isNetworkAvailable(this)) {
+        if (CommonUtil.isNetworkAvailable(this)) {
             showProgressDialog(null, "服务正在玩命加载中");
             RequestSender sender = new RequestSender(this);
             String path = "/api/Company/Register";
@@ -142,7 +142,7 @@ public class CreateLoginPasswordActivity extends QkActivity implements View.OnCl
             bizMap.put("Password", passwordInput.getText().toString());
             HashMap<String, Object> headerMap = new HashMap<>();
             headerMap.put("Host", "");
-            sender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, bizMap, headerMap,
+            sender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, bizMap, headerMap,
                     new ResponseCallback() {
 
                         @Override

@@ -14,7 +14,7 @@ import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.bean.ConfigMessage;
 import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.bean.TipMessage;
-import com.qk.applibrary.db.DbManager;
+import com.qk.applibrary.db.DbHelper;
 import com.qk.applibrary.c.ButtonClickListener;
 import com.qk.applibrary.c.ResponseCallback;
 import com.qk.applibrary.request.RequestSender;
@@ -99,7 +99,7 @@ public class CreatePayPasswordActivity extends QkActivity implements View.OnClic
 			headers.put("Authorization", PrefsStore.getString2("USER_INFO", this, "token"));
 			headers.put("Host", "");
 
-			requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers,
+			requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers,
 					new ResponseCallback() {
 						@Override
 						public void onResult(ResponseResult response) {
@@ -115,7 +115,7 @@ public class CreatePayPasswordActivity extends QkActivity implements View.OnClic
 									PrefsStore.putString("USER_INFO", activity, "MustRegHuarui", mustRegHuarui);
 									String mobile = PrefsStore.getString2("USER_INFO", activity,
 											"user_mobile");
-									DbManager.init(activity, "", true);
+									DbHelper.putBoolean(activity, "", true);
 									ProviderUtil.saveUserLogin(activity, mobile);
 
 									String userMobile = PrefsStore.getString2("USER_INFO", activity,
@@ -254,7 +254,7 @@ public class CreatePayPasswordActivity extends QkActivity implements View.OnClic
 			HashMap<String, Object> headers = new HashMap<String, Object>();
 			headers.put("Authorization", PrefsStore.getString2("USER_INFO", activity, "token"));
 
-			requestSender.getWithHeaders(AppPaths.Log2.logDir, "qk_api_log.txt", url, null, headers,
+			requestSender.getWithHeaders(AppPaths.Logs.logDir, "qk_api_log.txt", url, null, headers,
 					new ResponseCallback() {
 						@Override
 						public void onResult(ResponseResult response) {
@@ -313,7 +313,7 @@ public class CreatePayPasswordActivity extends QkActivity implements View.OnClic
 			params.put("Imei", CommonUtil.getImei(activity));
 			headers.put("Host", "");
 
-			requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers,
+			requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers,
 					new ResponseCallback() {
 						@Override
 						public void onResult(ResponseResult response) {

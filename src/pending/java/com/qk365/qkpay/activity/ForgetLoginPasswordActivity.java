@@ -182,7 +182,7 @@ public class ForgetLoginPasswordActivity extends QkActivity {
             HashMap<String, Object> headers = new HashMap<String, Object>();
             headers.put("Host", "");
 
-            requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt",
+            requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt",
                     url.toString(), params, headers, new ResponseCallback() {
                         @Override
                         public void onResult(ResponseResult response) {
@@ -227,7 +227,7 @@ public class ForgetLoginPasswordActivity extends QkActivity {
             HashMap<String, Object> headers = new HashMap<String, Object>();
             headers.put("Host", "");
 
-            requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt",
+            requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt",
                     url, params, headers, new ResponseCallback() {
                         @Override
                         public void onResult(ResponseResult response) {

@@ -19,7 +19,7 @@ import com.qk.applibrary.util.CommonUtil;
 import com.qk.applibrary.widget.TopbarView;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.api.ServerConfig;
-import com.qk365.qkpay.config.AppConfig;
+import com.qk365.qkpay.pay.AppPaths;
 import com.qk365.qkpay.entity.RegNoEntity;
 import com.qk365.qkpay.widget.TipDialog;
 
@@ -155,7 +155,7 @@ public class ForgetLoginPwdStepOneActivity extends QkActivity implements View.On
 
 			headers.put("Host", "") ;
 
-			requestSender.post(AppConfig.Log2.logDir, "qk_api_log.txt", requestURL, params, headers, new ResponseCallback() {
+			requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", requestURL, params, headers, new ResponseCallback() {
 
 				@Override
 				public void onResult(ResponseResult result) {

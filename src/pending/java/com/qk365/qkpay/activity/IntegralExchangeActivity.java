@@ -26,7 +26,7 @@ import com.qk365.qkpay.R;
 import com.qk365.qkpay.adapter.TabPagerAdapter;
 import com.qk365.qkpay.api.ApiPaths;
 import com.qk365.qkpay.api.ServerConfig;
-import com.qk365.qkpay.config.AppConfig;
+import com.qk365.qkpay.pay.AppPaths;
 import com.qk365.qkpay.entity.Integral;
 import com.qk365.qkpay.fragment.ExchangeIntegralFragment;
 import com.qk365.qkpay.fragment.TotalIntegralFragment;
@@ -222,7 +222,7 @@ public class IntegralExchangeActivity extends QKFragmentActivity {
 			heads.put("Authorization", token);
 			heads.put("Content-Type", "application/json") ;
 
-			requestSender.getWithHeaders(AppConfig.Log2.logDir,"qk_api_log.txt",requestURL,new HashMap<String, Object>(),heads, new ResponseCallback(){
+			requestSender.getWithHeaders(AppPaths.Logs.logDir,"qk_api_log.txt",requestURL,new HashMap<String, Object>(),heads, new ResponseCallback(){
 
 				@Override
 				public void onResult(ResponseResult result) {

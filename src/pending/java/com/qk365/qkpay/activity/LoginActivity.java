@@ -156,7 +156,7 @@ public class LoginActivity extends QkActivity implements View.OnClickListener {
             String url = ServerConfig.getInstance().getHttpApiUrl() + ApiPaths.sslVersionsPath;
             RequestSender sender = new RequestSender(context);
             HashMap<String, Object> paramValues = new HashMap<>();
-            sender.get(AppPaths.Log2.logDir, "qk_api_log.txt", url, paramValues, new ResponseCallback() {
+            sender.get(AppPaths.Logs.logDir, "qk_api_log.txt", url, paramValues, new ResponseCallback() {
                 @Override
                 public void onResult(ResponseResult result) {
                     SslCertManager.setSslInfo(ServerConfig.getInstance().getHttpApiUrl());
@@ -313,7 +313,7 @@ public class LoginActivity extends QkActivity implements View.OnClickListener {
                                 aliasRetryTimer.start();
                         }
 
-                        LogUtil.writeLog("[-------push--message---------]:" + logs, AppPaths.Log2.logDir, "qk_api_log.txt");
+                        LogUtil.writeToFile("[-------push--message---------]:" + logs, AppPaths.Logs.logDir, "qk_api_log.txt");
                     }
                 });
     }
@@ -331,7 +331,7 @@ public class LoginActivity extends QkActivity implements View.OnClickListener {
             paramValues.put("RegistrationId", registerId);
             paramValues.put("DeviceType", "android");
 
-            sender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, paramValues, headerMap, new ResponseCallback() {
+            sender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, paramValues, headerMap, new ResponseCallback() {
                 @Override
                 public void onResult(ResponseResult result) {
                     // 绑定结果不做处理

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.bean.TipMessage;
-import com.qk.applibrary.db.AppDatabase;
+import com.qk.applibrary.db.DbHelper;
 import com.qk.applibrary.util.CommonUtil;
 import com.qk.applibrary.util.PrefsStore;
 import com.qk365.qkpay.R;
@@ -67,7 +67,7 @@ public class MainActivity extends QkActivity {
     private NoticeDialog noticeDialog;
 
     private UpdateBean updateBean;
-    private AppDatabase appDatabase; //数据库
+    private DbHelper appDatabase; //数据库
 
     private static Boolean backPressedOnce = false;
     private static Boolean exitTimeout = false;
@@ -156,7 +156,7 @@ public class MainActivity extends QkActivity {
             showWelcomeDialog();
         }
 
-        appDatabase = AppDatabase.getInstance(context, "");
+        appDatabase = DbHelper.getInstance(context, "");
 
         if(ADDialog.isLandlordUsers(context)) {
             showAdDialog();
@@ -177,7 +177,7 @@ public class MainActivity extends QkActivity {
                                 Uri uri = Contract.ContentColumns.CONTENT_URI;
                                 String phone = PrefsStore.getString2("USER_INFO", context, "user_mobile");
                                 Log.i("LogUtil", phone + "");
-                                ProviderUtil.delete2(context, uri, "USER_TELEPHONE = ? ", new String[]{phone});
+                                ProviderUtil.delete(context, uri, "USER_TELEPHONE = ? ", new String[]{phone});
                                 Intent intent = new Intent(context,
                                         LoginActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -30,7 +30,7 @@ import com.qk.applibrary.activity.QKFragmentActivity;
 import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.c.ButtonClickListener;
 import com.qk.applibrary.c.ResponseCallback;
-import com.qk.applibrary.db.DbManager;
+import com.qk.applibrary.db.DbHelper;
 import com.qk.applibrary.request.RequestSender;
 import com.qk.applibrary.util.CommonUtil;
 import com.qk.applibrary.util.PrefsStore;
@@ -199,7 +199,7 @@ public class MineActivity extends QKFragmentActivity implements ViewPager.OnPage
 	private SimpleDateFormat dateFormat;
 	private String uid;
 	private Context context;
-	private DbManager database;
+	private DbHelper database;
 	private int userCuid;
 	private TAB_Transaction_History transactionHistory;
 	private ChooseBindCardTypeDialog bindCardDialog;
@@ -240,13 +240,13 @@ public class MineActivity extends QKFragmentActivity implements ViewPager.OnPage
 	@Override
 	public void initData() {
 		context = this;
-		database = DbManager.getInstance(context, "");
+		database = DbHelper.getInstance(context, "");
 		uid = PrefsStore.getString2("USER_INFO", context, "uid");
 		userCuid = PrefsStore.getInt2("USER_INFO", context, "cuid");
 
 		HashMap<String, String> whereCondition = new HashMap<String, String>();
 		whereCondition.put("uid", uid);
-		List<TAB_Transaction_History> listTranTab = database.findByWhere(TAB_Transaction_History.class, whereCondition);
+		List<TAB_Transaction_History> listTranTab = database.query(TAB_Transaction_History.class, whereCondition);
 		if (null != listTranTab && listTranTab.size() > 0) {
 			transactionHistory = listTranTab.get(0);
 		}
@@ -692,7 +692,7 @@ public class MineActivity extends QKFragmentActivity implements ViewPager.OnPage
 			String token = PrefsStore.getString2("USER_INFO", context, "token");
 			headers.put("Host", "");
 			headers.put("Authorization", token);
-			requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
+			requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
 				@Override
 				public void onResult(ResponseResult result) {
 					dissmissProgressDialog();
@@ -704,7 +704,7 @@ public class MineActivity extends QKFragmentActivity implements ViewPager.OnPage
 							dFormat.setRoundingMode(RoundingMode.HALF_UP);
 							moneyText.setText(dFormat.format(availableBalance));
 						} catch (Exception ex) {
-							com.google.a.a.a.a.a.a_2.a(ex);
+							ThrowableExtension.printStackTrace(ex);
 						}
 					} else {
 						CommonUtil.showToast(context, result.message);
@@ -736,7 +736,7 @@ public class MineActivity extends QKFragmentActivity implements ViewPager.OnPage
 			String token = PrefsStore.getString2("USER_INFO", context, "token");
 			headers.put("Host", "");
 			headers.put("Authorization", token);
-			requestSender.get(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
+			requestSender.getWithHeaders(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
 				@Override
 				public void onResult(ResponseResult result) {
 					dissmissProgressDialog();
@@ -787,7 +787,7 @@ public class MineActivity extends QKFragmentActivity implements ViewPager.OnPage
 			String token = PrefsStore.getString2("USER_INFO", context, "token");
 			headers.put("Host", "");
 			headers.put("Authorization", token);
-			sender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
+			sender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
 				@Override
 				public void onResult(ResponseResult result) {
 					if (ResponseResult.SUCESS_CODE == result.code) {
@@ -871,7 +871,7 @@ public class MineActivity extends QKFragmentActivity implements ViewPager.OnPage
 			headers.put("Host", "");
 			String token = PrefsStore.getString2("USER_INFO", context, "token");
 			headers.put("Authorization", token);
-			requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
+			requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
 				@Override
 				public void onResult(ResponseResult result) {
 					dissmissProgressDialog();

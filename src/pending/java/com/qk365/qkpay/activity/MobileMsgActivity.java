@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.bean.ResponseResult;
-import com.qk.applibrary.listener.ResultCallback;
-import com.qk.applibrary.listener.TopbarClickListener;
+import com.qk.applibrary.c.ResponseCallback;
+import com.qk.applibrary.c.ButtonClickListener;
 import com.qk.applibrary.request.RequestSender;
 import com.qk.applibrary.util.CommonUtil;
-import com.qk.applibrary.util.PreferencesUtil;
+import com.qk.applibrary.util.PrefsStore;
 import com.qk.applibrary.widget.TopbarView;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.api.ApiPaths;
@@ -43,9 +43,9 @@ public class MobileMsgActivity extends QkActivity{
 	public void initData() {
 		super.initData();
 		context=this;
-		token=PreferencesUtil.getString2("USER_INFO", context, "token");
+		token=PrefsStore.getString2("USER_INFO", context, "token");
 		topbar.setTopbarTitle("更换手机号");
-		topbar.setTopBarClickListener(new TopbarClickListener(){
+		topbar.setTopBarClickListener(new ButtonClickListener(){
 
 			@Override
 			public void leftButtonClick() {
@@ -56,7 +56,7 @@ public class MobileMsgActivity extends QkActivity{
 			public void rightButtonClick() {
 			}
 		});
-		String mobile=PreferencesUtil.getString2("USER_INFO", context, "user_mobile");
+		String mobile=PrefsStore.getString2("USER_INFO", context, "user_mobile");
 		if(mobile != null) {
 			// Assumes an 11-character number and keeps the first three and last four characters,
 			// e.g. "13812345678" becomes "138****5678". A shorter stored value makes substring
@@ -133,7 +133,7 @@ public class MobileMsgActivity extends QkActivity{
 			headers.put("Authorization", token);
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("PaymentPassword", password);
-			requestSender.post(AppPaths.Log2.logDir,"qk_api_log.txt", url, params, headers, new ResultCallback() {
+			requestSender.post(AppPaths.Logs.logDir,"qk_api_log.txt", url, params, headers, new ResponseCallback() {
 				
 				@Override
 				public void onResult(ResponseResult result) {

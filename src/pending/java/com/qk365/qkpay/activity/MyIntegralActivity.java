@@ -11,10 +11,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.qk.applibrary.activity.QKFragmentActivity;
 import com.qk.applibrary.bean.ResponseResult;
-import com.qk.applibrary.listener.ResultCallback;
+import com.qk.applibrary.c.ResponseCallback;
 import com.qk.applibrary.request.RequestSender;
 import com.qk.applibrary.util.CommonUtil;
-import com.qk.applibrary.util.PreferencesUtil;
+import com.qk.applibrary.util.PrefsStore;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.api.ApiPaths;
 import com.qk365.qkpay.api.ServerConfig;
@@ -155,11 +155,11 @@ public class MyIntegralActivity extends QKFragmentActivity {
 			RequestSender requestSender = new RequestSender(context);
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			HashMap<String, Object> headers = new HashMap<String, Object>();
-			String token = PreferencesUtil.getString2("USER_INFO", context, "token");
+			String token = PrefsStore.getString2("USER_INFO", context, "token");
 			headers.put("Host", "");
 			headers.put("Authorization",token);
 			headers.put("Content-Type","application/json");
-			requestSender.getWithHeaders(AppPaths.Log2.logDir,"qk_api_log.txt", url, params, headers, new ResultCallback() {
+			requestSender.getWithHeaders(AppPaths.Logs.logDir,"qk_api_log.txt", url, params, headers, new ResponseCallback() {
 				@Override
 				public void onResult(ResponseResult result) {
 					if (result.code == ResponseResult.SUCESS_CODE) {
@@ -204,11 +204,11 @@ public class MyIntegralActivity extends QKFragmentActivity {
 			RequestSender requestSender = new RequestSender(context);
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			HashMap<String, Object> headers = new HashMap<String, Object>();
-			String token = PreferencesUtil.getString2("USER_INFO", context, "token");
+			String token = PrefsStore.getString2("USER_INFO", context, "token");
 			headers.put("Host", "");
 			headers.put("Authorization",token);
 			headers.put("Content-Type","application/json");
-			requestSender.getWithHeaders(AppPaths.Log2.logDir,"qk_api_log.txt", url, params, headers, new ResultCallback() {
+			requestSender.getWithHeaders(AppPaths.Logs.logDir,"qk_api_log.txt", url, params, headers, new ResponseCallback() {
 				@Override
 				public void onResult(ResponseResult result) {
 					// Drops the chart response if onPause has already run. Nothing resets the

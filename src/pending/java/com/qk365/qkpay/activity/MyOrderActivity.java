@@ -13,11 +13,11 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.bean.ResponseResult;
-import com.qk.applibrary.listener.ResultCallback;
-import com.qk.applibrary.listener.TopbarClickListener;
+import com.qk.applibrary.c.ResponseCallback;
+import com.qk.applibrary.c.ButtonClickListener;
 import com.qk.applibrary.request.RequestSender;
 import com.qk.applibrary.util.CommonUtil;
-import com.qk.applibrary.util.PreferencesUtil;
+import com.qk.applibrary.util.PrefsStore;
 import com.qk.applibrary.widget.TopbarView;
 import com.qk.applibrary.widget.pullrefresh.PullToRefreshBase;
 import com.qk.applibrary.widget.pullrefresh.PullToRefreshListView;
@@ -117,12 +117,12 @@ public class MyOrderActivity extends QkActivity implements View.OnClickListener,
 		context = this;
 		// Must be set before loadOrders, which shows the progress dialog only in mode 1.
 		loadMode = 1;// 加载第一页
-		token = PreferencesUtil.getString2("USER_INFO", context, "token");
+		token = PrefsStore.getString2("USER_INFO", context, "token");
 		loadOrders();
-		String uid = PreferencesUtil.getString2("USER_INFO", context, "uid");
+		String uid = PrefsStore.getString2("USER_INFO", context, "uid");
 		// The balance is stored under a key equal to the user's uid. If it is missing or empty,
 		// balance stays 0.0. Text that is not a number makes Double.valueOf throw.
-		String strBalance = PreferencesUtil.getString2("USER_INFO", context, uid);
+		String strBalance = PrefsStore.getString2("USER_INFO", context, uid);
 		if (!CommonUtil.isEmpty(strBalance)) {
 			balance = Double.valueOf(strBalance);
 		}
@@ -144,7 +144,7 @@ public class MyOrderActivity extends QkActivity implements View.OnClickListener,
 	/**
 	 * 头部按钮监听器
 	 */
-	TopbarClickListener topbarImplListener = new TopbarClickListener() {
+	ButtonClickListener topbarImplListener = new ButtonClickListener() {
 
 		// 左边按钮
 		@Override
@@ -206,7 +206,7 @@ public class MyOrderActivity extends QkActivity implements View.OnClickListener,
 			headers.put("Host", "");
 			headers.put("Authorization", token);
 			headers.put("Content-Type","application/json");
-			requestSender.getWithHeaders(AppPaths.Log2.logDir,"qk_api_log.txt", url, new HashMap<String, Object>(), headers, new ResultCallback() {
+			requestSender.getWithHeaders(AppPaths.Logs.logDir,"qk_api_log.txt", url, new HashMap<String, Object>(), headers, new ResponseCallback() {
 				@Override
 				public void onResult(ResponseResult result) {
 					handleOrderResult(result);
@@ -276,11 +276,11 @@ public class MyOrderActivity extends QkActivity implements View.OnClickListener,
 			String url = ServerConfig.getInstance().getApiUrl() + ApiPaths.payingOrderPath + "/" + orderId;
 			RequestSender requestSender = new RequestSender(context);
 			HashMap<String, Object> headers = new HashMap<String, Object>();
-			String token=PreferencesUtil.getString2("USER_INFO", context, "token");
+			String token=PrefsStore.getString2("USER_INFO", context, "token");
 			headers.put("Host", "");
 			headers.put("Authorization", token);
 			headers.put("Content-Type","application/json");
-			requestSender.getWithHeaders(AppPaths.Log2.logDir,"qk_api_log.txt", url, new HashMap<String, Object>(), headers, new ResultCallback() {
+			requestSender.getWithHeaders(AppPaths.Logs.logDir,"qk_api_log.txt", url, new HashMap<String, Object>(), headers, new ResponseCallback() {
 				@Override
 				public void onResult(ResponseResult result) {
 					dissmissProgressDialog();

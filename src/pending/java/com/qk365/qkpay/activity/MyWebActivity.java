@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.c.ButtonClickListener;
-import com.qk.applibrary.util.FileLogUtil;
+import com.qk.applibrary.util.LogUtil;
 import com.qk.applibrary.util.PrefsStore;
 import com.qk.applibrary.widget.TopbarView;
 import com.qk365.qkpay.R;
@@ -76,7 +76,7 @@ public class MyWebActivity extends QkActivity {
 		topBarView.setVisibility(View.GONE);
 		if (getIntent().getExtras() != null) {
 			String webUrl = getIntent().getStringExtra("web_url");
-			FileLogUtil.writeLog("[-------request--webUrl---------]:" + webUrl,  AppPaths.Log2.logDir, "qk_api_log.txt");
+			LogUtil.writeToFile("[-------request--webUrl---------]:" + webUrl,  AppPaths.Logs.logDir, "qk_api_log.txt");
 			webView.loadUrl(webUrl);
 		}
 	}

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.c.ButtonClickListener;
-import com.qk.applibrary.util.FileLogUtil;
+import com.qk.applibrary.util.LogUtil;
 import com.qk.applibrary.util.PrefsStore;
 import com.qk.applibrary.widget.TopbarView;
 import com.qk365.qkpay.R;
@@ -113,7 +113,7 @@ public class MyWebActivity2 extends QkActivity {
 		topBarView.setVisibility(View.GONE);
 		if (getIntent().getExtras() != null) {
 			String webUrl = getIntent().getStringExtra("web_url");
-			FileLogUtil.writeLog("[-------request--webUrl---------]:" + webUrl,  AppPaths.Log2.logDir, "qk_api_log.txt");
+			LogUtil.writeToFile("[-------request--webUrl---------]:" + webUrl,  AppPaths.Logs.logDir, "qk_api_log.txt");
 			webView.loadUrl(webUrl);
 		}
 	}
@@ -461,13 +461,13 @@ public class MyWebActivity2 extends QkActivity {
 		switch (requestCode) {
 		case 2:
 			// 拍照，保存到图片库
-			com.qk.applibrary.util.DialogUtil.showProgress(this, "处理中，请稍后");
+			showProgressDialog(null, "处理中，请稍后");
 			saveImageToGallery();
 			uri = cameraUri;
 			break;
 		case 3:
 			// 录像，保存到图片库
-			com.qk.applibrary.util.DialogUtil.showProgress(this, "处理中，请稍后");
+			showProgressDialog(null, "处理中，请稍后");
 			saveVideoToGallery();
 			uri = videoUri;
 			break;

@@ -84,7 +84,7 @@ public class OperationalStateActivity extends QkActivity {
 
         tvDownLoadApp.setOnClickListener(view -> {
             Intent intent = new Intent(mContext, MyWebActivity.class);
-            intent.putExtra("web_url", ServerConfig.getInstance().getMobileUrl() + ApiPaths.appDownloadPath);
+            intent.putExtra("web_url", ServerConfig.getInstance().getMobileUrl() + ApiPaths.huaruiDownloadPath);
             startActivity(intent);
         });
     }
@@ -101,7 +101,7 @@ public class OperationalStateActivity extends QkActivity {
             Map<String, Object> map = new HashMap<>();
             map.put("Authorization", PrefsStore.getString2("USER_INFO", this, "token"));
             map.put("Host", "");
-            requestSender.post(AppPaths.Log2.logDir,"qk_api_log.txt",url, userParmsMap, map, new ResponseCallback() {
+            requestSender.post(AppPaths.Logs.logDir,"qk_api_log.txt",url, userParmsMap, map, new ResponseCallback() {
                 @Override
                 public void onResult(ResponseResult result) {
                     dissmissProgressDialog();

@@ -142,7 +142,7 @@ public class OrderDetailActivity extends QkActivity {
             map.put("Host", "");
             map.put("Authorization", token);
             map.put("Content-Type", "application/json");
-            requestSender.getWithHeaders(AppPaths.Log2.logDir,"qk_api_log.txt",url,userParmsMap, map, new ResponseCallback() {
+            requestSender.getWithHeaders(AppPaths.Logs.logDir,"qk_api_log.txt",url,userParmsMap, map, new ResponseCallback() {
                 @Override
                 public void onResult(ResponseResult result) {
                     bindOrderDetail(result);

@@ -30,7 +30,7 @@ import com.qk365.qkpay.login.ActivityStack;
 import com.qk365.qkpay.login.PermissionRequester;
 import com.qk365.qkpay.pay.AppPaths;
 
-import io.reactivex.c;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +64,7 @@ public class PayPluginMiddleActivity extends Activity {
         });
         Glide.with(this)
                 .load(R.drawable.loading_gif)
-                .h()
+                .asGif()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(loadingGif);
     }
@@ -74,7 +74,7 @@ public class PayPluginMiddleActivity extends Activity {
         super.onResume();
         PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
         //最大加载时间，超过时间，自动销毁界面
-        c.a(maxLoadingTime, TimeUnit.SECONDS).a(aLong -> {
+        Observable.timer(maxLoadingTime, TimeUnit.SECONDS).subscribe(aLong -> {
             //倒计时30秒，直接关闭
             if (!isFinishing()) {
                 ActivityStack.getInstance().finishActivity(PayPluginMiddleActivity.class);
@@ -133,7 +133,7 @@ public class PayPluginMiddleActivity extends Activity {
             String url = ServerConfig.getInstance().getHttpApiUrl() + ApiPaths.sslVersionsPath;
             RequestSender requestSender = new RequestSender(context);
             Map<String, Object> userParmsMap = new HashMap<String, Object>();
-            requestSender.get(AppPaths.Log2.logDir, "qk_api_log.txt", url, userParmsMap, new ResponseCallback() {
+            requestSender.get(AppPaths.Logs.logDir, "qk_api_log.txt", url, userParmsMap, new ResponseCallback() {
                 @Override
                 public void onResult(ResponseResult result) {
                     SslCertManager.setSslInfo(ServerConfig.getInstance().getHttpApiUrl());

@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSON;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.bean.TipMessage;
@@ -125,7 +125,7 @@ public class QkPayAccountActivity extends QkActivity implements PayPasswordView.
             String maskedMobile = userMobile.substring(0, 3) + "****" + userMobile.substring(7, 11);
             tvPhoneNumber.setText(maskedMobile);
         } catch (Exception ex) {
-            a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
 
         IntentFilter filter = new IntentFilter();
@@ -169,7 +169,7 @@ public class QkPayAccountActivity extends QkActivity implements PayPasswordView.
             header.put("Authorization", PrefsStore.getString2("USER_INFO", this,
                     "token"));
             header.put("Host", "");
-            requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", api, data, header, new ResponseCallback() {
+            requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", api, data, header, new ResponseCallback() {
                 @Override
                 public void onResult(ResponseResult responseResult) {
                     // This is called even when no dialog was shown (showLoading false).
@@ -194,7 +194,7 @@ public class QkPayAccountActivity extends QkActivity implements PayPasswordView.
                                 personalMsgList.add(personalMsg);
                                 accountAdapter.setData(QkPayAccountActivity.this, personalMsgList);
                             } catch (Exception e) {
-                                a_2.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
                         if (personalMsg != null && !CommonUtil.isEmpty(personalMsg.getBankAccountNo())) {
@@ -296,7 +296,7 @@ public class QkPayAccountActivity extends QkActivity implements PayPasswordView.
             HashMap<String, Object> data = new HashMap<>();
             data.put("PaymentPassword", password);
 
-            requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", api, data, header,
+            requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", api, data, header,
                     new ResponseCallback() {
                         @Override
                         public void onResult(ResponseResult responseResult) {
@@ -423,7 +423,7 @@ public class QkPayAccountActivity extends QkActivity implements PayPasswordView.
             header.put("Authorization", token);
             HashMap<String, Object> data = new HashMap<>();
 
-            requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", api, data, header,
+            requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", api, data, header,
                     new ResponseCallback() {
                         @Override
                         public void onResult(ResponseResult responseResult) {
@@ -487,7 +487,7 @@ public class QkPayAccountActivity extends QkActivity implements PayPasswordView.
             try {
                 bankNameLoadThread.interrupt();
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } finally {
                 bankNameLoadThread = null;
                 BankInfoManager.bankNameSortEnabled = false;
@@ -537,7 +537,7 @@ public class QkPayAccountActivity extends QkActivity implements PayPasswordView.
             personalMsgList.add(personalMsg);
             accountAdapter.setData(QkPayAccountActivity.this, personalMsgList);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

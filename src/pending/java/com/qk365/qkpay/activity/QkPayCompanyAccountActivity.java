@@ -168,7 +168,7 @@ public class QkPayCompanyAccountActivity extends QkActivity {
             HashMap<String, Object> hashHeader = new HashMap<String, Object>();
             hashHeader.put("Authorization", PrefsStore.getString2("USER_INFO", this, "token"));
             hashHeader.put("Host", "");
-            sender.post(AppPaths.Log2.logDir,
+            sender.post(AppPaths.Logs.logDir,
                     "qk_api_log.txt", apiUrl, params,
                     hashHeader, new ResponseCallback() {
                         @Override

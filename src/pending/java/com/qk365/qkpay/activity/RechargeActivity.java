@@ -32,7 +32,7 @@ import com.qk.applibrary.c.ButtonClickListener;
 import com.qk.applibrary.c.ResponseCallback;
 import com.qk.applibrary.request.RequestSender;
 import com.qk.applibrary.util.CommonUtil;
-import com.qk.applibrary.util.FileLog;
+import com.qk.applibrary.util.LogUtil;
 import com.qk.applibrary.util.PrefsStore;
 import com.qk.applibrary.util.SslCertManager;
 import com.qk.applibrary.widget.TopbarView;
@@ -168,7 +168,7 @@ public class RechargeActivity extends QkActivity implements View.OnClickListener
 		}
 		if (tipMessage==null||tipMessage.getPayChannelSort()==null) {
 			LoginHelper lp=new LoginHelper(this);
-			lp.fetchSettings(this, token, new LoginHelper.SettingsHandler() {
+			lp.fetchSettings(this, token, new LoginHelper.TipMessageCallback() {
 				@Override
 				public void  handle(TipMessage message) {
 					tipMessage=message;
@@ -629,10 +629,10 @@ public class RechargeActivity extends QkActivity implements View.OnClickListener
 			}else{
 				valuesMap2.put("Authorization", getIntent().getExtras().getString("Token", ""));
 			}
-			FileLog.write("recharege_pay_token:"+(CommonUtil.isEmpty(token) ? "" : "***"), AppPaths.Log2.logDir,
+			LogUtil.writeToFile("recharege_pay_token:"+(CommonUtil.isEmpty(token) ? "" : "***"), AppPaths.Logs.logDir,
 					"qk_api_log.txt");
 			valuesMap2.put("Content-Type", "application/json");
-			requestSender.post(AppPaths.Log2.logDir,
+			requestSender.post(AppPaths.Logs.logDir,
 					"qk_api_log.txt", url, valuesMap, valuesMap2,
 					new ResponseCallback() {
 						@Override
@@ -707,8 +707,8 @@ public class RechargeActivity extends QkActivity implements View.OnClickListener
 	}
 
 	private void handleSubmitResult(ResponseResult result) {
-		FileLog.write(result.code + "" + 
-				",message:"+result.message, AppPaths.Log2.logDir, "qk_api_log.txt");
+		LogUtil.writeToFile(result.code + "" + 
+				",message:"+result.message, AppPaths.Logs.logDir, "qk_api_log.txt");
 	
 		dissmissProgressDialog();
 		if (result.code == ResponseResult.SUCESS_CODE) {
@@ -761,7 +761,7 @@ public class RechargeActivity extends QkActivity implements View.OnClickListener
 			HashMap<String, Object> valuesMap2 = new HashMap<>();
 			valuesMap2.put("Host", "");
 			valuesMap2.put("Authorization", token);
-			requestSender.post(AppPaths.Log2.logDir,
+			requestSender.post(AppPaths.Logs.logDir,
 					"qk_api_log.txt", url, valuesMap, valuesMap2,
 					new ResponseCallback() {
 
@@ -788,7 +788,7 @@ public class RechargeActivity extends QkActivity implements View.OnClickListener
 			HashMap<String, Object> valuesMap2 = new HashMap<String, Object>();
 			valuesMap2.put("Host", "");
 			valuesMap2.put("Authorization", token);
-			requestSender.post(AppPaths.Log2.logDir,
+			requestSender.post(AppPaths.Logs.logDir,
 					"qk_api_log.txt", url, valuesMap, valuesMap2,
 					new ResponseCallback() {
 						@Override
@@ -1098,8 +1098,8 @@ public class RechargeActivity extends QkActivity implements View.OnClickListener
 
 	@Override
 	public void leftButtonClick() {
-		FileLog.write("RechargeActivity_isThird:"+isFromThird, 
-				AppPaths.Log2.logDir, "qk_api_log.txt");
+		LogUtil.writeToFile("RechargeActivity_isThird:"+isFromThird, 
+				AppPaths.Logs.logDir, "qk_api_log.txt");
 		onBackPressed();
 	}
 
@@ -1401,7 +1401,7 @@ public class RechargeActivity extends QkActivity implements View.OnClickListener
 		HashMap<String, Object> headers = new HashMap<>();
 		headers.put("Authorization", token);
 		headers.put("Host", "");
-		requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url,
+		requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url,
 				valuesMap, headers, new ResponseCallback() {
 
 					@Override
@@ -1423,12 +1423,12 @@ public class RechargeActivity extends QkActivity implements View.OnClickListener
 		}
 
 		showProgressDialog(null, "服务正在玩命加载中");
-		String url = ServerConfig.getInstance().getHttpApiUrl()+ApiPaths.sslConfigPath;
+		String url = ServerConfig.getInstance().getHttpApiUrl()+ApiPaths.sslVersionsPath;
 
 		RequestSender p = new RequestSender(this);
 
 		HashMap<String, Object> jsonObject = new HashMap<String, Object>();
-		p.get(AppPaths.Log2.logDir, "qk_api_log.txt",url, jsonObject,
+		p.get(AppPaths.Logs.logDir, "qk_api_log.txt",url, jsonObject,
 				
 				new ResponseCallback() {
 
@@ -1441,7 +1441,7 @@ public class RechargeActivity extends QkActivity implements View.OnClickListener
 						SslCertManager.setSslInfo(ServerConfig
 								.getInstance().getHttpApiUrl());
 						SslCertManager.setSslPath(ServerConfig
-								.getInstance().getPayUrl()+ApiPaths.sslCertPath);
+								.getInstance().getPayUrl()+ApiPaths.configPath);
 						if (result.code == ResponseResult.SUCESS_CODE) {	
 							SslCertManager.loadSslConfig(RechargeActivity.this,result.data,false);
 						}

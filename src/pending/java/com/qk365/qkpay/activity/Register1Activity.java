@@ -200,7 +200,7 @@ public class Register1Activity extends QkActivity implements View.OnClickListene
             params.put("Ischeckreg", false);
             HashMap<String, Object> hashHeader = new HashMap<String, Object>();
             hashHeader.put("Host", "");
-            sender.post(AppPaths.Log2.logDir, "qk_api_log.txt", apiUrl,
+            sender.post(AppPaths.Logs.logDir, "qk_api_log.txt", apiUrl,
                     params, hashHeader, new ResponseCallback() {
                         @Override
                         public void onResult(final ResponseResult response) {
@@ -239,7 +239,7 @@ public class Register1Activity extends QkActivity implements View.OnClickListene
             params.put("Mobile", phoneEdit.getText().toString());
             HashMap<String, Object> hashHeader = new HashMap<String, Object>();
             hashHeader.put("Host", "");
-            sender.post(AppPaths.Log2.logDir, "qk_api_log.txt", apiUrl,
+            sender.post(AppPaths.Logs.logDir, "qk_api_log.txt", apiUrl,
                     params, hashHeader, new ResponseCallback() {
                         @Override
                         public void onResult(final ResponseResult response) {
@@ -280,7 +280,7 @@ public class Register1Activity extends QkActivity implements View.OnClickListene
             params.put("RegNumber", phoneEdit.getText().toString());
             HashMap<String, Object> hashHeader = new HashMap<String, Object>();
             hashHeader.put("Host", "");
-            sender.post(AppPaths.Log2.logDir, "qk_api_log.txt", apiUrl,
+            sender.post(AppPaths.Logs.logDir, "qk_api_log.txt", apiUrl,
                     params, hashHeader, new ResponseCallback() {
                         @Override
                         public void onResult(final ResponseResult response) {

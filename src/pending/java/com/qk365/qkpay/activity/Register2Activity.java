@@ -161,7 +161,7 @@ public class Register2Activity extends QkActivity implements View.OnClickListene
             content.put("Mobile", mobile);
             HashMap<String, Object> headers = new HashMap<>();
             headers.put("Host", "");
-            manager.doJsonPostSyncFile(AppPaths.Logs.logDir, "qk_api_log.txt", url, content,headers,new ResponseCallback() {
+            manager.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, content,headers,new ResponseCallback() {
                 @Override
                 public void onResult(ResponseResult result) {
                     if (result.code != ResponseResult.SUCESS_CODE) {
@@ -186,7 +186,7 @@ public class Register2Activity extends QkActivity implements View.OnClickListene
             content.put("Password", passwordEditText.getText().toString());
             HashMap<String, Object> headers = new HashMap<>();
             headers.put("Host", "");
-            manager.doJsonPostSyncFile(AppPaths.Logs.logDir, "qk_api_log.txt", url, content,headers,new ResponseCallback() {
+            manager.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, content,headers,new ResponseCallback() {
                 @Override
                 public void onResult(ResponseResult result) {
                     dissmissProgressDialog();

@@ -160,7 +160,7 @@ public class RegisterConfirmPersonalMsgActivity extends QkActivity implements
 			HashMap<String, Object> headers = new HashMap<String, Object>();
 			headers.put("Authorization", token);
 			headers.put("Host", "");
-			manager.doJsonPostSyncFile(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
+			manager.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
 				@Override
 				public void onResult(ResponseResult result) {
 					dissmissProgressDialog();
@@ -171,7 +171,7 @@ public class RegisterConfirmPersonalMsgActivity extends QkActivity implements
 						typeView.getValue().setText(msg.getIdentityType());
 						numberView.getValue().setText(msg.getIdentityNumber());
 					} else {
-						CommonUtil.showMessage(RegisterConfirmPersonalMsgActivity.this,
+						CommonUtil.showToast(RegisterConfirmPersonalMsgActivity.this,
 								result.message);
 					}
 				}

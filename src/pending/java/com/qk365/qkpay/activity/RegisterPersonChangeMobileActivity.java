@@ -213,7 +213,7 @@ public class RegisterPersonChangeMobileActivity extends QkActivity{
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("PaymentPassword", this.payPassword);
 			params.put("Mobile", mobile);
-			verifyCodeSender.post(AppPaths.Log2.logDir, "qk_api_log.txt",verifyCodeUrl, params, headers, new ResponseCallback() {
+			verifyCodeSender.post(AppPaths.Logs.logDir, "qk_api_log.txt",verifyCodeUrl, params, headers, new ResponseCallback() {
 				@Override
 				public void onResult(ResponseResult rs) {
 					// The countdown starts only after the server accepts the request. On failure
@@ -237,7 +237,7 @@ public class RegisterPersonChangeMobileActivity extends QkActivity{
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("Mobile", mobile);
 			params.put("VerifyCode", code);
-			verifyCodeSender.post(AppPaths.Log2.logDir, "qk_api_log.txt",verifyUrl, params, headers, new ResponseCallback() {
+			verifyCodeSender.post(AppPaths.Logs.logDir, "qk_api_log.txt",verifyUrl, params, headers, new ResponseCallback() {
 				@Override
 				public void onResult(ResponseResult rs) {
 					// The new number is saved to prefs and through ProviderUtil before the result

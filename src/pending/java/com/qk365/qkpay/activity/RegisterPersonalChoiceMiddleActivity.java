@@ -159,7 +159,7 @@ public class RegisterPersonalChoiceMiddleActivity extends QkActivity implements 
 			HashMap<String, Object> headers = new HashMap<String, Object>();
 			headers.put("Authorization", this.token);
 			headers.put("Host", "");
-			sender.post(AppPaths.Log2.logDir, "qk_api_log.txt",url, map, headers, new ResponseCallback() {
+			sender.post(AppPaths.Logs.logDir, "qk_api_log.txt",url, map, headers, new ResponseCallback() {
 				
 				@Override
 				public void onResult(ResponseResult rs) {

@@ -13,11 +13,11 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.bean.ResponseResult;
-import com.qk.applibrary.listener.ResultCallback;
-import com.qk.applibrary.listener.TopbarClickListener;
+import com.qk.applibrary.c.ResponseCallback;
+import com.qk.applibrary.c.ButtonClickListener;
 import com.qk.applibrary.request.RequestSender;
 import com.qk.applibrary.util.CommonUtil;
-import com.qk.applibrary.util.SharedPreferencesUtil;
+import com.qk.applibrary.util.PrefsStore;
 import com.qk.applibrary.widget.TopbarView;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.api.ApiPaths;
@@ -64,7 +64,7 @@ public class SetLoginPasswordActivity extends QkActivity {
         return R.layout.forget_login_password;
     }
 
-    private TopbarClickListener topBarClickListener = new TopbarClickListener() {
+    private ButtonClickListener topBarClickListener = new ButtonClickListener() {
 
         @Override
         public void rightButtonClick() {
@@ -96,7 +96,7 @@ public class SetLoginPasswordActivity extends QkActivity {
             CommonUtil.showToast(context, "手机号不能为空");
         } else if (phone.length() < 11) {
             CommonUtil.showToast(context, "手机号格式不对");
-        } else if (!CommonUtil.isPhoneNumber(phone)) {
+        } else if (!CommonUtil.isMobileNumber(phone)) {
             CommonUtil.showToast(this, "手机号格式不正确");
         } else if (CommonUtil.isEmpty(loginPassword)) {
             CommonUtil.showToast(context, getString(R.string.login_password_is_not_empty));
@@ -163,7 +163,7 @@ public class SetLoginPasswordActivity extends QkActivity {
             params.put("Password", password);
             HashMap<String, Object> headers = new HashMap<String, Object>();
             headers.put("Host", "");
-            requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers, new ResultCallback() {
+            requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
 
                 @Override
                 public void onResult(ResponseResult responseResult) {
@@ -182,9 +182,9 @@ public class SetLoginPasswordActivity extends QkActivity {
 
                                 dissmissProgressDialog();
 
-                                SharedPreferencesUtil.putString("USER_INFO", context, "password", password);
+                                PrefsStore.putString("USER_INFO", context, "password", password);
 
-                                SharedPreferencesUtil.putString("USER_INFO", context, "user_mobile", phone);
+                                PrefsStore.putString("USER_INFO", context, "user_mobile", phone);
 
 
                                 Intent intent = new Intent(context, CreatePayPasswordActivity.class);
@@ -235,9 +235,9 @@ public class SetLoginPasswordActivity extends QkActivity {
         if (isQkHotelUserFirstLogin) {
             phone = getIntent().getStringExtra("phone");
         } else {
-            token = SharedPreferencesUtil.getString2("USER_INFO", context, "token");
-            phone = SharedPreferencesUtil.getString2("USER_INFO", context, "user_mobile");
-            cuid = SharedPreferencesUtil.getInt2("USER_INFO", context, "cuid");
+            token = PrefsStore.getString2("USER_INFO", context, "token");
+            phone = PrefsStore.getString2("USER_INFO", context, "user_mobile");
+            cuid = PrefsStore.getInt2("USER_INFO", context, "cuid");
         }
 
         loadUserType(phone);
@@ -259,7 +259,7 @@ public class SetLoginPasswordActivity extends QkActivity {
             params.put("Ischeckreg", false);
             HashMap<String, Object> headers = new HashMap<String, Object>();
             headers.put("Host", "");
-            requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers, new ResultCallback() {
+            requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
 
                 @Override
                 public void onResult(ResponseResult responseResult) {
@@ -299,7 +299,7 @@ public class SetLoginPasswordActivity extends QkActivity {
             params.put("Mobile", phone);
             HashMap<String, Object> headers = new HashMap<String, Object>();
             headers.put("Host", "");
-            requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers, new ResultCallback() {
+            requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
 
                 @Override
                 public void onResult(ResponseResult responseResult) {
@@ -329,7 +329,7 @@ public class SetLoginPasswordActivity extends QkActivity {
             return false;
         }
 
-        if (!CommonUtil.isPhoneNumber(phone)) {
+        if (!CommonUtil.isMobileNumber(phone)) {
             CommonUtil.showToast(this, "手机号格式不正确");
             return false;
         }

@@ -11,11 +11,11 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.bean.ResponseResult;
-import com.qk.applibrary.listener.ResultCallback;
-import com.qk.applibrary.listener.TopbarClickListener;
+import com.qk.applibrary.c.ResponseCallback;
+import com.qk.applibrary.c.ButtonClickListener;
 import com.qk.applibrary.request.RequestSender;
 import com.qk.applibrary.util.CommonUtil;
-import com.qk.applibrary.util.SharedPreferencesUtil;
+import com.qk.applibrary.util.PrefsStore;
 import com.qk.applibrary.widget.TopbarView;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.api.ApiPaths;
@@ -63,7 +63,7 @@ public class SetPayPasswordStepOneActivity extends QkActivity {
         return R.layout.set_pay_password_step_one;
     }
 
-    private TopbarClickListener topBarClickListener = new TopbarClickListener() {
+    private ButtonClickListener topBarClickListener = new ButtonClickListener() {
 
         @Override
         public void rightButtonClick() {
@@ -131,7 +131,7 @@ public class SetPayPasswordStepOneActivity extends QkActivity {
             HashMap<String, Object> headers = new HashMap<String, Object>();
             headers.put("Authorization", token);
             headers.put("Host", "");
-            requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers, new ResultCallback() {
+            requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
 
                 @Override
                 public void onResult(ResponseResult responseResult) {
@@ -203,7 +203,7 @@ public class SetPayPasswordStepOneActivity extends QkActivity {
             HashMap<String, Object> headers = new HashMap<String, Object>();
             headers.put("Host", "");
             headers.put("Authorization", token);
-            requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers, new ResultCallback() {
+            requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
 
                 @Override
                 public void onResult(ResponseResult responseResult) {
@@ -249,9 +249,9 @@ public class SetPayPasswordStepOneActivity extends QkActivity {
         canSendCode = true;
         topBar.setTopbarTitle(getString(R.string.set_pay_password));
         context = SetPayPasswordStepOneActivity.this;
-        cuid = SharedPreferencesUtil.getInt2("USER_INFO", context, "cuid");
-        token = SharedPreferencesUtil.getString2("USER_INFO", context, "token");
-        String phone = SharedPreferencesUtil.getString2("USER_INFO", context, "user_mobile");
+        cuid = PrefsStore.getInt2("USER_INFO", context, "cuid");
+        token = PrefsStore.getString2("USER_INFO", context, "token");
+        String phone = PrefsStore.getString2("USER_INFO", context, "user_mobile");
         loadUserMobile(phone);
     }
 
@@ -271,7 +271,7 @@ public class SetPayPasswordStepOneActivity extends QkActivity {
             params.put("Ischeckreg", false);
             HashMap<String, Object> headers = new HashMap<String, Object>();
             headers.put("Host", "");
-            requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers, new ResultCallback() {
+            requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
 
                 @Override
                 public void onResult(ResponseResult responseResult) {

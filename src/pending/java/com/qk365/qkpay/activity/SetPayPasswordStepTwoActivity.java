@@ -172,7 +172,7 @@ public class SetPayPasswordStepTwoActivity extends QkActivity {
             HashMap<String, Object> headers = new HashMap<String, Object>();
             headers.put("Authorization", token);
             headers.put("Host", "");
-            sender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
+            sender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
 
                 @Override
                 public void onResult(ResponseResult result) {

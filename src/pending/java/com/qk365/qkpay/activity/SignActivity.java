@@ -190,7 +190,7 @@ public class SignActivity extends QkActivity implements View.OnClickListener{
 			headers.put("Authorization", token);
 			HashMap<String, Object> params=new HashMap<String, Object>();
 			params.put("file", file);
-			sender.post(AppPaths.Log2.logDir, "qk_api_log.txt", uploadUrl, params, headers, new ResponseCallback() {
+			sender.post(AppPaths.Logs.logDir, "qk_api_log.txt", uploadUrl, params, headers, new ResponseCallback() {
 				
 				@Override
 				public void onResult(ResponseResult result) {
@@ -217,7 +217,7 @@ public class SignActivity extends QkActivity implements View.OnClickListener{
 	}
 
 	public void saveFile(Bitmap bm, String fileName) throws IOException {
-		if(!CommonUtil.isSdCardAvailable()){
+		if(!CommonUtil.hasSdCard()){
 			return;
 		}
 		String path = ((AppPaths.Picture) null).pictureDir;

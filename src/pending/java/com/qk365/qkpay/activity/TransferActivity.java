@@ -218,13 +218,13 @@ public class TransferActivity extends QkActivity implements View.OnClickListener
 
             RequestSender requestSender = new RequestSender(context);
             HashMap<String, Object> params = new HashMap<>();
-            String storeId = PrefsStore.getString("USER_INFO", context,
+            String storeId = PrefsStore.getString2("USER_INFO", context,
                     "token");
             HashMap<String, Object> headers = new HashMap<>();
             headers.put("Host", "");
             headers.put("Authorization", storeId);
             //执行请求发送
-            requestSender.post(AppPaths.Log2.logDir,
+            requestSender.post(AppPaths.Logs.logDir,
                     "qk_api_log.txt", apiUrl, params,
                     headers, new ResponseCallback() {
                         @Override
@@ -268,7 +268,7 @@ public class TransferActivity extends QkActivity implements View.OnClickListener
                     + ApiPaths.fundsTransferPath;
 
             RequestSender requestSender = new RequestSender(context);
-            String storeId = PrefsStore.getString("USER_INFO", context,
+            String storeId = PrefsStore.getString2("USER_INFO", context,
                     "token");
             HashMap<String, Object> transferRequest = new HashMap<>();
             transferRequest.put("items", params);
@@ -277,7 +277,7 @@ public class TransferActivity extends QkActivity implements View.OnClickListener
             headers.put("Host", "");
             headers.put("Authorization", storeId);
             //执行请求发送
-            requestSender.post(AppPaths.Log2.logDir,
+            requestSender.post(AppPaths.Logs.logDir,
                     "qk_api_log.txt", apiUrl, transferRequest,
                     headers, new ResponseCallback() {
                         @Override

@@ -216,7 +216,7 @@ public class TransferContactActivity extends QkActivity implements View.OnClickL
             headers.put("Host", "");
             headers.put("Authorization", token);
             headers.put("Content-Type", "application/json");
-            requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt",
+            requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt",
                     url, params, headers,
                     new ResponseCallback() {
                         @Override
@@ -256,7 +256,7 @@ public class TransferContactActivity extends QkActivity implements View.OnClickL
     private void deleteContact(int uid,final int listPosition){
         if(CommonUtil.isNetworkAvailable(context)){
             showProgressDialog(null, "服务正在玩命加载中");
-            String url = ServerConfig.getInstance().getApiUrl() + ApiPaths.deleteContactPath;
+            String url = ServerConfig.getInstance().getApiUrl() + ApiPaths.delFundsTransferContactPath;
             RequestSender requestSender = new RequestSender(context);
             HashMap<String, Object> params = new HashMap<>();
             HashMap<String, Object> headers = new HashMap<>();
@@ -268,7 +268,7 @@ public class TransferContactActivity extends QkActivity implements View.OnClickL
             headers.put("Host", "");
             headers.put("Authorization", token);
             headers.put("Content-Type", "application/json");
-            requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt",
+            requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt",
                     url, params, headers,
                     new ResponseCallback() {
                         @Override
@@ -316,7 +316,7 @@ public class TransferContactActivity extends QkActivity implements View.OnClickL
             headers.put("Host", "");
             headers.put("Authorization", token);
             headers.put("Content-Type", "application/json");
-            requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt",
+            requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt",
                     url, params, headers,
                     new ResponseCallback() {
                         @Override

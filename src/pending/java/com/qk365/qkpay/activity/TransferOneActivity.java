@@ -246,7 +246,7 @@ public class TransferOneActivity extends QkActivity implements View.OnClickListe
 		headers.put("Host", "");
 		headers.put("Authorization", token);//用户认证信息
 		headers.put("Content-Type", "application/json");//Content-Type
-		requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
+		requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
 			@Override
 			public void onResult(ResponseResult responseResult) {
 
@@ -284,7 +284,7 @@ public class TransferOneActivity extends QkActivity implements View.OnClickListe
 		String token = PrefsStore.getString2("USER_INFO", mContext, "token");
 		headers.put("Host", "");
 		headers.put("Authorization", token);//用户认证信息
-		requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, new HashMap<String, Object>(), headers, new ResponseCallback() {
+		requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, new HashMap<String, Object>(), headers, new ResponseCallback() {
 			@Override
 			public void onResult(ResponseResult responseResult) {
 				dissmissProgressDialog();
@@ -327,7 +327,7 @@ public class TransferOneActivity extends QkActivity implements View.OnClickListe
 		params.put("password", password);
 		headers.put("Host", "");
 		headers.put("Authorization", token);//用户认证信息
-		requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
+		requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, params, headers, new ResponseCallback() {
 			@Override
 			public void onResult(ResponseResult responseResult) {
 				dissmissProgressDialog();

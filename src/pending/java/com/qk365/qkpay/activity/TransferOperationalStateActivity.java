@@ -290,7 +290,7 @@ public class TransferOperationalStateActivity extends QkActivity {
             headers.put("Host", "");
             headers.put("Authorization", authToken);
             headers.put("Content-Type", "application/json");
-            requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, querys, headers, new ResponseCallback() {
+            requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, querys, headers, new ResponseCallback() {
 
                 @Override
                 public void onResult(ResponseResult responseResult) {

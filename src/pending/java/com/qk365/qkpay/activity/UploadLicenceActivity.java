@@ -122,7 +122,7 @@ public class UploadLicenceActivity extends QkActivity{
 	
 	/*运行时权限下先请求相机权限再打开相机*/
 	private void openCameraWithPermission(){
-		if (PermissionUtils.lacksPermission(UploadLicenceActivity.this, Manifest.permission.CAMERA)) {
+		if (PermissionUtils.hasPermission(UploadLicenceActivity.this, Manifest.permission.CAMERA)) {
 			/**
 			 * Camera是硬件项目，必须获取权限后才能继续
 			 * **/
@@ -246,7 +246,7 @@ public class UploadLicenceActivity extends QkActivity{
 			HashMap<String, Object> imageList = new HashMap<String, Object>();
 			imageList.put("file", file);
 			
-			requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, imageList, headerDatas, new ResponseCallback() {
+			requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, imageList, headerDatas, new ResponseCallback() {
 				@Override
 				public void onResult(ResponseResult result) {
 					dissmissProgressDialog();
@@ -272,7 +272,7 @@ public class UploadLicenceActivity extends QkActivity{
 			headerDatas.put("Authorization", token);
 			
 			HashMap<String, Object> addData = new HashMap<String, Object>();
-			requestSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, addData, headerDatas, new ResponseCallback() {
+			requestSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, addData, headerDatas, new ResponseCallback() {
 				@Override
 				public void onResult(ResponseResult result) {
 					dissmissProgressDialog();

@@ -23,7 +23,7 @@ import com.qk.applibrary.util.SslCertManager;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.api.ApiPaths;
 import com.qk365.qkpay.api.ServerConfig;
-import com.qk365.qkpay.login.LoginParamBuilder;
+import com.qk365.qkpay.login.DeviceInfo;
 import com.qk365.qkpay.pay.AppPaths;
 import com.qk365.qkpay.pay.ProviderUtil;
 import com.qk365.qkpay.provider.contract.Contract;
@@ -76,12 +76,12 @@ public class WelcomeActivity extends QkActivity {
 	private void loadLocalUserData() {
 		if (CommonUtil.isNetworkAvailable(activity)) {
 			String mobile = PrefsStore.getString2("USER_INFO", activity, "user_mobile");
-			String filePath = AppPaths.Log2.logDir;
+			String filePath = AppPaths.Logs.logDir;
 			File file = new File(filePath);
 			if (file.exists() && !CommonUtil.isEmpty(mobile)) {
 				file.listFiles();
 				LogReporter.setFilterKeys(new String[]{"password", "pwd"});
-				LogReporter.report("qkpay", file.getAbsolutePath(), mobile, LoginParamBuilder.buildLoginParams(activity), activity);
+				LogReporter.report("qkpay", file.getAbsolutePath(), mobile, DeviceInfo.getInfo(activity), activity);
 			}
 		}
 	}
@@ -91,7 +91,7 @@ public class WelcomeActivity extends QkActivity {
 			String url = ServerConfig.getInstance().getHttpApiUrl() + ApiPaths.sslVersionsPath;
 			RequestSender requestSender = new RequestSender(context);
 			HashMap<String, Object> paramDatas = new HashMap<>();
-			requestSender.get(AppPaths.Log2.logDir, "qk_api_log.txt", url, paramDatas, new ResponseCallback() {
+			requestSender.get(AppPaths.Logs.logDir, "qk_api_log.txt", url, paramDatas, new ResponseCallback() {
 				@Override
 				public void onResult(ResponseResult result) {
 					SslCertManager.setSslInfo(ServerConfig.getInstance().getHttpApiUrl());
@@ -108,7 +108,7 @@ public class WelcomeActivity extends QkActivity {
 		if (CommonUtil.isNetworkAvailable(context)) {
 			String url = ServerConfig.getInstance().getPayUrl() + ApiPaths.configPath;
 			RequestSender requestSender = new RequestSender(context);
-			requestSender.get(AppPaths.Log2.logDir, "qk_api_log.txt", url, null, new ResponseCallback() {
+			requestSender.get(AppPaths.Logs.logDir, "qk_api_log.txt", url, null, new ResponseCallback() {
 				@Override
 				public void onResult(ResponseResult result) {
 					if (result.code == ResponseResult.SUCESS_CODE) {

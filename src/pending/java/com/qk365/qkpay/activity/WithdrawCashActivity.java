@@ -319,7 +319,7 @@ public class WithdrawCashActivity extends QkActivity implements View.OnClickList
             HashMap<String, Object> headMap = new HashMap<String, Object>();
             headMap.put("Host", "");
             headMap.put("Authorization", token);
-            rs.post(AppPaths.Log2.logDir,
+            rs.post(AppPaths.Logs.logDir,
                     "qk_api_log.txt", url, params,
                     headMap, new ResponseCallback() {
                         @Override
@@ -400,7 +400,7 @@ public class WithdrawCashActivity extends QkActivity implements View.OnClickList
             HashMap<String, Object> headMap = new HashMap<String, Object>();
             headMap.put("Host", "");
             headMap.put("Authorization", token);
-            rs.post(AppPaths.Log2.logDir,
+            rs.post(AppPaths.Logs.logDir,
                     "qk_api_log.txt", url, params,
                     headMap, new ResponseCallback() {
                         @Override
@@ -517,7 +517,7 @@ public class WithdrawCashActivity extends QkActivity implements View.OnClickList
             HashMap<String, Object> headMap = new HashMap<String, Object>();
             headMap.put("Host", "");
             headMap.put("Authorization", token);
-            rs.get(AppPaths.Log2.logDir,
+            rs.getWithHeaders(AppPaths.Logs.logDir,
                     "qk_api_log.txt", url, params,
                     headMap, new ResponseCallback() {
                         @Override
@@ -600,7 +600,7 @@ public class WithdrawCashActivity extends QkActivity implements View.OnClickList
             HashMap<String, Object> headMap = new HashMap<String, Object>();
             headMap.put("Host", "");
             headMap.put("Authorization", token);
-            rs.get(AppPaths.Log2.logDir,
+            rs.getWithHeaders(AppPaths.Logs.logDir,
                     "qk_api_log.txt", url, params,
                     headMap, new ResponseCallback() {
                         @Override

@@ -213,7 +213,7 @@ public class IntegralExchangeAdapter extends BaseAdapter {
         headers.put("Content-Type", "application/json");
         params.put("RedeemItemId", redeemItemId);
         params.put("Password",pwd);
-        sender.post(AppPaths.Log2.logDir, "qk_api_log.txt", path, params, headers, new ResponseCallback() {
+        sender.post(AppPaths.Logs.logDir, "qk_api_log.txt", path, params, headers, new ResponseCallback() {
             @Override
             public void onResult(ResponseResult result) {
                 // On success the result is shown only when hosted by IntegralExchangeActivity. The

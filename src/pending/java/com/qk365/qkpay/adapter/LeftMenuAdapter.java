@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.qk.applibrary.util.StringUtil;
+import com.qk.applibrary.util.CommonUtil;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.pay.MenuItem;
 
@@ -57,7 +57,7 @@ public class LeftMenuAdapter extends BaseAdapter {
         TextView nameTextView = (TextView) convertView
                 .findViewById(R.id.left_menu_name_tv);
         MenuItem menuItem = menuItems.get(position);
-        if (!StringUtil.isEmpty(menuItem.getName()))
+        if (!CommonUtil.isEmpty(menuItem.getName()))
             nameTextView.setText(menuItem.getName());
         iconImageView.setImageResource(menuItem.getIconResId());
 

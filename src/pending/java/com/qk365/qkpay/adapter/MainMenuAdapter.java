@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.qk.applibrary.util.StringUtil;
+import com.qk.applibrary.util.CommonUtil;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.pay.MenuItem;
 import com.qk365.qkpay.entity.db.TAB_Transaction_History;
@@ -67,7 +67,7 @@ public class MainMenuAdapter extends BaseAdapter {
 				.findViewById(R.id.notification_icon_bt);
 		MenuItem menuItem = menuItems.get(position);
 		String text = "";
-		if (!StringUtil.isEmpty(menuItem.getName()))
+		if (!CommonUtil.isEmpty(menuItem.getName()))
 			text = menuItem.getName();
 		// Hide the badge first, because a recycled row may still show one from another item. Only
 		// a non-zero count below makes it visible again.

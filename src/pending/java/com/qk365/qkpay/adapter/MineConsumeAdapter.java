@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.qk.applibrary.util.StringUtil;
+import com.qk.applibrary.util.CommonUtil;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.entity.MineEntity;
 
@@ -118,7 +118,7 @@ public class MineConsumeAdapter extends BaseAdapter {
 
             // The null or empty check must come before trim(). Only a value trimming to "1", such
             // as " 1 ", picks the negative label, and everything else gets the plain one.
-            if (!StringUtil.isEmpty(entity.getOrderType()) && entity.getOrderType().trim().equals("1")) {
+            if (!CommonUtil.isEmpty(entity.getOrderType()) && entity.getOrderType().trim().equals("1")) {
                 mHolder.typeText.setText("负值消费");
             } else {
                 mHolder.typeText.setText("消费");

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.qk.applibrary.util.StringUtil;
+import com.qk.applibrary.util.CommonUtil;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.entity.MineEntity;
 
@@ -113,7 +113,7 @@ public class MineDetailAdapter extends BaseAdapter {
             mHolder.typeText.setText(entity.getTransactionTypeString());
 
             // Runs after the type string is set, so a non-empty caller text wins.
-            if (!StringUtil.isEmpty(text))
+            if (!CommonUtil.isEmpty(text))
                 mHolder.typeText.setText(text);
 
         } catch (Exception e) {

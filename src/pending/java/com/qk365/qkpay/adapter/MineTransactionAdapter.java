@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.qk.applibrary.util.StringUtil;
+import com.qk.applibrary.util.CommonUtil;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.entity.MineEntity;
 
@@ -80,7 +80,7 @@ public class MineTransactionAdapter extends BaseAdapter {
 		try {
 			// A null or empty status hides the state view. Otherwise "1" and "4" share one label,
 			// "2" has its own, and any other code is shown raw.
-			if (StringUtil.isEmpty(entity.getStatus())) {
+			if (CommonUtil.isEmpty(entity.getStatus())) {
 				mHolder.stateText.setVisibility(View.GONE);
 			}else{
 				mHolder.stateText.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class MineTransactionAdapter extends BaseAdapter {
 			DecimalFormat df = new DecimalFormat("0.00");
 			df.setRoundingMode(RoundingMode.HALF_UP);
 			
-			  if(!StringUtil.isEmpty(entity.getMemo())) 
+			  if(!CommonUtil.isEmpty(entity.getMemo())) 
 			  mHolder.bankText.setText(entity.getMemo());
 			mHolder.timeText.setText(entity.getCTime());
 			// The amount is in hundredths, rounded half up. 12345 shows as "+123.45" and -250 as
@@ -117,7 +117,7 @@ public class MineTransactionAdapter extends BaseAdapter {
 			mHolder.typeText.setText(typeStatus[entity.getTransactionType()]);
 
 			// A non-empty caller text replaces the looked-up type label.
-			if (!StringUtil.isEmpty(text))
+			if (!CommonUtil.isEmpty(text))
 				mHolder.typeText.setText(text);
 
 		} catch (Exception e) {

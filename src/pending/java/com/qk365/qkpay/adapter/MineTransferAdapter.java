@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.qk.applibrary.util.StringUtil;
+import com.qk.applibrary.util.CommonUtil;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.entity.MineEntity;
 
@@ -92,7 +92,7 @@ public class MineTransferAdapter extends BaseAdapter {
 			DecimalFormat df = new DecimalFormat("0.00");
 			df.setRoundingMode(RoundingMode.HALF_UP);
 
-			if (!StringUtil.isEmpty(entity.getUsername())) {
+			if (!CommonUtil.isEmpty(entity.getUsername())) {
 				mHolder.bankText.setText(entity.getUsername());
 			}
 			mHolder.timeText.setText(entity.getCTime());

@@ -11,7 +11,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.entity.MineEntity;
 import com.qk.applibrary.util.PrefsStore;
-import com.qk.applibrary.util.StringUtil;
+import com.qk.applibrary.util.CommonUtil;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -112,7 +112,7 @@ public class MineWithdrawAdapter extends BaseAdapter {
             }
 
             // The type label is written only when the caller supplied non-empty text.
-            if (!StringUtil.isEmpty(text))
+            if (!CommonUtil.isEmpty(text))
                 mHolder.typeText.setText(text);
 
         } catch (Exception e) {

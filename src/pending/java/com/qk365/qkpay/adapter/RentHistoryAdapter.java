@@ -41,7 +41,7 @@ public class RentHistoryAdapter extends RecyclerView.Adapter<RentHistoryAdapter.
         if (rent != null) {
             // The money value goes through BigDecimal before formatting, so it must be something
             // BigDecimal accepts or binding the row throws.
-            holder.tvRentMoney.setText(CommonUtil.formatMoney(new BigDecimal(rent.getMoney())));
+            holder.tvRentMoney.setText(CommonUtil.formatAmount(new BigDecimal(rent.getMoney())));
             holder.tvRentState.setText(stateLabel(rent.getState()));
             holder.tvRentTime.setText(rent.getTime());
         }

@@ -115,7 +115,7 @@ public class GrpcAsyncTask extends AsyncTask {
                 result.code = Code.OK;
                 result.data = this.callback.invoke(channel);
             } catch (StatusRuntimeException ex) {
-                LogUtil.e("[---------grpc-----error----]:"+ex.getStatus().toString(),AppPaths.Log2.logDir,"qk_api_log.txt");
+                LogUtil.writeToFile("[---------grpc-----error----]:"+ex.getStatus().toString(),AppPaths.Logs.logDir,"qk_api_log.txt");
                 result.code = ex.getStatus().getCode();
                 ThrowableExtension.printStackTrace(ex);
             }

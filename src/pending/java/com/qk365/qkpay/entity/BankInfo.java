@@ -1,7 +1,7 @@
 package com.qk365.qkpay.entity;
 
 import com.qk.applibrary.db.sqlite.annotation.Table;
-import com.qk.applibrary.util.c;
+import com.qk.applibrary.util.CommonUtil;
 
 import java.io.Serializable;
 
@@ -87,9 +87,9 @@ public class BankInfo implements Serializable {
     }
 
     public String getBranchCode() {
-        // Returns the code trimmed, unless c.c(BranchCode) is true, in which case the stored value
+        // Returns the code trimmed, unless CommonUtil.isEmpty(BranchCode) is true, in which case the stored value
         // is returned unchanged.
-        if (!c.c(BranchCode)) {
+        if (!CommonUtil.isEmpty(BranchCode)) {
             return BranchCode.trim();
         }
         return BranchCode;
@@ -101,7 +101,7 @@ public class BankInfo implements Serializable {
 
     public String getBankCode() {
         // Same rule as getBranchCode: the code is trimmed unless c.c reports true.
-        if (!c.c(BankCode)) {
+        if (!CommonUtil.isEmpty(BankCode)) {
             return BankCode.trim();
         }
         return BankCode;

@@ -31,7 +31,7 @@ import com.qk365.qkpay.pay.AppPaths;
 import com.qk365.qkpay.widget.LoadingView;
 
 import io.grpc.Status;
-import io.grpc.e;
+import io.grpc.Channel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,7 +134,7 @@ public class AllFragment extends BaseV4Fragment implements
 	}
 	private GrpcAsyncTask.GrpcCallback historyCallback = new GrpcAsyncTask.GrpcCallback() {
 		@Override
-		public Object invoke(e channel) {
+		public Object invoke(Channel channel) {
 			TradingServiceGrpc.TradingServiceStub stub = TradingServiceGrpc.newStub(channel);
 			ReceiptHistoryProto.TradingHistoryRequest.Builder builder = ReceiptHistoryProto.TradingHistoryRequest.newBuilder()
 					.setPageIndex(pageIndex);
@@ -146,7 +146,7 @@ public class AllFragment extends BaseV4Fragment implements
 				builder.setStartTime(Long.parseLong(startTime));
 				builder.setEndTime(Long.parseLong(endTime));
 			}
-			LogUtil.writeLog("[---------send-----grpc----]:getTradingHistory(request)",AppPaths.Log2.logDir,"qk_api_log.txt");
+			LogUtil.writeToFile("[---------send-----grpc----]:getTradingHistory(request)",AppPaths.Logs.logDir,"qk_api_log.txt");
 			return stub.getTradingHistory(builder.build());
 		}
 
@@ -157,7 +157,7 @@ public class AllFragment extends BaseV4Fragment implements
 			listView.onRefreshComplete();
 			if (result.code == Status.Code.OK) {
 				ReceiptHistoryProto.TradingHistoryResponse data = (ReceiptHistoryProto.TradingHistoryResponse) result.data;
-				LogUtil.writeLog("[---------result-----grpc----]:TradingHistoryResponse:" + result.data.toString(),AppPaths.Log2.logDir,"qk_api_log.txt");
+				LogUtil.writeToFile("[---------result-----grpc----]:TradingHistoryResponse:" + result.data.toString(),AppPaths.Logs.logDir,"qk_api_log.txt");
 				// A nonzero error code with a message only shows a toast and leaves the list as it
 				// was.
 				if (data.getErrorCode() != 0 && data.getErrorMessage() != null)
@@ -214,7 +214,7 @@ public class AllFragment extends BaseV4Fragment implements
 			header.put("Authorization", token);
 			header.put("Content-Type", "application/json");
 			requestSender.getWithHeaders(
-					AppPaths.Log2.logDir,
+					AppPaths.Logs.logDir,
 					"qk_api_log.txt", url, new HashMap<String, Object>(),
 					header,
 					new ResponseCallback() {

@@ -33,7 +33,7 @@ import com.qk365.qkpay.pay.AppPaths;
 import com.qk365.qkpay.widget.LoadingView;
 
 import io.grpc.Status;
-import io.grpc.e;
+import io.grpc.Channel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class AmountExpenditureFragment extends BaseV4Fragment implements OnItemC
 	 * Authorization header.
 	 */
 	private void loadData() {
-		String token = PrefsStore.getString("USER_INFO", context, "token");
+		String token = PrefsStore.getString2("USER_INFO", context, "token");
 		if (AppPaths.enabled && Build.VERSION.SDK_INT >= 21) {
 			HashMap<String, Object> headers = new HashMap<String, Object>();
 			headers.put("Authorization", token);
@@ -117,7 +117,7 @@ public class AmountExpenditureFragment extends BaseV4Fragment implements OnItemC
 	 * "?PageIndex=2&IsCredit=0".
 	 */
 	private void loadDataByHttp() {
-		String token = PrefsStore.getString("USER_INFO", context, "token");
+		String token = PrefsStore.getString2("USER_INFO", context, "token");
 		StringBuilder sb = new StringBuilder();
 		sb.append("?PageIndex=");
 		sb.append(pageIndex);
@@ -142,7 +142,7 @@ public class AmountExpenditureFragment extends BaseV4Fragment implements OnItemC
 			headers.put("Content-Type", "application/json");
 
 			HashMap<String, Object> params = new HashMap<String, Object>();
-			requestSender.getWithHeaders(AppPaths.LogConfig.logDir,
+			requestSender.getWithHeaders(AppPaths.Logs.logDir,
 					"qk_api_log.txt", url, params, headers,
 					new ResponseCallback() {
 
@@ -168,7 +168,7 @@ public class AmountExpenditureFragment extends BaseV4Fragment implements OnItemC
 												MineEntity.class);
 								showList(list);
 							} else {
-								CommonUtil.showMessage(context, result.message);
+								CommonUtil.showToast(context, result.message);
 							}
 						}
 					});
@@ -177,7 +177,7 @@ public class AmountExpenditureFragment extends BaseV4Fragment implements OnItemC
 
 	private GrpcAsyncTask.GrpcCallback grpcCallback = new GrpcAsyncTask.GrpcCallback() {
 		@Override
-		public Object invoke(e channel) {
+		public Object invoke(Channel channel) {
 			TradingServiceGrpc.TradingServiceStub stub = TradingServiceGrpc
 					.newStub(channel);
 			// Only the page index and isCredit go into this request. The date range is sent only
@@ -187,7 +187,7 @@ public class AmountExpenditureFragment extends BaseV4Fragment implements OnItemC
 			//记录grpc api请求
 			LogUtil.writeToFile(
 					"[---------send-----grpc----]:getChangeHistory(request)",
-					AppPaths.LogConfig.logDir, "qk_api_log.txt");
+					AppPaths.Logs.logDir, "qk_api_log.txt");
 			return stub.getChangeHistory(request);
 		}
 
@@ -204,7 +204,7 @@ public class AmountExpenditureFragment extends BaseV4Fragment implements OnItemC
 				//记录grpc api响应
 				LogUtil.writeToFile(
 						"[---------result-----grpc----]:ChangeHistoryResponse:"
-								+ result.data.toString(), AppPaths.LogConfig.logDir,
+								+ result.data.toString(), AppPaths.Logs.logDir,
 						"qk_api_log.txt");
 				// Items are shown when the code is 0 or the message is null. Otherwise only the
 				// server message is shown and the list stays as it was.
@@ -231,7 +231,7 @@ public class AmountExpenditureFragment extends BaseV4Fragment implements OnItemC
 					}
 					showList(mes);
 				} else {
-					CommonUtil.showMessage(context, response.getMessage());
+					CommonUtil.showToast(context, response.getMessage());
 				}
 			} else {
 				// Any gRPC status other than OK requests the same page again over HTTP.

@@ -33,7 +33,7 @@ import com.qk365.qkpay.pay.AppPaths;
 import com.qk365.qkpay.widget.LoadingView;
 
 import io.grpc.Status;
-import io.grpc.e;
+import io.grpc.Channel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +100,7 @@ public class AmountIncomeFragment extends BaseV4Fragment implements
 	 * and falls back to HTTP otherwise. Both paths send the stored token as Authorization.
 	 */
 	private void loadData() {
-		String token = PrefsStore.getString("USER_INFO", context, "token");
+		String token = PrefsStore.getString2("USER_INFO", context, "token");
 		if (AppPaths.enabled && Build.VERSION.SDK_INT >= 21) {
 			HashMap<String, Object> headers = new HashMap<String, Object>();
 			headers.put("Authorization", token);
@@ -118,7 +118,7 @@ public class AmountIncomeFragment extends BaseV4Fragment implements
 	 */
 	private void loadDataByHttp() {
 
-		String token = PrefsStore.getString("USER_INFO", context, "token");
+		String token = PrefsStore.getString2("USER_INFO", context, "token");
 		StringBuilder sb = new StringBuilder();
 		sb.append("?PageIndex=");
 		sb.append(pageIndex);
@@ -143,7 +143,7 @@ public class AmountIncomeFragment extends BaseV4Fragment implements
 			headers.put("Content-Type", "application/json");
 
 			HashMap<String, Object> params = new HashMap<String, Object>();
-			requestSender.getWithHeaders(AppPaths.LogConfig.logDir,
+			requestSender.getWithHeaders(AppPaths.Logs.logDir,
 					"qk_api_log.txt", url, params, headers,
 					new ResponseCallback() {
 
@@ -169,7 +169,7 @@ public class AmountIncomeFragment extends BaseV4Fragment implements
 												MineEntity.class);
 								showList(list);
 							} else {
-								CommonUtil.showMessage(context, result.message);
+								CommonUtil.showToast(context, result.message);
 							}
 						}
 					});
@@ -178,7 +178,7 @@ public class AmountIncomeFragment extends BaseV4Fragment implements
 
 	private GrpcAsyncTask.GrpcCallback grpcCallback = new GrpcAsyncTask.GrpcCallback() {
 		@Override
-		public Object invoke(e channel) {
+		public Object invoke(Channel channel) {
 			TradingServiceGrpc.TradingServiceStub stub = TradingServiceGrpc
 					.newStub(channel);
 			// This request holds only the page index and isCredit. Start and end times are sent
@@ -188,7 +188,7 @@ public class AmountIncomeFragment extends BaseV4Fragment implements
 			//记录grpc api请求
 			LogUtil.writeToFile(
 					"[---------send-----grpc----]:getChangeHistory(request)",
-					AppPaths.LogConfig.logDir, "qk_api_log.txt");
+					AppPaths.Logs.logDir, "qk_api_log.txt");
 			return stub.getChangeHistory(request);
 		}
 
@@ -205,7 +205,7 @@ public class AmountIncomeFragment extends BaseV4Fragment implements
 				//记录grpc api响应
 				LogUtil.writeToFile(
 						"[---------result-----grpc----]:ChangeHistoryResponse:"
-								+ result.data.toString(), AppPaths.LogConfig.logDir,
+								+ result.data.toString(), AppPaths.Logs.logDir,
 						"qk_api_log.txt");
 				// The list is updated when the code is 0 or the message is null. In any other case
 				// the server message is shown and the rows are kept.
@@ -232,7 +232,7 @@ public class AmountIncomeFragment extends BaseV4Fragment implements
 					}
 					showList(mes);
 				} else {
-					CommonUtil.showMessage(context, response.getMessage());
+					CommonUtil.showToast(context, response.getMessage());
 				}
 
 			} else {

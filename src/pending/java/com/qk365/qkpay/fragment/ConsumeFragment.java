@@ -29,7 +29,7 @@ import com.qk365.qkpay.entity.MineEntity;
 import com.qk365.qkpay.pay.AppPaths;
 
 import io.grpc.Status;
-import io.grpc.e;
+import io.grpc.Channel;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -153,7 +153,7 @@ public class ConsumeFragment extends BaseV4Fragment implements AdapterView.OnIte
 
     private GrpcAsyncTask.GrpcCallback consumeCallback = new GrpcAsyncTask.GrpcCallback() {
         @Override
-        public Object invoke(e channel) {
+        public Object invoke(Channel channel) {
             TradingServiceGrpc.TradingServiceStub stub = TradingServiceGrpc.newStub(channel);
             ReceiptHistoryProto.ConsumeHistoryRequest.Builder builder = ReceiptHistoryProto.ConsumeHistoryRequest
                     .newBuilder().setPageIndex(pageIndex);
@@ -166,7 +166,7 @@ public class ConsumeFragment extends BaseV4Fragment implements AdapterView.OnIte
             if (keyword != null) {
                 builder.setKeyWord(keyword);
             }
-            LogUtil.writeToFile("[---------send-----grpc----]:getConsumeHistory(request)", AppPaths.Log2.logDir, "qk_api_log.txt");
+            LogUtil.writeToFile("[---------send-----grpc----]:getConsumeHistory(request)", AppPaths.Logs.logDir, "qk_api_log.txt");
             return stub.getConsumeHistory((ReceiptHistoryProto.ConsumeHistoryRequest) builder.build());
         }
 
@@ -177,7 +177,7 @@ public class ConsumeFragment extends BaseV4Fragment implements AdapterView.OnIte
             // Any non-OK gRPC status retries the same page and filters over HTTP.
             if (result.code == Status.Code.OK) {
                 ReceiptHistoryProto.ConsumeHistoryResponse res = (ReceiptHistoryProto.ConsumeHistoryResponse) result.data;
-                LogUtil.writeToFile("[---------result-----grpc----]:ConsumeHistoryResponse():" + result.data.toString(), AppPaths.Log2.logDir, "qk_api_log.txt");
+                LogUtil.writeToFile("[---------result-----grpc----]:ConsumeHistoryResponse():" + result.data.toString(), AppPaths.Logs.logDir, "qk_api_log.txt");
                 // A zero code counts as success, and so does a null message.
                 if (res.getCode() == 0 || res.getMessage() == null) {
                     List<ReceiptHistoryProto.ConsumeHistoryResponse.Item> items = res.getItemsList();
@@ -198,7 +198,7 @@ public class ConsumeFragment extends BaseV4Fragment implements AdapterView.OnIte
                     }
                     updateList(list);
                 } else {
-                    CommonUtil.showMessage(context, res.getMessage());
+                    CommonUtil.showToast(context, res.getMessage());
                 }
             } else {
                 loadByHttp();
@@ -240,7 +240,7 @@ public class ConsumeFragment extends BaseV4Fragment implements AdapterView.OnIte
             header.put("Host", "");
             header.put("Authorization", token);
             header.put("Content-Type", "application/json");
-            sender.getWithHeaders(AppPaths.Log2.logDir, "qk_api_log.txt", url, param, header, new ResponseCallback() {
+            sender.getWithHeaders(AppPaths.Logs.logDir, "qk_api_log.txt", url, param, header, new ResponseCallback() {
                 @Override
                 public void onResult(ResponseResult result) {
                     ((LinearLayout) progressBar.getParent()).setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class ConsumeFragment extends BaseV4Fragment implements AdapterView.OnIte
                         List<MineEntity> list = JSON.parseArray(historyObj.toString(), MineEntity.class);
                         updateList(list);
                     } else {
-                        CommonUtil.showMessage(context, result.message);
+                        CommonUtil.showToast(context, result.message);
                     }
 
                 }

@@ -91,7 +91,7 @@ public class ExchangeIntegralFragment extends BaseV4Fragment {
             header.put("Host", "");
             header.put("Authorization", token);
             header.put("Content-Type", "application/json");
-            sender.getWithHeaders(AppPaths.Log2.logDir, "qk_api_log.txt", url, param, header, new ResponseCallback() {
+            sender.getWithHeaders(AppPaths.Logs.logDir, "qk_api_log.txt", url, param, header, new ResponseCallback() {
                 @Override
                 public void onResult(ResponseResult result) {
                     listView.onRefreshComplete();
@@ -117,7 +117,7 @@ public class ExchangeIntegralFragment extends BaseV4Fragment {
                             }
                         }
                     } else {
-                        CommonUtil.showMessage(context, result.message);
+                        CommonUtil.showToast(context, result.message);
                     }
                 }
             });

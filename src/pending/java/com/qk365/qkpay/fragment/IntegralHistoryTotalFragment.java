@@ -93,7 +93,7 @@ public class IntegralHistoryTotalFragment extends BaseV4Fragment {
             header.put("Host", "");
             header.put("Authorization", token);
             header.put("Content-Type", "application/json");
-            sender.getWithHeaders(AppPaths.Log2.logDir, "qk_api_log.txt", url, param, header, new ResponseCallback() {
+            sender.getWithHeaders(AppPaths.Logs.logDir, "qk_api_log.txt", url, param, header, new ResponseCallback() {
                 @Override
                 public void onResult(ResponseResult result) {
                     listView.onRefreshComplete();
@@ -127,7 +127,7 @@ public class IntegralHistoryTotalFragment extends BaseV4Fragment {
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        CommonUtil.showMessage(context, result.message);
+                        CommonUtil.showToast(context, result.message);
                     }
                 }
             });

@@ -21,10 +21,10 @@ import com.qk.applibrary.bean.ConfigMessage;
 import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.bean.TipMessage;
 import com.qk.applibrary.c.ResponseCallback;
-import com.qk.applibrary.db.AppDatabase;
+import com.qk.applibrary.db.DbHelper;
 import com.qk.applibrary.fragment.BaseFragment;
 import com.qk.applibrary.request.RequestSender;
-import com.qk.applibrary.util.CommonUtils;
+import com.qk.applibrary.util.CommonUtil;
 import com.qk.applibrary.util.PrefsStore;
 import com.qk.applibrary.widget.MyGridView;
 import com.qk.applibrary.widget.RiseNumberTextView;
@@ -94,9 +94,9 @@ public class MainBodyFragment extends BaseFragment {
 	};
 	private void loadLatestTransaction(){
 		
-		String uid = PrefsStore.getString("USER_INFO", context, "uid");
+		String uid = PrefsStore.getString2("USER_INFO", context, "uid");
 		
-		AppDatabase dBInstace = AppDatabase.getInstance(context, "");
+		DbHelper dBInstace = DbHelper.getInstance(context, "");
 		HashMap<String, String> criteria = new HashMap<String, String>();
 		
 		criteria.put("uid", uid);
@@ -160,7 +160,7 @@ public class MainBodyFragment extends BaseFragment {
 			this.rechargeIcon.setImageResource(R.drawable.logo_exchange);
 		}
 		
-		cuid = PrefsStore.getInt("USER_INFO", context, "cuid");
+		cuid = PrefsStore.getInt2("USER_INFO", context, "cuid");
 		menuItems = new ArrayList<MenuItem>();
 		
 		// 积分
@@ -242,7 +242,7 @@ public class MainBodyFragment extends BaseFragment {
 					}
 				}
 				
-				if(CommonUtils.isEmpty(strValue)){
+				if(CommonUtil.isEmpty(strValue)){
 					noticeText.setVisibility(View.GONE);				
 				}else{
 					noticeText.setText(strValue);
@@ -358,8 +358,8 @@ public class MainBodyFragment extends BaseFragment {
 			if(ADDialog.isLandlordUsers(context)){
 				TipMessage tipMessage = PrefsStore.getObject("USER_INFO",context, "tip_message", TipMessage.class);
 				String url = tipMessage != null ? tipMessage.getActivity_LandLord_AD201901_URL() : null;
-				if(tipMessage == null || CommonUtils.isEmpty(url)){
-					CommonUtils.showToast(context,  "配置接口Activity_LandLord_AD201901_URL为空，无法访问5!");
+				if(tipMessage == null || CommonUtil.isEmpty(url)){
+					CommonUtil.showToast(context,  "配置接口Activity_LandLord_AD201901_URL为空，无法访问5!");
 				}else{
 					Intent intent = new Intent();
 					intent.setData(Uri.parse(url));
@@ -403,10 +403,10 @@ public class MainBodyFragment extends BaseFragment {
 			double balance = Double.valueOf(stringObjectMap.get("AvailableBalance").toString()) / 100;
 			String strValue = "";
 			double cacheBalance = 0;
-			String uid = PrefsStore.getString("USER_INFO", context, "uid");
+			String uid = PrefsStore.getString2("USER_INFO", context, "uid");
 			try {
-				strValue = PrefsStore.getString("USER_INFO", context, uid);
-				if (!CommonUtils.isEmpty(strValue))
+				strValue = PrefsStore.getString2("USER_INFO", context, uid);
+				if (!CommonUtil.isEmpty(strValue))
 					cacheBalance = Double.valueOf(strValue);
 				if (totalPriceView.getText().toString().equals("")) {
 					showBalance(balance);
@@ -421,7 +421,7 @@ public class MainBodyFragment extends BaseFragment {
 
 
 		} else {
-			CommonUtils.showToast(context, result.message);
+			CommonUtil.showToast(context, result.message);
 		}
 	}
 
@@ -429,7 +429,7 @@ public class MainBodyFragment extends BaseFragment {
 	 * 读取用户账户余额信息
 	 */
 	private void loadBalance(boolean isShowDialog) {
-		if (!CommonUtils.isNetworkAvailable(context)) {
+		if (!CommonUtil.isNetworkAvailable(context)) {
 			return;
 		}
 		if (isShowDialog)
@@ -438,12 +438,12 @@ public class MainBodyFragment extends BaseFragment {
 		String url = ServerConfig.getInstance().getApiUrl() + ApiPaths.accountInfoPath;
 		RequestSender sender = new RequestSender(context);
 		HashMap<String, Object> headers = new HashMap<String, Object>();
-		String token = PrefsStore.getString("USER_INFO", context, "token");
+		String token = PrefsStore.getString2("USER_INFO", context, "token");
 		headers.put("Host", "");
 		headers.put("Authorization", token);
 		HashMap<String, Object> postParams = new HashMap<String, Object>();
 
-		sender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, postParams, headers, new ResponseCallback() {
+		sender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, postParams, headers, new ResponseCallback() {
 			@Override
 			public void onResult(ResponseResult result) {
 				handleBalanceResult(result);
@@ -456,19 +456,19 @@ public class MainBodyFragment extends BaseFragment {
 	 */
 	private void loadIntegral() {
 
-		if (!CommonUtils.isNetworkAvailable(context)) {
+		if (!CommonUtil.isNetworkAvailable(context)) {
 			return;
 		}
 
 		String url = ServerConfig.getInstance().getApiUrl() + ApiPaths.accountPointsPath;
 		RequestSender sender = new RequestSender(context);
 		HashMap<String, Object> headers = new HashMap<String, Object>();
-		String token = PrefsStore.getString("USER_INFO", context, "token");
+		String token = PrefsStore.getString2("USER_INFO", context, "token");
 		headers.put("Host", "");
 		headers.put("Authorization", token);
 		headers.put("Content-Type", "application/json");
 
-		sender.getWithHeaders(AppPaths.Log2.logDir, "qk_api_log.txt", url, new HashMap<String, Object>(), headers,
+		sender.getWithHeaders(AppPaths.Logs.logDir, "qk_api_log.txt", url, new HashMap<String, Object>(), headers,
 				new ResponseCallback() {
 					@Override
 					public void onResult(ResponseResult result) {
@@ -478,7 +478,7 @@ public class MainBodyFragment extends BaseFragment {
 								return;
 							integralText.setText("" + accountComponent.getCurrentPoints());
 						} else {
-							CommonUtils.showToast(context, result.message);
+							CommonUtil.showToast(context, result.message);
 						}
 					}
 				});

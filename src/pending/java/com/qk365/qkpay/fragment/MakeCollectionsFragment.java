@@ -12,8 +12,8 @@ import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.c.ResponseCallback;
 import com.qk.applibrary.fragment.BaseV4Fragment;
 import com.qk.applibrary.request.RequestSender;
-import com.qk.applibrary.util.CommonUtils;
-import com.qk.applibrary.util.LogUtils;
+import com.qk.applibrary.util.CommonUtil;
+import com.qk.applibrary.util.LogUtil;
 import com.qk.applibrary.util.PrefsStore;
 import com.qk.applibrary.widget.pullrefresh.PullToRefreshBase;
 import com.qk.applibrary.widget.pullrefresh.PullToRefreshListView;
@@ -105,7 +105,7 @@ public class MakeCollectionsFragment extends BaseV4Fragment {
 	}
 	
 	private void loadRecords(){
-		String token = PrefsStore.getString("USER_INFO", context, "token");
+		String token = PrefsStore.getString2("USER_INFO", context, "token");
 
 		if(AppPaths.enabled && Build.VERSION.SDK_INT >= 21){
 			HashMap<String, Object> headers = new HashMap<String, Object>();
@@ -117,7 +117,7 @@ public class MakeCollectionsFragment extends BaseV4Fragment {
 	}
 
 	private void loadRecordsHttp(){
-		String token = PrefsStore.getString("USER_INFO", context, "token");
+		String token = PrefsStore.getString2("USER_INFO", context, "token");
 
 		StringBuilder builder=new StringBuilder();
         builder.append("?PageIndex=");
@@ -135,7 +135,7 @@ public class MakeCollectionsFragment extends BaseV4Fragment {
                 ThrowableExtension.printStackTrace(e);
             }
         }
-		if(!CommonUtils.isNetworkAvailable(context)){
+		if(!CommonUtil.isNetworkAvailable(context)){
 			return ;
 		}
 		String url = ServerConfig.getInstance().getApiUrl()+ ApiPaths.receiptHistoryPath+builder.toString();
@@ -146,7 +146,7 @@ public class MakeCollectionsFragment extends BaseV4Fragment {
 		headers.put("Authorization", token);
 		headers.put("Content-Type", "application/json");
 
-		sender.getWithHeaders(AppPaths.Log2.logDir, "qk_api_log.txt", url, new HashMap<String, Object>(), headers, new ResponseCallback() {
+		sender.getWithHeaders(AppPaths.Logs.logDir, "qk_api_log.txt", url, new HashMap<String, Object>(), headers, new ResponseCallback() {
 			@Override
 			public void onResult(ResponseResult result) {
 				((LinearLayout)progressBar.getParent()).setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class MakeCollectionsFragment extends BaseV4Fragment {
 					List<MineEntity> body=JSON.parseArray(data, MineEntity.class);
 					showRecords(body);
 				}else{
-					CommonUtils.showToast(context, result.message);
+					CommonUtil.showToast(context, result.message);
 				}
 
 			}
@@ -204,7 +204,7 @@ public class MakeCollectionsFragment extends BaseV4Fragment {
 				builder.setKeyWord(keyWord);
 			}
 
-			LogUtils.write("[---------send-----grpc----]:getReceiptHistory(request)" + builder.getClass().toString(), AppPaths.Log2.logDir, "qk_api_log.txt");
+			LogUtil.writeToFile("[---------send-----grpc----]:getReceiptHistory(request)" + builder.getClass().toString(), AppPaths.Logs.logDir, "qk_api_log.txt");
 
 			return tradingServiceStub.getReceiptHistory(builder.build());
 		}
@@ -216,7 +216,7 @@ public class MakeCollectionsFragment extends BaseV4Fragment {
 			if(result.code == Status.Code.OK){
 				ReceiptHistoryProto.ReceiptHistoryResponse response = (ReceiptHistoryProto.ReceiptHistoryResponse)result.data;
 
-				LogUtils.write("[---------result-----grpc----]:ReceiptHistoryResponse()" + result.data.toString(), AppPaths.Log2.logDir, "qk_api_log.txt");
+				LogUtil.writeToFile("[---------result-----grpc----]:ReceiptHistoryResponse()" + result.data.toString(), AppPaths.Logs.logDir, "qk_api_log.txt");
 				if(response.getCode() == 0 || response.getMessage() == null){
 					List<ReceiptHistoryProto.ReceiptHistoryResponse.Record> recordList = response.getRecordsList();
 					List<MineEntity> mineEntityList = new ArrayList<MineEntity>();
@@ -235,7 +235,7 @@ public class MakeCollectionsFragment extends BaseV4Fragment {
 
 					showRecords(mineEntityList);
 				}else{
-					CommonUtils.showToast(context, response.getMessage());
+					CommonUtil.showToast(context, response.getMessage());
 				}
 			}else{
 				loadRecordsHttp();//grpc请求失败，改用http请求

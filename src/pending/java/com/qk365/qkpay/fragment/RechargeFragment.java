@@ -30,7 +30,7 @@ import com.qk365.qkpay.entity.MineListEntity;
 import com.qk365.qkpay.pay.AppPaths;
 
 import io.grpc.Status;
-import io.grpc.e;
+import io.grpc.Channel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,7 +133,7 @@ public class RechargeFragment extends BaseV4Fragment {
                 request.setStartTime(Long.parseLong(startTime));
                 request.setEndTime(Long.parseLong(endTime));
             }
-            LogUtil.writeToFile("[---------send-----grpc----]:getDepositHistory(request)", AppPaths.Log2.logDir, "qk_api_log.txt");
+            LogUtil.writeToFile("[---------send-----grpc----]:getDepositHistory(request)", AppPaths.Logs.logDir, "qk_api_log.txt");
             return stub.getDepositHistory(request.build());
         }
 
@@ -145,7 +145,7 @@ public class RechargeFragment extends BaseV4Fragment {
             listView.onRefreshComplete();
             if (result.code == Status.Code.OK) {
                 ReceiptHistoryProto.DepositHistoryResponse response = (ReceiptHistoryProto.DepositHistoryResponse) result.data;
-                LogUtil.writeToFile("[---------result-----grpc----]:DepositHistoryResponse():" +   result.data.toString(), AppPaths.Log2.logDir, "qk_api_log.txt");
+                LogUtil.writeToFile("[---------result-----grpc----]:DepositHistoryResponse():" +   result.data.toString(), AppPaths.Logs.logDir, "qk_api_log.txt");
                 // A non-zero code with a message shows that message and leaves the list unchanged.
                 // Otherwise the items are shown.
                 if (response.getCode() != 0 && response.getMessage() != null) {
@@ -185,7 +185,7 @@ public class RechargeFragment extends BaseV4Fragment {
                 request.setStartTime(Long.parseLong(startTime));
                 request.setEndTime(Long.parseLong(endTime));
             }
-            LogUtil.writeToFile("[---------send-----grpc----]:getCompanyDepositHistory(request)", AppPaths.Log2.logDir, "qk_api_log.txt");
+            LogUtil.writeToFile("[---------send-----grpc----]:getCompanyDepositHistory(request)", AppPaths.Logs.logDir, "qk_api_log.txt");
             return stub.getCompanyDepositHistory(request.build());
         }
 
@@ -195,7 +195,7 @@ public class RechargeFragment extends BaseV4Fragment {
             listView.onRefreshComplete();
             if (result.code == Status.Code.OK) {
                 ReceiptHistoryProto.CompanyDepositHistoryResponse response = (ReceiptHistoryProto.CompanyDepositHistoryResponse) result.data;
-                LogUtil.writeToFile("[---------result-----grpc----]:CompanyDepositHistoryResponse():" +   result.data.toString(), AppPaths.Log2.logDir, "qk_api_log.txt");
+                LogUtil.writeToFile("[---------result-----grpc----]:CompanyDepositHistoryResponse():" +   result.data.toString(), AppPaths.Logs.logDir, "qk_api_log.txt");
                 if (response.getCode() != 0 && response.getMessage() != null) {
                     CommonUtil.showToast(context, response.getMessage());
                 } else {
@@ -271,7 +271,7 @@ public class RechargeFragment extends BaseV4Fragment {
             headers.put("Host","");
             headers.put("Authorization",token);
             headers.put("Content-Type", "application/json");
-            sender.getWithHeaders(AppPaths.Log2.logDir,"qk_api_log.txt",url, map, headers,new ResponseCallback() {
+            sender.getWithHeaders(AppPaths.Logs.logDir,"qk_api_log.txt",url, map, headers,new ResponseCallback() {
                 @Override
                 public void onResult(ResponseResult responseResult) {
                     ((LinearLayout)progressBar.getParent()).setVisibility(View.GONE);

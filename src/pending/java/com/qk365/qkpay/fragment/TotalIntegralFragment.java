@@ -71,7 +71,7 @@ public class TotalIntegralFragment extends BaseV4Fragment {
             header.put("Host","");
             header.put("Authorization",token);
             header.put("Content-Type", "application/json");
-            sender.getWithHeaders(AppPaths.Log2.logDir,"qk_api_log.txt",url, params, header,new ResponseCallback() {
+            sender.getWithHeaders(AppPaths.Logs.logDir,"qk_api_log.txt",url, params, header,new ResponseCallback() {
                 @Override
                 public void onResult(ResponseResult responseResult) {
                     // The refresh is ended before the result is checked, so the spinner also stops

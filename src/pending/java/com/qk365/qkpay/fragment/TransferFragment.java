@@ -27,7 +27,7 @@ import com.qk365.qkpay.entity.MineEntity;
 import com.qk365.qkpay.pay.AppPaths;
 
 import io.grpc.Status;
-import io.grpc.e;
+import io.grpc.Channel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -152,7 +152,7 @@ public class TransferFragment extends BaseV4Fragment {
             headers.put("Authorization",token);
             headers.put("Content-Type", "application/json");
 
-            sender.getWithHeaders(AppPaths.Log2.logDir,"qk_api_log.txt",url, map, headers,new ResponseCallback() {
+            sender.getWithHeaders(AppPaths.Logs.logDir,"qk_api_log.txt",url, map, headers,new ResponseCallback() {
                 @Override
                 public void onResult(ResponseResult responseResult) {
                     LinearLayout layout = (LinearLayout) progressBar.getParent();
@@ -184,7 +184,7 @@ public class TransferFragment extends BaseV4Fragment {
                 request.setStartTime(Long.parseLong(startTime));
                 request.setEndTime(Long.parseLong(endTime));
             }
-            LogUtil.writeToFile("[---------send-----grpc----]:getFundsTransferHistory(request)", AppPaths.Log2.logDir, "qk_api_log.txt");
+            LogUtil.writeToFile("[---------send-----grpc----]:getFundsTransferHistory(request)", AppPaths.Logs.logDir, "qk_api_log.txt");
             return stub.getFundsTransferHistory(request.build());
         }
 
@@ -195,7 +195,7 @@ public class TransferFragment extends BaseV4Fragment {
             listView.onRefreshComplete();
             if (result.code == Status.Code.OK) {
                 ReceiptHistoryProto.FundsTransferHistoryResponse response = (ReceiptHistoryProto.FundsTransferHistoryResponse) result.data;
-                LogUtil.writeToFile("[---------result-----grpc----]:FundsTransferHistoryResponse()" +   result.data.toString(), AppPaths.Log2.logDir, "qk_api_log.txt");
+                LogUtil.writeToFile("[---------result-----grpc----]:FundsTransferHistoryResponse()" +   result.data.toString(), AppPaths.Logs.logDir, "qk_api_log.txt");
                 // A non-zero code with a message shows that message and leaves the list unchanged.
                 if (response.getCode() != 0 && response.getMessage() != null) {
                     CommonUtil.showToast(context, response.getMessage());

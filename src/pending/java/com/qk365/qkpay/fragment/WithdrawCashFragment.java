@@ -15,7 +15,7 @@ import com.qk.applibrary.c.ResponseCallback;
 import com.qk.applibrary.fragment.BaseV4Fragment;
 import com.qk.applibrary.request.RequestSender;
 import com.qk.applibrary.util.CommonUtil;
-import com.qk.applibrary.util.FileLogger;
+import com.qk.applibrary.util.LogUtil;
 import com.qk.applibrary.util.PrefsStore;
 import com.qk.applibrary.widget.pullrefresh.PullToRefreshBase;
 import com.qk.applibrary.widget.pullrefresh.PullToRefreshListView;
@@ -28,7 +28,7 @@ import com.qk365.qkpay.entity.MineEntity;
 import com.qk365.qkpay.pay.AppPaths;
 
 import io.grpc.Status;
-import io.grpc.e;
+import io.grpc.Channel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,14 +112,14 @@ public class WithdrawCashFragment extends BaseV4Fragment {
     private GrpcAsyncTask.GrpcCallback grpcCallback  = new GrpcAsyncTask.GrpcCallback(){
 
         @Override
-        public Object invoke(e channel) {
+        public Object invoke(Channel channel) {
             TradingServiceGrpc.TradingServiceStub stub = TradingServiceGrpc.newStub(channel);
             ReceiptHistoryProto.WithdrawHistoryRequest.Builder request =  ReceiptHistoryProto.WithdrawHistoryRequest.newBuilder().setPageIndex(pageIndex);
             if(startTime!=null && endTime!=null){
 
                 request.setStartTime(Long.parseLong(startTime)).setEndTime(Long.parseLong(endTime));
             }
-            FileLogger.log("[---------send-----grpc----]:getWithdrawHistory(request)", AppPaths.Log2.logDir, "qk_api_log.txt");
+            LogUtil.writeToFile("[---------send-----grpc----]:getWithdrawHistory(request)", AppPaths.Logs.logDir, "qk_api_log.txt");
             return stub.getWithdrawHistory(request.build());
         }
 
@@ -129,7 +129,7 @@ public class WithdrawCashFragment extends BaseV4Fragment {
             listView.onRefreshComplete();
             if(result.code== Status.Code.OK){
                 ReceiptHistoryProto.WithdrawHistoryResponse data = (ReceiptHistoryProto.WithdrawHistoryResponse) result.data;
-                FileLogger.log("[---------result-----grpc----]:WithdrawHistoryResponse():"+result.data.toString(), AppPaths.Log2.logDir, "qk_api_log.txt");
+                LogUtil.writeToFile("[---------result-----grpc----]:WithdrawHistoryResponse():"+result.data.toString(), AppPaths.Logs.logDir, "qk_api_log.txt");
                 if(data.getCode()!=0 && data.getMessage()!=null){
                     CommonUtil.showToast(context, data.getMessage());
                 }else{
@@ -173,7 +173,7 @@ public class WithdrawCashFragment extends BaseV4Fragment {
         headers.put("Authorization", token);
         headers.put("Content-Type", "application/json");
 
-        sender.getWithHeaders(AppPaths.Log2.logDir, "qk_api_log.txt",url,new HashMap<String,Object>(), headers, new ResponseCallback() {
+        sender.getWithHeaders(AppPaths.Logs.logDir, "qk_api_log.txt",url,new HashMap<String,Object>(), headers, new ResponseCallback() {
             @Override
             public void onResult(ResponseResult result) {
                 ((LinearLayout)progressBar.getParent()).setVisibility(View.GONE);

@@ -69,7 +69,7 @@ public class AccountBalanceLoader {
         header.put("Host", "");
         header.put("Authorization", token);
 
-        sender.getWithHeaders(AppPaths.Log2.logDir, "qk_api_log.txt", url, data, header,
+        sender.getWithHeaders(AppPaths.Logs.logDir, "qk_api_log.txt", url, data, header,
                 new ResponseCallback() {
 
                     @Override

@@ -26,7 +26,7 @@ import com.qk365.qkpay.entity.UserInfo;
 import com.qk365.qkpay.pay.AppPaths;
 import com.qk365.qkpay.widget.AppUpdateDialog;
 import com.qk365.qkpay.widget.UpdateAppDialog;
-import com.qk365.upgrade.downloader.ApkDownloader;
+import com.qk365.upgrade.downloader.Downloader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,7 +106,7 @@ public class LoginHelper {
         reqParams.put("DeviceType", "android");
         reqParams.put("Imei", CommonUtil.getImei(activity));
         headerHosts.put("Host", "");
-        reqSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", api,
+        reqSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", api,
                 reqParams, headerHosts, new ResponseCallback() {
                     @Override
                     public void onResult(ResponseResult result) {
@@ -187,7 +187,7 @@ public class LoginHelper {
         reqParams.put("DeviceType", "android");
         reqParams.put("Imei", CommonUtil.getImei(activity));
         headerHosts.put("Host", "");
-        reqSender.post(AppPaths.Log2.logDir, "qk_api_log.txt", api,
+        reqSender.post(AppPaths.Logs.logDir, "qk_api_log.txt", api,
                 reqParams, headerHosts, new ResponseCallback() {
                     @Override
                     public void onResult(ResponseResult result) {
@@ -254,7 +254,7 @@ public class LoginHelper {
         reqHeaders.put("Host", "");
         reqHeaders.put("Authorization", tokenStr);
 
-        sender.post(AppPaths.Log2.logDir, "qk_api_log.txt", api, params,
+        sender.post(AppPaths.Logs.logDir, "qk_api_log.txt", api, params,
                 reqHeaders, new ResponseCallback() {
                     @Override
                     public void onResult(ResponseResult result) {
@@ -287,7 +287,7 @@ public class LoginHelper {
             updateDialog.dismiss();
             String downloadUrl = updateBean.getDownloadUrl().trim();
             String externalDir = CommonUtil.getExternalStoragePath() + "/qkpay/Apk";
-            ApkDownloader.getInstance().download(activity, downloadUrl);
+            Downloader.getInstance().startUpgrade(activity, downloadUrl);
             dismissProgress();
         }
 
@@ -326,7 +326,7 @@ public class LoginHelper {
             String downloadUrl = grayPackageUrl.trim();
             if(!CommonUtil.isEmpty(downloadUrl)) {
                 String externalDir = CommonUtil.getExternalStoragePath() + "/qkpay/Apk";
-                ApkDownloader.getInstance().download(activity, downloadUrl);
+                Downloader.getInstance().startUpgrade(activity, downloadUrl);
             }
         }
 
@@ -362,7 +362,7 @@ public class LoginHelper {
                         "USER_INFO", activity,
                         "token"));
 
-        reqSender.getWithHeaders(AppPaths.Log2.logDir, "qk_api_log.txt", api, null,
+        reqSender.getWithHeaders(AppPaths.Logs.logDir, "qk_api_log.txt", api, null,
                 reqHeaders, new ResponseCallback() {
                     @Override
                     public void onResult(ResponseResult result) {
@@ -593,7 +593,7 @@ public class LoginHelper {
         HashMap<String, Object> reqHeaders = new HashMap<>();
         reqHeaders.put("Authorization", token);
 
-        reqSender.getWithHeaders(AppPaths.Log2.logDir, "qk_api_log.txt", api, null, reqHeaders, new ResponseCallback() {
+        reqSender.getWithHeaders(AppPaths.Logs.logDir, "qk_api_log.txt", api, null, reqHeaders, new ResponseCallback() {
             @Override
             public void onResult(ResponseResult result) {
                 if (result.code == ResponseResult.SUCESS_CODE) {

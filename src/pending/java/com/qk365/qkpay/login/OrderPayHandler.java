@@ -45,7 +45,7 @@ public class OrderPayHandler {
     TipMessage tipMessage;
     TimerDialog timerDialog;
 
-    io.reactivex.disposables.b disposable;
+    io.reactivex.disposables.Disposable disposable;
 
     public int getOperateType() {
         return operateType;
@@ -131,7 +131,7 @@ public class OrderPayHandler {
             data.put("Password", orderPass);
             data.put("SourceType", "1");
 
-            sender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, data, header,
+            sender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, data, header,
                     new ResponseCallback() {
 
                         @Override
@@ -356,7 +356,7 @@ public class OrderPayHandler {
             header.put("Content-Type", "application/json");
             HashMap<String, Object> data = new HashMap<String, Object>();
             data.put("order_id", getOrderId());
-            sender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, data, header,
+            sender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, data, header,
                     new ResponseCallback() {
                         @Override
                         public void onResult(ResponseResult result) {

@@ -1,6 +1,6 @@
 package com.qk365.qkpay.pay;
 
-import com.qk.applibrary.util.CommonUtils;
+import com.qk.applibrary.util.CommonUtil;
 
 public class AppPaths {
 
@@ -11,7 +11,7 @@ public class AppPaths {
     /**
      * 本地存储主目录
      */
-    public static final String rootDir = CommonUtils.getSdCardPath() + "/qkpay";
+    public static final String rootDir = CommonUtil.getExternalStoragePath() + "/qkpay";
 
     /**
      * 文件存储目录

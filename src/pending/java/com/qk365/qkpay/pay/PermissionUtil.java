@@ -6,7 +6,7 @@ import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-import com.qk.applibrary.util.CommonUtils;
+import com.qk.applibrary.util.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class PermissionUtil {
                 if (ContextCompat.checkSelfPermission(activity, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])) {
                         if (rationale != null) {
-                            CommonUtils.showToast(activity,rationale);
+                            CommonUtil.showToast(activity,rationale);
                         }
                     }
                     permissionList.add(permissions[i]);

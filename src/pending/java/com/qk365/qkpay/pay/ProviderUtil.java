@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.qk.applibrary.util.CommonUtils;
+import com.qk.applibrary.util.CommonUtil;
 import com.qk365.qkpay.provider.contract.Contract;
 
 /**
@@ -15,7 +15,7 @@ public class ProviderUtil {
 
 	/** 修改数据  */
     public static void update(Context context, Uri uri, ContentValues cv,String columns, String[] str) {
-        if (CommonUtils.isEmpty(columns)) {
+        if (CommonUtil.isEmpty(columns)) {
             context.getContentResolver().update(uri, cv, null, null);
         } else {
             context.getContentResolver().update(uri, cv, columns, str);
@@ -24,7 +24,7 @@ public class ProviderUtil {
     
     /** 删除数据 */
     public static void delete(Context context, Uri uri, String columns,String[] str) {
-        if (CommonUtils.isEmpty(columns)) {
+        if (CommonUtil.isEmpty(columns)) {
             context.getContentResolver().delete(uri, null, null);
         } else {
             context.getContentResolver().delete(uri, columns, str);
@@ -78,7 +78,7 @@ public class ProviderUtil {
         if (cursor.moveToFirst()) {
             while (true) {
             	result = cursor.getString(0);
-                if (!CommonUtils.isEmpty(result) || !cursor.moveToNext()) {
+                if (!CommonUtil.isEmpty(result) || !cursor.moveToNext()) {
                     break;
                 }
                 
@@ -96,7 +96,7 @@ public class ProviderUtil {
         cv.put("login_flag", "2");
         cv.put("USER_TELEPHONE", mobile_phone);
         ProviderUtil.resetLoginFlag(context, uri);
-        if (CommonUtils.isEmpty(userTelephone)) {
+        if (CommonUtil.isEmpty(userTelephone)) {
             ProviderUtil.insert(context, Contract.ContentColumns.CONTENT_URI, cv);
         } else {
             ProviderUtil.update(context, uri, cv,"USER_TELEPHONE = ? ", new String[]{mobile_phone});

@@ -17,7 +17,7 @@ import com.qk.applibrary.c.ResponseCallback;
 import com.qk.applibrary.db.DbHelper;
 import com.qk.applibrary.request.RequestSender;
 import com.qk.applibrary.util.CommonUtil;
-import com.qk.applibrary.util.FileLogger;
+import com.qk.applibrary.util.LogUtil;
 import com.qk.applibrary.util.PrefsStore;
 import com.qk365.qkpay.activity.ConsumePayActivity;
 import com.qk365.qkpay.activity.LoginActivity;
@@ -110,7 +110,7 @@ public class JPushReceiver extends BroadcastReceiver {
             NoticeNum transactionHISDTO = null;
             String message = mBundle.getString("cn.jpush.android.MESSAGE");
             String extras = mBundle.getString("cn.jpush.android.EXTRA");
-            FileLogger.log("[-------push--message---------]:" + message, AppPaths.Log2.logDir, "qk_api_log.txt");
+            LogUtil.writeToFile("[-------push--message---------]:" + message, AppPaths.Logs.logDir, "qk_api_log.txt");
             HashMap<String, Object> msgMap = JSON.parseObject(message, HashMap.class);
             String noticeType = msgMap.get("NoticeType").toString();
             String dataStr = msgMap.get("Data").toString();
@@ -233,7 +233,7 @@ public class JPushReceiver extends BroadcastReceiver {
         String token = PrefsStore.getString2("USER_INFO", context, "token");
         headers.put("Host", "");
         headers.put("Authorization", token);
-        sender.post(AppPaths.Log2.logDir, "qk_api_log.txt", url, req, headers, new ResponseCallback() {
+        sender.post(AppPaths.Logs.logDir, "qk_api_log.txt", url, req, headers, new ResponseCallback() {
 
             @Override
             public void onResult(ResponseResult result) {

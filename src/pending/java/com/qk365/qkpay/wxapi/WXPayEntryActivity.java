@@ -69,7 +69,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq req) {
-        LogUtil.writeLog("" + req.toString(), AppPaths.Log2.logDir, "");
+        LogUtil.writeToFile("" + req.toString(), AppPaths.Logs.logDir, "");
     }
 
     @Override
@@ -84,7 +84,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             imageView.setImageResource(R.drawable.fail);
             resultText.setText("");
         }
-        LogUtil.writeLog("" + resp.errCode + resp.errStr + "" + resp.getType(), AppPaths.Log2.logDir, "");
+        LogUtil.writeToFile("" + resp.errCode + resp.errStr + "" + resp.getType(), AppPaths.Logs.logDir, "");
         // 5: WeChat pay response type
         if (resp.getType() == 5) {
             //微信支付返回时，关闭页面

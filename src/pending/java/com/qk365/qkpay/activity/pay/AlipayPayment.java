@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alipay.sdk.app.PayTask;
-import com.qk.applibrary.util.FileLog;
+import com.qk.applibrary.util.LogUtil;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.entity.AliPayEntity;
 import com.qk365.qkpay.pay.AppPaths;
@@ -67,7 +67,7 @@ public class AlipayPayment extends BasePaymentItem {
 				AliPayEntity aliPayEntity = JSON.parseObject(paramsJSON, AliPayEntity.class);
 				PayTask aliPay = new PayTask(getActivity());
 				String result = aliPay.pay(aliPayEntity.getResult(), true);
-				FileLog.write("aplipay_result:" + result, AppPaths.Log2.logDir, "qk_api_log.txt");
+				LogUtil.writeToFile("aplipay_result:" + result, AppPaths.Logs.logDir, "qk_api_log.txt");
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = result;

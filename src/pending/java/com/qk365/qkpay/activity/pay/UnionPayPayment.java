@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.qk.applibrary.util.CommonUtil;
-import com.qk.applibrary.util.FileLog;
+import com.qk.applibrary.util.LogUtil;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.entity.UPPayEntity;
 import com.qk365.qkpay.pay.AppPaths;
@@ -88,7 +88,7 @@ public class UnionPayPayment extends BasePaymentItem {
         String str = data.getExtras().getString("pay_result");
         if (str == null)
             return;
-        FileLog.write("\u94f6\u8054:pay_result:" + str, AppPaths.Log2.logDir, "qk_api_log.txt");
+        LogUtil.writeToFile("\u94f6\u8054:pay_result:" + str, AppPaths.Logs.logDir, "qk_api_log.txt");
         if (str.equalsIgnoreCase("success")) {
             if (data.hasExtra("result_data")) {
                 String result = data.getExtras().getString("result_data");
@@ -98,7 +98,7 @@ public class UnionPayPayment extends BasePaymentItem {
                     String sign = resultJson.getString("sign");
                     String dataOrg = resultJson.getString("data");
                     String result_data = resultJson.toString();
-                    FileLog.write("\u94f6\u8054:result_data:" + result_data, AppPaths.Log2.logDir, "qk_api_log.txt");
+                    LogUtil.writeToFile("\u94f6\u8054:result_data:" + result_data, AppPaths.Logs.logDir, "qk_api_log.txt");
                     verifySign(dataOrg, sign, channelCode, result_data);
                 } catch (JSONException e) {
                 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.alibaba.fastjson.JSON;
 import com.qk.applibrary.util.CommonUtil;
-import com.qk.applibrary.util.FileLog;
+import com.qk.applibrary.util.LogUtil;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.entity.WeixinEntity;
 import com.qk365.qkpay.pay.AppPaths;
@@ -30,7 +30,7 @@ public class WeixinPayment extends BasePaymentItem {
 	public void pay2(String paramsJSON) {
 		WeixinEntity weixinEntity = JSON.parseObject(paramsJSON, WeixinEntity.class);
 		WxPayManager wxPayManager = WxPayManager.getInstance(getActivity(), "");
-		FileLog.write("" + weixinEntity.getResult(), AppPaths.Log2.logDir, "qk_api_log.txt");
+		LogUtil.writeToFile("" + weixinEntity.getResult(), AppPaths.Logs.logDir, "qk_api_log.txt");
 		wxPayManager.pay(weixinEntity.getResult(), new WxPayManager.PayCallback() {
 			@Override
 			public void onSuccess() {

@@ -3,7 +3,7 @@ package com.qk365.qkpay.pay.wx;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qk.applibrary.util.LogUtils;
+import com.qk.applibrary.util.LogUtil;
 import com.qk365.qkpay.pay.AppPaths;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -105,7 +105,7 @@ public class WxPayManager {
             return;
         }
 
-        LogUtils.writeLog("微信支付结果开始中转." + errorCode, AppPaths.Logs.logDir, "qk_api_log.txt");
+        LogUtil.writeToFile("微信支付结果开始中转." + errorCode, AppPaths.Logs.logDir, "qk_api_log.txt");
 
         if (errorCode == 0) {
             callback.onSuccess();
