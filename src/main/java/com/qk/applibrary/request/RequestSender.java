@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.qk.applibrary.activity.QKFragmentActivity;
 import com.qk.applibrary.activity.QkActivity;
@@ -15,6 +16,7 @@ import com.qk.applibrary.c.ResponseCallback;
 import com.qk.applibrary.util.CommonUtil;
 import com.qk.applibrary.util.LogUtil;
 import com.qk.applibrary.util.Md5Utils;
+import com.qk.applibrary.util.ParamMasker;
 import com.qk.applibrary.util.PrefsStore;
 
 import java.io.File;
@@ -51,7 +53,7 @@ public class RequestSender {
         this.context = context;
     }
 
-    public void get(String tag, String moduleName, String url, HashMap<String, Object> params, ResponseCallback callback) {
+    public void get(String tag, String moduleName, String url, Map<String, Object> params, ResponseCallback callback) {
         this.callback = callback;
         this.moduleName = moduleName;
         this.tag = tag;
@@ -60,7 +62,7 @@ public class RequestSender {
         send(params, null);
     }
 
-    public void getWithHeaders(String tag, String moduleName, String url, HashMap<String, Object> params, HashMap<String, Object> headers, ResponseCallback callback) {
+    public void getWithHeaders(String tag, String moduleName, String url, Map<String, Object> params, Map<String, Object> headers, ResponseCallback callback) {
         this.callback = callback;
         this.moduleName = moduleName;
         this.tag = tag;
@@ -69,7 +71,7 @@ public class RequestSender {
         send(params, headers);
     }
 
-    public void post(String tag, String moduleName, String url, HashMap<String, Object> params, HashMap<String, Object> headers, ResponseCallback callback) {
+    public void post(String tag, String moduleName, String url, Map<String, Object> params, Map<String, Object> headers, ResponseCallback callback) {
         this.callback = callback;
         this.moduleName = moduleName;
         this.tag = tag;
@@ -84,7 +86,7 @@ public class RequestSender {
      * @param headers 请求头
      * @return client
      */
-    private HttpClient prepareClient(HashMap<String, Object> headers) {
+    private HttpClient prepareClient(Map<String, Object> headers) {
         if (httpClient == null) {
             httpClient = new HttpClient(context);
             httpClient.setTimeout(30 * 1000);// 设置超时
@@ -101,8 +103,8 @@ public class RequestSender {
         return httpClient;
     }
 
-    private void send(HashMap<String, Object> params,
-                      HashMap<String, Object> headers) {
+    private void send(Map<String, Object> params,
+                      Map<String, Object> headers) {
         headers = addAppVersion(context, headers);
 
         StringBuffer printParam = new StringBuffer();
@@ -181,7 +183,7 @@ public class RequestSender {
                     // 含密码的请求体不写日志
                     if (!params.containsKey("Password")) {
                         LogUtil.writeToFile("[---------send-----post----]:"
-                                + url + "?" + content, tag, moduleName);
+                                + url + "?" + ParamMasker.mask(params), tag, moduleName);
                     }
                     httpEntity = stringEntity;
                 }
@@ -359,14 +361,14 @@ public class RequestSender {
     /**
      * 转化为json
      */
-    private String toJsonString(HashMap<String, Object> dataMap) {
+    private String toJsonString(Map<String, Object> dataMap) {
         return (new Gson()).toJson(dataMap);
     }
 
     /**
      * 添加请求头
      */
-    public HashMap<String, Object> addAppVersion(Context context, HashMap<String, Object> headers) {
+    public Map<String, Object> addAppVersion(Context context, Map<String, Object> headers) {
         if (headers == null) {
             headers = new HashMap<String, Object>();
         }
