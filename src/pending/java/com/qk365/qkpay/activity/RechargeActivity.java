@@ -170,7 +170,7 @@ public class RechargeActivity extends QkActivity implements View.OnClickListener
 			LoginHelper lp=new LoginHelper(this);
 			lp.fetchSettings(this, token, new LoginHelper.TipMessageCallback() {
 				@Override
-				public void  handle(TipMessage message) {
+				public void  onTipMessage(TipMessage message) {
 					tipMessage=message;
 					sortPayMethod();
 				}

@@ -270,17 +270,17 @@ public class AmountExpenditureFragment extends BaseV4Fragment implements OnItemC
 	}
 
 	// 设置监听器
-	PullToRefreshBase.d refreshListener = new PullToRefreshBase.d() {
+	PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
 
 		@Override
-		public void a(PullToRefreshBase refreshView) {
+		public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 			// Starts again from page 1, so earlier rows are cleared when the result arrives.
 			pageIndex = 1;
 			loadData();
 		}
 
 		@Override
-		public void b(PullToRefreshBase refreshView) {
+		public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 			// Moves on to the next page, whose rows are appended to those already shown.
 			pageIndex++;
 			loadData();

@@ -272,16 +272,16 @@ public class AmountIncomeFragment extends BaseV4Fragment implements
 	}
 
 	// 设置监听器
-	PullToRefreshBase.d refreshListener = new PullToRefreshBase.d() {
+	PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
 		@Override
-		public void a(PullToRefreshBase refreshView) {
+		public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 			// Resets to page 1, so the rows are replaced once the result arrives.
 			pageIndex = 1;
 			loadData();
 		}
 
 		@Override
-		public void b(PullToRefreshBase refreshView) {
+		public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 			// Advances one page, and its rows are added after the current ones.
 			pageIndex++;
 			loadData();

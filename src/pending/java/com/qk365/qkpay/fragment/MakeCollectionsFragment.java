@@ -78,7 +78,7 @@ public class MakeCollectionsFragment extends BaseV4Fragment {
 		listView.setOnRefreshListener(refreshListener);
 	}
 
-	private PullToRefreshBase.OnRefreshListener refreshListener=new PullToRefreshBase.OnRefreshListener() {
+	private PullToRefreshBase.OnRefreshListener2 refreshListener=new PullToRefreshBase.OnRefreshListener2() {
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase refreshView) {

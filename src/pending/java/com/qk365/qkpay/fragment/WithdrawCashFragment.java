@@ -83,7 +83,7 @@ public class WithdrawCashFragment extends BaseV4Fragment {
         pageIndex = 1;
         fetchHistory();
     }
-    private PullToRefreshBase.OnPullRefreshListener refreshListener  = new PullToRefreshBase.OnPullRefreshListener() {
+    private PullToRefreshBase.OnRefreshListener2 refreshListener  = new PullToRefreshBase.OnRefreshListener2() {
 
         @Override
         public void onPullDownToRefresh(PullToRefreshBase refreshView) {
