@@ -25,6 +25,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.alibaba.fastjson.JSON;
 import com.qk.applibrary.activity.QKFragmentActivity;
 import com.qk.applibrary.bean.ResponseResult;
