@@ -154,7 +154,7 @@ public class CreateLoginPasswordActivity extends QkActivity implements View.OnCl
                                 LoginHelper helper = new LoginHelper(activity, companyRegNumber, passwordInput.getText().toString());
                                 helper.login(new LoginHelper.CuidListener() {
                                     @Override
-                                    public void onCuidResult(int result) {
+                                    public void onCuid(int result) {
                                         // Reusing this intent carries CompanyRegNumber and
                                         // VerifyCode on to UploadLicenceActivity.
                                         Intent intent = getIntent();

@@ -219,7 +219,7 @@ public class LoginActivity extends QkActivity implements View.OnClickListener {
                     LoginHelper loginHelper = new LoginHelper(LoginActivity.this, username, password);
                     loginHelper.setErrorListener(new LoginHelper.ErrorListener() {
                         @Override
-                        public void goon(String version) {
+                        public void onError(String version) {
                         }
                     });
                     loginHelper.doLogin();

@@ -124,7 +124,7 @@ public class RechargeFragment extends BaseV4Fragment {
      */
     private GrpcAsyncTask.GrpcCallback depositHistoryCallback = new GrpcAsyncTask.GrpcCallback() {
         @Override
-        public Object invoke(e connection) {
+        public Object invoke(Channel connection) {
             TradingServiceGrpc.TradingServiceStub stub = TradingServiceGrpc.newStub(connection);
             // pageIndex and the range are read when the task runs, not when this callback object
             // is created.
@@ -178,7 +178,7 @@ public class RechargeFragment extends BaseV4Fragment {
      */
     private GrpcAsyncTask.GrpcCallback companyDepositHistoryCallback = new GrpcAsyncTask.GrpcCallback() {
         @Override
-        public Object invoke(e connection) {
+        public Object invoke(Channel connection) {
             TradingServiceGrpc.TradingServiceStub stub = TradingServiceGrpc.newStub(connection);
             ReceiptHistoryProto.CompanyDepositHistoryRequest.Builder request = ReceiptHistoryProto.CompanyDepositHistoryRequest.newBuilder().setPageIndex(pageIndex);
             if (startTime !=null && endTime != null) {

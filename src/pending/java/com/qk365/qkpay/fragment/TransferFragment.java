@@ -176,7 +176,7 @@ public class TransferFragment extends BaseV4Fragment {
 
     private GrpcAsyncTask.GrpcCallback transferCallback = new GrpcAsyncTask.GrpcCallback() {
         @Override
-        public Object invoke(e connection) {
+        public Object invoke(Channel connection) {
             TradingServiceGrpc.TradingServiceStub stub = TradingServiceGrpc.newStub(connection);
             ReceiptHistoryProto.FundsTransferHistoryRequest.Builder request = ReceiptHistoryProto.FundsTransferHistoryRequest.newBuilder().setPageIndex(pageIndex);
             // The range is sent only when both ends are set, and both must parse as long.
