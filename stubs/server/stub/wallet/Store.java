@@ -1,0 +1,323 @@
+package stub.wallet;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * The wallet server stand-in's state and its rules. The seed file fills the public fields by name;
+ * a time in the seed is given as hoursAgo, from the moment the store is loaded. Amounts are cents.
+ * Each area's handlers read and change the state through these members; the gRPC side is to list
+ * the same records through {@link #history}.
+ */
+public final class Store {
+
+    static final long HOUR = 3600_000L;
+
+    public static final class User {
+        public int uid;
+        /** Logs in with its mobile (personal) or company registration code (company). */
+        public String mobile, companyCode, name, companyName;
+        /** null while never set: log in then answers 2022. */
+        public String password, payPassword;
+        /** 1 personal, 2 company. */
+        public int userType;
+        /** Personal: 0 to register, 1 pay password missing, 2 identity, 3 done. Company: 1 to 5 (done). */
+        public int regStatus;
+        public String mustRegHuarui = "N";
+        /** The company's id, above 0 for a company user. */
+        public int cuid;
+        /** Labels, comma separated ("3" is a landlord). */
+        public String userLabel = "";
+        /** Cents that can be withdrawn, and cents that can only be spent. */
+        public long balance, frozen;
+        public boolean pointsFrozen;
+        public String idType, idNumber;
+        /** The Huarui bank e-account is open. */
+        public boolean huarui;
+        public boolean grayUpdate;
+        public String grayUpdateVersion = "", grayUpdatePackageUrl = "";
+        public String pushAlias, pushRegistrationId;
+    }
+
+    public static final class Card {
+        public int uid, bankCode;
+        public String bank, accountNo, branch;
+    }
+
+    /** A payee a company user has paid before. */
+    public static final class Contact {
+        public int uid, contactUid;
+    }
+
+    public static final class Order {
+        public String orderId, subject, outTradeNo, merchant, account;
+        /** The payment channels the order accepts, e.g. "1,2,3,7". */
+        public String paymentTypes;
+        public int uid;
+        /** 0 waiting, 1 paid, 2 expired. */
+        public int status;
+        public long amount, time;
+        public int hoursAgo;
+    }
+
+    /** One change of a user's money; type is the app's TransactionType (1 top-up ... 16). */
+    public static final class Record {
+        public long id;
+        public int uid, type;
+        /** 1 done, 0 pending, 2 failed. */
+        public int status = 1;
+        /** The amount (positive), and the user's available money after it. */
+        public long amount, balance, time;
+        public String memo = "", counterpart = "", remark = "";
+        public int hoursAgo;
+
+        /** Money in: top-up, receipts, refunds, points cashed, company top-up. */
+        public boolean credit() {
+            return Arrays.asList(1, 4, 5, 6, 8, 9, 13, 14, 16).contains(type);
+        }
+
+        long delta() {
+            return credit() ? amount : -amount;
+        }
+    }
+
+    /** Points issued (type 1) or exchanged for money (type 2). */
+    public static final class PointsEntry {
+        public int uid, points, type;
+        public long money, time;
+        public int hoursAgo;
+    }
+
+    /** One item of /api/Setting/getitems, in the app's field names. */
+    public static final class Setting {
+        public int Type = 1;
+        public String Name, Value = "", Remark = "", StartTime = "", EndTime = "";
+
+        public Setting() {
+        }
+
+        Setting(String name, String value) {
+            Name = name;
+            Value = value;
+        }
+    }
+
+    /** The newest app release. */
+    public static final class AppVersion {
+        public String versionName, downloadUrl, updateNote = "";
+        public boolean force;
+    }
+
+    /** The certificate version /getsslvers announces. */
+    public String sslVers;
+    public int tokenMinutes = 120;
+    public AppVersion app = new AppVersion();
+    /** Error texts by code, also sent in /config.json. */
+    public Map<String, String> errors = new HashMap<>();
+    public List<Setting> settings = new ArrayList<>();
+    public List<User> users = new ArrayList<>();
+    public List<Card> cards = new ArrayList<>();
+    public List<Contact> contacts = new ArrayList<>();
+    public List<Order> orders = new ArrayList<>();
+    public List<Record> records = new ArrayList<>();
+    public List<PointsEntry> points = new ArrayList<>();
+    public final Sms sms = new Sms();
+    private final byte[] tokenKey = new byte[32];
+    private long lastRecordId;
+
+    static Store load(Path seed) {
+        Store s;
+        try {
+            s = JSON.parseObject(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8), Store.class);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        new SecureRandom().nextBytes(s.tokenKey);
+        long now = System.currentTimeMillis();
+        s.orders.forEach(o -> o.time = now - o.hoursAgo * HOUR);
+        s.points.forEach(p -> p.time = now - p.hoursAgo * HOUR);
+        s.records.forEach(r -> r.time = now - r.hoursAgo * HOUR);
+        s.records.sort(Comparator.comparingLong(r -> r.time));
+        // each record's balance after it, counted back from what the user holds now
+        Map<Integer, Long> running = new HashMap<>();
+        for (User u : s.users) {
+            running.put(u.uid, s.available(u) - s.records.stream().filter(r -> r.uid == u.uid).mapToLong(Record::delta).sum());
+        }
+        for (Record r : s.records) {
+            r.id = ++s.lastRecordId;
+            r.balance = running.merge(r.uid, r.delta(), Long::sum);
+        }
+        return s;
+    }
+
+    // ---- users and tokens
+
+    /** The user who logs in with this mobile or company code, or null. */
+    public User userByLogin(String loginName) {
+        for (User u : users) {
+            if (loginName != null && (loginName.equals(u.mobile) || loginName.equalsIgnoreCase(u.companyCode))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public User user(int uid) {
+        for (User u : users) {
+            if (u.uid == uid) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** A JWT (HS256, this store's key) with the claims the app reads into UserInfo. */
+    public String issueToken(User u) {
+        long iat = System.currentTimeMillis() / 1000;
+        JSONObject claims = Call.obj("sub", u.userType == 2 ? u.companyCode : u.mobile,
+                "unique_name", String.valueOf(u.uid), "iat", iat, "exp", iat + tokenMinutes * 60L,
+                "userType", u.userType, "RegStatus", u.regStatus, "MustRegHuarui", u.mustRegHuarui,
+                "cuid", u.cuid, "UserLabel", u.userLabel, "GrayUpdate", u.grayUpdate,
+                "GrayUpdateVersion", u.grayUpdateVersion, "GrayUpdatePackageUrl", u.grayUpdatePackageUrl);
+        String signed = base64(JSON.toJSONBytes(Call.obj("alg", "HS256", "typ", "JWT"))) + "."
+                + base64(claims.toJSONString().getBytes(StandardCharsets.UTF_8));
+        return signed + "." + base64(sign(signed));
+    }
+
+    /** The user of an Authorization value "bearer <token>", or null if missing, forged or expired. */
+    public User authenticate(String authorization) {
+        if (authorization == null) {
+            return null;
+        }
+        String token = authorization.trim().replaceFirst("(?i)^bearer\\s+", "");
+        String[] p = token.split("\\.");
+        try {
+            if (p.length != 3 || !MessageDigest.isEqual(sign(p[0] + "." + p[1]), Base64.getUrlDecoder().decode(p[2]))) {
+                return null;
+            }
+            JSONObject claims = JSON.parseObject(new String(Base64.getUrlDecoder().decode(p[1]), StandardCharsets.UTF_8));
+            if (claims.getLongValue("exp") * 1000 <= System.currentTimeMillis()) {
+                return null;
+            }
+            return user(claims.getIntValue("unique_name"));
+        } catch (RuntimeException malformed) {
+            return null;
+        }
+    }
+
+    private byte[] sign(String data) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(tokenKey, "HmacSHA256"));
+            return mac.doFinal(data.getBytes(StandardCharsets.UTF_8));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String base64(byte[] b) {
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(b);
+    }
+
+    // ---- money and history
+
+    /** What the user can spend: withdrawable and spend-only money. */
+    public long available(User u) {
+        return u.balance + u.frozen;
+    }
+
+    /** Books a change of the user's withdrawable money now, credit or debit by its type. */
+    public Record post(User u, int type, long amount, String memo) {
+        Record r = new Record();
+        r.id = ++lastRecordId;
+        r.uid = u.uid;
+        r.type = type;
+        r.amount = amount;
+        r.memo = memo;
+        r.time = System.currentTimeMillis();
+        u.balance += r.delta();
+        r.balance = available(u);
+        records.add(r);
+        return r;
+    }
+
+    /**
+     * The user's records that pass the filter, newest first, within [from, to] (epoch ms, 0 for
+     * open) and, when a keyword is given, with it in the memo, remark or counterpart.
+     */
+    public List<Record> history(int uid, Predicate<Record> filter, long from, long to, String keyword) {
+        List<Record> out = new ArrayList<>();
+        for (Record r : records) {
+            if (r.uid == uid && filter.test(r) && (from <= 0 || r.time >= from) && (to <= 0 || r.time <= to)
+                    && (keyword == null || keyword.isEmpty() || (r.memo + r.remark + r.counterpart).contains(keyword))) {
+                out.add(r);
+            }
+        }
+        out.sort(Comparator.comparingLong((Record r) -> r.time).reversed());
+        return out;
+    }
+
+    /** Page pageIndex (from 1) of size items. */
+    public static <T> List<T> page(List<T> all, int pageIndex, int size) {
+        int from = Math.max(0, (pageIndex - 1) * size);
+        return from >= all.size() ? new ArrayList<T>() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
+    }
+
+    public long total(int uid, boolean credit) {
+        return records.stream().filter(r -> r.uid == uid && r.credit() == credit).mapToLong(r -> r.amount).sum();
+    }
+
+    // ---- points
+
+    /** Points issued to the user over time. */
+    public int pointsIssued(User u) {
+        return points.stream().filter(p -> p.uid == u.uid && p.type == 1).mapToInt(p -> p.points).sum();
+    }
+
+    /** Points the user holds: issued less exchanged. */
+    public int currentPoints(User u) {
+        return pointsIssued(u) - points.stream().filter(p -> p.uid == u.uid && p.type == 2).mapToInt(p -> p.points).sum();
+    }
+
+    // ---- settings
+
+    /** A setting's value, or null. */
+    public String setting(String name) {
+        for (Setting s : settings) {
+            if (s.Name.equals(name)) {
+                return s.Value;
+            }
+        }
+        return null;
+    }
+
+    /** The bank card the user has bound, or null. */
+    public Card card(User u) {
+        for (Card c : cards) {
+            if (c.uid == u.uid) {
+                return c;
+            }
+        }
+        return null;
+    }
+}
