@@ -644,19 +644,19 @@ public class MineActivity extends QKFragmentActivity implements ViewPager.OnPage
 			}
 
 			if (requestedPage == PAGE_ALL) {
-				allFragment.search(startTime.getTag().toString(), endTime.getTag().toString());
+				allFragment.setTimeRange(startTime.getTag().toString(), endTime.getTag().toString());
 			} else if (requestedPage == PAGE_RECHARGE) {
-				rechargeFragment.search(startTime.getTag().toString(), endTime.getTag().toString());
+				rechargeFragment.setDateRange(startTime.getTag().toString(), endTime.getTag().toString());
 			} else if (requestedPage == PAGE_DRAWCASH) {
-				withdrawCashFragment.search(startTime.getTag().toString(), endTime.getTag().toString());
+				withdrawCashFragment.setDateRange(startTime.getTag().toString(), endTime.getTag().toString());
 			} else if (requestedPage == PAGE_CONSUME) {
 				consumeFragment.search(startTime.getTag().toString(), endTime.getTag().toString(), keyEt.getText()
 						.toString());
 			} else if (requestedPage == PAGE_MAKECOLLECTIONS) {
-				makeCollectionsFragment.search(startTime.getTag().toString(), endTime.getTag().toString(), keyEt.getText()
+				makeCollectionsFragment.setFilter(startTime.getTag().toString(), endTime.getTag().toString(), keyEt.getText()
 						.toString());
 			} else if (requestedPage == PAGE_TRANSFER) {
-				transferFragment.search(startTime.getTag().toString(), endTime.getTag().toString());
+				transferFragment.setDateRange(startTime.getTag().toString(), endTime.getTag().toString());
 			}
 		});
 		layoutBackground.setOnClickListener(view -> {

@@ -18,8 +18,8 @@ public class PayPluginMiddleActivity_ViewBinding implements Unbinder {
   public PayPluginMiddleActivity_ViewBinding(PayPluginMiddleActivity target, View source) {
     this.target = target;
 
-    target.loadingGif = Utils.a(source, R.id.loadingGif, "field 'loadingGif'", ImageView.class);
-    target.bar = Utils.a(source, R.id.tbv_top, "field 'bar'", TopbarView.class);
+    target.loadingGif = Utils.findRequiredViewAsType(source, R.id.loadingGif, "field 'loadingGif'", ImageView.class);
+    target.bar = Utils.findRequiredViewAsType(source, R.id.tbv_top, "field 'bar'", TopbarView.class);
   }
 
   @Override

@@ -23,9 +23,9 @@ public class RechargeActivity_ViewBinding implements Unbinder {
   public RechargeActivity_ViewBinding(RechargeActivity target, View source) {
     this.target = target;
 
-    target.mAccountBalance = Utils.a(source, R.id.recharge_account_balance, "field 'mAccountBalance'", TextView.class);
-    target.mTopBar = Utils.a(source, R.id.recharge_top_bar, "field 'mTopBar'", TopbarView.class);
-    target.mPayMethodListView = Utils.a(source, R.id.recharge_pay_method_list, "field 'mPayMethodListView'", ListView.class);
+    target.mAccountBalance = Utils.findRequiredViewAsType(source, R.id.recharge_account_balance, "field 'mAccountBalance'", TextView.class);
+    target.mTopBar = Utils.findRequiredViewAsType(source, R.id.recharge_top_bar, "field 'mTopBar'", TopbarView.class);
+    target.mPayMethodListView = Utils.findRequiredViewAsType(source, R.id.recharge_pay_method_list, "field 'mPayMethodListView'", ListView.class);
   }
 
   @Override
