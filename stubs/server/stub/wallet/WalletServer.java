@@ -9,6 +9,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Writer;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -96,9 +97,11 @@ public final class WalletServer {
             HttpServer[] servers = (HttpServer[]) jvm.get(SERVERS);
             try {
                 if (servers == null) {
-                    HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+                    // the address the hosts file gives the server names
+                    InetAddress here = InetAddress.getByName("api.wallet.example");
+                    HttpsServer https = HttpsServer.create(new InetSocketAddress(here, 443), 0);
                     https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-                    servers = new HttpServer[]{https, HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0)};
+                    servers = new HttpServer[]{https, HttpServer.create(new InetSocketAddress(here, 80), 0)};
                     for (HttpServer s : servers) {
                         s.setExecutor(Executors.newCachedThreadPool(r -> {
                             Thread t = new Thread(r, "wallet-server");
@@ -108,7 +111,7 @@ public final class WalletServer {
                         s.start();
                     }
                     jvm.put(SERVERS, servers);
-                    log("listening on 127.0.0.1:443 (https) and 127.0.0.1:80 (http)");
+                    log("listening on " + here.getHostAddress() + ":443 (https) and :80 (http)");
                 }
             } catch (Exception e) {
                 throw new IllegalStateException("wallet server stand-in can't start", e);
