@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,6 +32,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -45,6 +47,7 @@ public class Host {
     private static class Screen {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        boolean resumed = true;
 
         Screen(ActivityController<? extends Activity> controller, int requestCode) {
             this.controller = controller;
@@ -105,30 +108,38 @@ public class Host {
     /** Does what the system does with what the app asked for since the last call. */
     public void follow() {
         shadowOf(Looper.getMainLooper()).idle();
-        while (true) {
-            IntentForResult next = current() != null ? shadowOf(current()).getNextStartedActivityForResult() : null;
-            Intent intent = next != null ? next.intent : shadowOf(app()).getNextStartedActivity();
-            if (intent == null) {
-                break;
-            }
-            start(intent, next != null ? next.requestCode : -1);
+        // every start is recorded twice: take the list with the request codes, oldest first
+        List<IntentForResult> starts = new ArrayList<>();
+        IntentForResult next;
+        while ((next = shadowOf(app()).getNextStartedActivityForResult()) != null) {
+            starts.add(0, next);
+        }
+        shadowOf(app()).clearNextStartedActivities();
+        for (IntentForResult start : starts) {
+            start(start.intent, start.requestCode);
         }
         Intent service;
         while ((service = shadowOf(app()).getNextStartedService()) != null) {
             startService(service);
         }
+        for (Iterator<Screen> it = stack.iterator(); it.hasNext(); ) {
+            Screen screen = it.next();
+            if (screen != stack.peek() && screen.controller.get().isFinishing()) {
+                close(screen);
+                it.remove();
+            }
+        }
         while (!stack.isEmpty() && stack.peek().controller.get().isFinishing()) {
             Screen done = stack.pop();
             Activity finished = done.controller.get();
-            done.controller.pause().stop().destroy();
+            close(done);
             if (!stack.isEmpty()) {
                 Screen back = stack.peek();
                 if (done.requestCode >= 0) {
                     shadowOf(back.controller.get()).callOnActivityResult(done.requestCode,
                             shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
                 }
-                back.controller.restart().resume();
-                show(back.controller.get());
+                reveal(back);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -140,33 +151,64 @@ public class Host {
             System.out.println("== (outside the app) " + intent);
             return current();
         }
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
-                stack.pop().controller.pause().stop().destroy();
+                close(stack.pop());
             }
-        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             boolean found = false;
             for (Screen s : stack) {
                 found |= s.controller.get().getClass() == type;
             }
             while (found && stack.peek().controller.get().getClass() != type) {
-                stack.pop().controller.pause().stop().destroy();
+                close(stack.pop());
             }
         }
         if (!stack.isEmpty()) {
-            Activity top = stack.peek().controller.get();
-            if (top.getClass() == type && (intent.getFlags() & (Intent.FLAG_ACTIVITY_SINGLE_TOP
-                    | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) {
-                stack.peek().controller.newIntent(intent);
-                show(top);
-                return top;
+            Screen top = stack.peek();
+            if (top.controller.get().getClass() == type && ((flags & (Intent.FLAG_ACTIVITY_SINGLE_TOP
+                    | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0 || singleTop(type))) {
+                top.controller.newIntent(intent);
+                reveal(top);
+                return top.controller.get();
             }
-            stack.peek().controller.pause().stop();
+            hide(top);
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         stack.push(new Screen(controller, requestCode));
         show(controller.get());
         return controller.get();
+    }
+
+    private boolean singleTop(Class<? extends Activity> type) {
+        try {
+            return app().getPackageManager().getActivityInfo(new ComponentName(app(), type), 0).launchMode
+                    == ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Only the shown screen is resumed; the others wait stopped. */
+    private static void hide(Screen screen) {
+        if (screen.resumed) {
+            screen.controller.pause().stop();
+            screen.resumed = false;
+        }
+    }
+
+    private static void close(Screen screen) {
+        hide(screen);
+        screen.controller.destroy();
+    }
+
+    private void reveal(Screen screen) {
+        if (!screen.resumed) {
+            screen.controller.restart().resume();
+            screen.resumed = true;
+        }
+        show(screen.controller.get());
     }
 
     private void startService(Intent intent) {
