@@ -1,0 +1,71 @@
+package com.qk365.qkpay.login;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
+
+import com.qk.applibrary.util.PrefsStore;
+import com.qk365.qkpay.AppTest;
+import com.qk365.qkpay.R;
+import com.qk365.qkpay.activity.LoginActivity;
+import com.qk365.qkpay.activity.MainActivity;
+import com.qk365.qkpay.provider.contract.Contract;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class LogoutTest extends AppTest {
+
+    private int loggedInRows() {
+        try (Cursor c = host.app().getContentResolver().query(Contract.ContentColumns.CONTENT_URI, null,
+                "USER_TELEPHONE = ?", new String[]{"13800138000"}, null)) {
+            return c.getCount();
+        }
+    }
+
+    /** Draws the screen frame by frame for half a second, as the display would while the drawer slides. */
+    private void slide(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int t = 0; t < 500; t += 20) {
+            root.draw(canvas);
+            host.run(20);
+        }
+    }
+
+    @Test
+    public void theDrawersLogOutReturnsToLogin() {
+        MainActivity main = logIn("13800138000", "qk123456");
+        assertEquals(1, loggedInRows());
+        main.findViewById(R.id.left_menu_iv).performClick();
+        slide(main);
+        assertTrue(main.checkLeftMenuIsOpen());
+        main.findViewById(R.id.logout_ll).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        LoginActivity login = host.runUntil(LoginActivity.class, 5000);
+        assertTrue(main.isFinishing());
+        assertEquals("13800138000", ((TextView) login.findViewById(R.id.et_username)).getText().toString());
+        assertEquals(0, loggedInRows());
+    }
+
+    @Test
+    public void anExpiredSessionEndsOnLogin() {
+        // the session the device holds has expired: the home screen's first request answers 401
+        store.tokenMinutes = 0;
+        PrefsStore.putString("USER_INFO", host.app(), "token", "bearer " + store.issueToken(store.user(10001)));
+        host.start(new Intent(host.app(), MainActivity.class));
+        host.runUntil(LoginActivity.class, 10000);
+        assertEquals("登录超时请重新登录", ShadowToast.getTextOfLatestToast());
+    }
+}
