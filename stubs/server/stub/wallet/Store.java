@@ -64,9 +64,11 @@ public final class Store {
         public String bank, accountNo, branch;
     }
 
-    /** A payee a company user has paid before. */
+    /** A payee a company user has added or paid. */
     public static final class Contact {
         public int uid, contactUid;
+        /** The company has paid this payee before. */
+        public boolean paid;
     }
 
     public static final class Order {

@@ -49,6 +49,14 @@ import javax.net.ssl.SSLContext;
  *               GET  /Api/User/GetAccountComponent {TotalAmount,FrozeAmount,AccountAmount,TotalIncome,TotalExpenditure}
  *               POST /api/user/GetUserInfo        the user's name, mobile, identity and bank card
  *   PointsApi   GET  /api/Point/getaccountpoints  {CurrentPoints,PointsIncomeTotal,IsFrozen}
+ *   TransferApi POST /Api/Company/GetFundsTransferContacts {FundsTransferContacts:[{Mobile,Name,Uid,IsTransfered}]},
+ *                                                 the RecentNo most recent (0 all)
+ *               POST /api/user/getuserinfobymobile {Mobile,Name,Uid,IsTransfered}; 2001 unknown mobile
+ *               POST /Api/Company/AddFundsTransferContact {Result OK|fail, Uid}; 2041 name not the user's
+ *               POST /Api/Company/DelFundsTransferContact {Result OK|fail, Uid}
+ *               POST /Api/Company/FundsTransfer   {BatchId}; 2015 wrong pay password; settled 1.5 s later,
+ *                                                 each item on its own (the payer's money may run short)
+ *               POST /Api/Company/FundsTransferQuery {Items:[{Uid,Amount,Status 0 processing|1 done|2 failed}]}
  * A route that calls Call.user() wants "Authorization: bearer <token>"; none, a forged or an expired
  * token answers HTTP 401.
  *
@@ -61,6 +69,7 @@ public final class WalletServer {
 
     private static final Router.Area[] AREAS = {
             SettingsApi::routes, AuthApi::routes, AccountApi::routes, PointsApi::routes,
+            TransferApi::routes,
     };
     static final String KEYSTORE_PASSWORD = "wallet-stub";
     private static final String SERVERS = "stub.wallet.servers", OWNER = "stub.wallet.owner";
