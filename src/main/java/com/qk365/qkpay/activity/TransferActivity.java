@@ -149,7 +149,7 @@ public class TransferActivity extends QkActivity implements View.OnClickListener
 
         if (availableBalance == 0 || availableBalance < inputMoney) {
             showToast("您的账户金额不足，请修改转账金额或充值后继续操作");
-        } else if (tipMessage.getSingleTransferAmountLimit() > 0 && inputMoney > tipMessage.getSingleTransferAmountLimit()) {
+        } else if (tipMessage.getSingleTransferAmountLimit() > 0 && inputMoney * 100 > tipMessage.getSingleTransferAmountLimit()) {
             //转账金额限制提示
             if (dialogManager == null) {
                 dialogManager = new BaseDialogManager(this);

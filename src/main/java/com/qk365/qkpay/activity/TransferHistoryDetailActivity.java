@@ -38,6 +38,7 @@ public class TransferHistoryDetailActivity extends QkActivity {
 	public void initViews() {
 		bar = (TopbarView) findViewById(R.id.tbv_top);
 		bar.setTopbarTitle("转账记录详情");
+		listView = (ListView) findViewById(R.id.transfer_lv);
 	}
 
 	@Override
