@@ -57,6 +57,8 @@ public final class Store {
         public boolean grayUpdate;
         public String grayUpdateVersion = "", grayUpdatePackageUrl = "";
         public String pushAlias, pushRegistrationId;
+        /** Company registration pictures received: the licence, then the operator's ID card. */
+        public List<byte[]> attachments = new ArrayList<>();
     }
 
     public static final class Card {
@@ -180,6 +182,14 @@ public final class Store {
             }
         }
         return null;
+    }
+
+    /** A new user under the next free uid. */
+    public User addUser() {
+        User u = new User();
+        u.uid = users.stream().mapToInt(x -> x.uid).max().orElse(10000) + 1;
+        users.add(u);
+        return u;
     }
 
     public User user(int uid) {

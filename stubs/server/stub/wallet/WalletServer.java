@@ -49,6 +49,16 @@ import javax.net.ssl.SSLContext;
  *               GET  /Api/User/GetAccountComponent {TotalAmount,FrozeAmount,AccountAmount,TotalIncome,TotalExpenditure}
  *               POST /api/user/GetUserInfo        the user's name, mobile, identity and bank card
  *   PointsApi   GET  /api/Point/getaccountpoints  {CurrentPoints,PointsIncomeTotal,IsFrozen}
+ *   RegisterApi POST /api/user/checkusertype       {UserType, Mobile}: 1 for a mobile, 2 for a company code
+ *               POST /api/user/CheckUserMobileForRegister, SendVerifyCodeForRegister (SMS "register")
+ *               POST /api/user/Register            {Token}; the account at RegStatus 1
+ *               POST /api/user/SetupPaymentPassword {MustRegHuarui}; RegStatus 1 -> 2
+ *               POST /api/user/SendVerifyCodeForChangeMobile (SMS "changeMobile"), CheckVerifyCodeForChangeMobile
+ *   CompanyRegisterApi POST /api/Company/CheckRegNumberForRegister (SMS "companyRegister" to the contact),
+ *               CheckVerifyCodeForRegister (the company's record), Register (RegStatus 1)
+ *               POST /Api/Company/GetCompanyHasAttachment, UploadCompanyAttachment (licence 1 -> 2, ID card 2|3 -> 4)
+ *               POST /Api/Company/GetZhimaBizNo, GetZhimaStatus, GetZhimaUrl, GetZhimaQuery (operator check 2 -> 3)
+ *               POST /Api/Company/SetupPaymentPassword  RegStatus 4 -> 5
  * A route that calls Call.user() wants "Authorization: bearer <token>"; none, a forged or an expired
  * token answers HTTP 401.
  *
@@ -61,6 +71,7 @@ public final class WalletServer {
 
     private static final Router.Area[] AREAS = {
             SettingsApi::routes, AuthApi::routes, AccountApi::routes, PointsApi::routes,
+            RegisterApi::routes, CompanyRegisterApi::routes,
     };
     static final String KEYSTORE_PASSWORD = "wallet-stub";
     private static final String SERVERS = "stub.wallet.servers", OWNER = "stub.wallet.owner";
