@@ -79,7 +79,7 @@ public class TransferTest extends AppTest {
         toast(contacts, R.id.tv_transfer_person_confirm, "请输入收款人手机号后再进行操作");
         type(contacts, R.id.et_transfer_person, "2380013800");
         toast(contacts, R.id.tv_transfer_person_confirm, "手机号格式不正确");
-        type(contacts, R.id.et_transfer_person, "13500135000");
+        type(contacts, R.id.et_transfer_person, "13511112222");
         toast(contacts, R.id.tv_transfer_person_confirm, "该用户不存在");
         type(contacts, R.id.et_transfer_person, "13700137000");
         contacts.findViewById(R.id.tv_transfer_person_confirm).performClick();
