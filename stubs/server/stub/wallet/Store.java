@@ -32,6 +32,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class Store {
 
     static final long HOUR = 3600_000L;
+    static final int PAY_PASSWORD_TRIES = 3;
 
     public static final class User {
         public int uid;
@@ -57,6 +58,8 @@ public final class Store {
         public boolean grayUpdate;
         public String grayUpdateVersion = "", grayUpdatePackageUrl = "";
         public String pushAlias, pushRegistrationId;
+        /** Wrong pay passwords in a row; at PAY_PASSWORD_TRIES the pay password is locked. */
+        public int payPasswordFailures;
     }
 
     public static final class Card {
@@ -237,6 +240,15 @@ public final class Store {
 
     private static String base64(byte[] b) {
         return Base64.getUrlEncoder().withoutPadding().encodeToString(b);
+    }
+
+    /** 0 for the user's pay password, else 2207, or 2209 from the PAY_PASSWORD_TRIES-th wrong one in a row on (locked). */
+    public int checkPayPassword(User u, String password) {
+        if (u.payPasswordFailures < PAY_PASSWORD_TRIES && u.payPassword != null && u.payPassword.equals(password)) {
+            u.payPasswordFailures = 0;
+            return 0;
+        }
+        return ++u.payPasswordFailures >= PAY_PASSWORD_TRIES ? 2209 : 2207;
     }
 
     // ---- money and history

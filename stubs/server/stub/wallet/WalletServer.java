@@ -49,6 +49,16 @@ import javax.net.ssl.SSLContext;
  *               GET  /Api/User/GetAccountComponent {TotalAmount,FrozeAmount,AccountAmount,TotalIncome,TotalExpenditure}
  *               POST /api/user/GetUserInfo        the user's name, mobile, identity and bank card
  *   PointsApi   GET  /api/Point/getaccountpoints  {CurrentPoints,PointsIncomeTotal,IsFrozen}
+ *   BankCardApi POST /api/user/ValidatePaymentPassword  PaymentPassword checked (2015)
+ *               POST /japi/user/bindBankCard, /api/bank/bind  AccountNo, BankName, BankCode, BranchName (any key case):
+ *                                                 binds the card (2301 has one, 2302 number, 2303 bank, 2304 branch)
+ *               POST /japi/user/unBindBankCard, /Api/Bank/Unbind  unbinds it (5001 none)
+ *               POST /api/bank/cardscan           a card's picture (raw body): {CardNo} from its barcode (2305 none)
+ *   WithdrawApi GET  /Api/Withdraw/Account        the card withdrawals go to and the withdrawable Balance (5001 none)
+ *               GET  /Api/Withdraw/GetRefundableAmount  {Amount} withdrawable (5001 neither card nor employer)
+ *               POST /Api/User/isemployee         {IsEmployee, CompanyName}: a company's contact has the user's mobile
+ *               POST /Api/Withdraw/WithdrawCash   amount, Password: a pending withdrawal, {Code:1, Message};
+ *                                                 5001, 2207 wrong pay password, 2209 locked (3rd in a row), 5002 over balance
  * A route that calls Call.user() wants "Authorization: bearer <token>"; none, a forged or an expired
  * token answers HTTP 401.
  *
@@ -61,6 +71,8 @@ public final class WalletServer {
 
     private static final Router.Area[] AREAS = {
             SettingsApi::routes, AuthApi::routes, AccountApi::routes, PointsApi::routes,
+            BankCardApi::routes,
+            WithdrawApi::routes,
     };
     static final String KEYSTORE_PASSWORD = "wallet-stub";
     private static final String SERVERS = "stub.wallet.servers", OWNER = "stub.wallet.owner";

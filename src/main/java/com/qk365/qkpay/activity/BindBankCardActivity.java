@@ -677,7 +677,7 @@ public class BindBankCardActivity extends QkActivity {
 			showProgressDialog(null, "服务正在玩命加载中");
 			String requestPath = "";
 			if (bindFlag == 1) {
-				requestPath = ApiPaths.bindBankCardPath;
+				requestPath = ApiPaths.bankBindPath;
 			} else if (bindFlag == 2) {
 				requestPath = ApiPaths.bankRebindPath;
 			}

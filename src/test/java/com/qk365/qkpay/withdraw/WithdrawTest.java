@@ -1,0 +1,112 @@
+package com.qk365.qkpay.withdraw;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Button;
+
+import com.qk365.qkpay.AppTest;
+import com.qk365.qkpay.R;
+import com.qk365.qkpay.activity.BindBankCardActivity;
+import com.qk365.qkpay.activity.MineActivity;
+import com.qk365.qkpay.activity.WithdrawCashActivity;
+import com.qk365.qkpay.activity.WithdrawOperationStateActivity;
+import com.qk365.qkpay.widget.ChooseBindCardTypeDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.wallet.Store;
+
+import static com.qk365.qkpay.bankcard.BankCardTest.keypad;
+import static com.qk365.qkpay.bankcard.BankCardTest.text;
+import static com.qk365.qkpay.bankcard.BankCardTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Withdrawing to the bound card from the account history's withdraw tab. */
+public class WithdrawTest extends AppTest {
+
+    /** Logs in and taps "withdraw" on the history's withdraw tab, as the home screen's grid opens it. */
+    private void openWithdrawTab() {
+        logIn("13800138000", "qk123456");
+        MineActivity mine = (MineActivity) host.start(new Intent(host.app(), MineActivity.class).putExtra("currPage", 2));
+        mine.findViewById(R.id.tv_withdraw_cash).performClick();
+    }
+
+    private WithdrawCashActivity withdrawScreen() {
+        openWithdrawTab();
+        WithdrawCashActivity withdraw = host.runUntil(WithdrawCashActivity.class, 10000);
+        waitFor(host, () -> "2638.00元".equals(text(withdraw, R.id.tv_money)), 10000);
+        return withdraw;
+    }
+
+    private AlertDialog alert(String message) {
+        waitFor(host, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 10000);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void withdrawsToTheBoundCard() {
+        WithdrawCashActivity withdraw = withdrawScreen();
+        assertEquals("招商银行", text(withdraw, R.id.tv_open_bank));
+        type(withdraw, R.id.et_money_draw, "100.5");
+        withdraw.findViewById(R.id.btn_sure).performClick();
+        keypad(host, "135790");
+
+        WithdrawOperationStateActivity done = host.runUntil(WithdrawOperationStateActivity.class, 10000);
+        assertEquals("提现申请已提交", text(done, R.id.tv_result));
+        assertEquals("提现申请已提交，预计1-2个工作日到账", text(done, R.id.tv_explain));
+        assertEquals(263800 - 10050, store.user(10001).balance);
+        Store.Record record = store.history(10001, r -> r.type == 2, 0, 0, null).get(0);
+        assertEquals(10050, record.amount);
+        assertEquals("提现到招商银行(0123)", record.memo);
+    }
+
+    @Test
+    public void aUserWithoutACardIsOfferedToBindOne() {
+        store.cards.clear();
+        openWithdrawTab();
+        waitFor(host, () -> ShadowDialog.getLatestDialog() instanceof ChooseBindCardTypeDialog, 10000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.w_choose_bank_card).performClick();
+        host.runUntil(BindBankCardActivity.class, 5000);
+    }
+
+    @Test
+    public void checksTheAmountAndThePayPassword() {
+        WithdrawCashActivity withdraw = withdrawScreen();
+        Button sure = withdraw.findViewById(R.id.btn_sure);
+        type(withdraw, R.id.et_money_draw, "1");
+        type(withdraw, R.id.et_money_draw, "");
+        assertEquals("输入金额不能为空", text(withdraw, R.id.tv_tip));
+        assertFalse(sure.isEnabled());
+        type(withdraw, R.id.et_money_draw, "2638.01");
+        assertEquals("对不起，您的账户金额不足", text(withdraw, R.id.tv_tip));
+        assertFalse(sure.isEnabled());
+        type(withdraw, R.id.et_money_draw, "2638.00");
+        assertTrue(sure.isEnabled());
+
+        // the balance fell elsewhere since the screen showed it
+        store.user(10001).balance = 5000;
+        type(withdraw, R.id.et_money_draw, "100");
+        sure.performClick();
+        keypad(host, "135790");
+        waitFor(host, () -> "账户余额不足".equals(ShadowToast.getTextOfLatestToast()), 10000);
+
+        sure.performClick();
+        keypad(host, "000000");
+        alert("支付密码错误，您还可以输入2次").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        keypad(host, "111111");
+        alert("支付密码错误，您还可以输入1次").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        keypad(host, "222222");
+        AlertDialog locked = alert("支付密码已连续输错3次，已被锁定，请找回支付密码");
+        assertEquals("忘记密码", locked.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(5000, store.user(10001).balance);
+        assertTrue(store.history(10001, r -> r.type == 2 && r.status == 0, 0, 0, null).isEmpty());
+    }
+}
