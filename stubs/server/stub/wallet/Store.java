@@ -57,6 +57,9 @@ public final class Store {
         public boolean grayUpdate;
         public String grayUpdateVersion = "", grayUpdatePackageUrl = "";
         public String pushAlias, pushRegistrationId;
+        /** A company's contact person change: where the form was mailed, and the filled-in form's picture. */
+        public String contactEmail;
+        public byte[] contactForm;
     }
 
     public static final class Card {

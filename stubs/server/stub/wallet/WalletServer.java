@@ -49,6 +49,19 @@ import javax.net.ssl.SSLContext;
  *               GET  /Api/User/GetAccountComponent {TotalAmount,FrozeAmount,AccountAmount,TotalIncome,TotalExpenditure}
  *               POST /api/user/GetUserInfo        the user's name, mobile, identity and bank card
  *   PointsApi   GET  /api/Point/getaccountpoints  {CurrentPoints,PointsIncomeTotal,IsFrozen}
+ *   PasswordApi POST /api/user/checkusertype       RegNoEntity {Mobile, UserType} of No (2001 unknown when Ischeckreg)
+ *               POST /api/user/SendVerifyCodeForResetLoginPassword, /Api/Company/... (personal, company)
+ *                                                 an SMS code to the user's Mobile
+ *               POST /api/user/ResetLoginPassword, /Api/Company/...  Mobile, VerifyCode, Password (6-20)
+ *               POST /api/user/SendVerifyCodeForResetPaymentPassword, /Api/Company/...
+ *                                                 Name and IdentityNo checked, an SMS code to the user
+ *               POST /api/user/ResetPaymentPassword, /Api/Company/...  VerifyCode checked with an empty
+ *                                                 Password, then set with six digits; both empty gives up
+ *               POST /api/user/ValidatePaymentPassword  PaymentPassword checked (2015)
+ *   ProfileApi  POST /api/user/SendVerifyCodeForChangeMobile  PaymentPassword checked, a code to the new Mobile
+ *               POST /api/user/CheckVerifyCodeForChangeMobile the code checked, the user's mobile changed
+ *               POST /Api/Company/ChangeContact   mails the contact change form to Email (logged)
+ *               POST /Api/Company/ChangeContactUpload  keeps the filled-in form (a picture, raw body)
  * A route that calls Call.user() wants "Authorization: bearer <token>"; none, a forged or an expired
  * token answers HTTP 401.
  *
@@ -61,6 +74,8 @@ public final class WalletServer {
 
     private static final Router.Area[] AREAS = {
             SettingsApi::routes, AuthApi::routes, AccountApi::routes, PointsApi::routes,
+            PasswordApi::routes,
+            ProfileApi::routes,
     };
     static final String KEYSTORE_PASSWORD = "wallet-stub";
     private static final String SERVERS = "stub.wallet.servers", OWNER = "stub.wallet.owner";

@@ -200,6 +200,8 @@ public class LoginHelper {
                             // 登录成功后设置推送别名
                             PushAliasHelper aliasHelper = new PushAliasHelper(activity, loginName);
                             aliasHelper.setAlias();
+                            dismissProgress();
+                            if (callback != null) callback.onCuid(userInfo.getCuid());
                         } else {
                             dismissProgress();
                             if (errorListener != null) {
