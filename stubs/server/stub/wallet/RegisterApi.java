@@ -12,8 +12,6 @@ final class RegisterApi {
         r.post("/api/user/SendVerifyCodeForRegister", RegisterApi::sendCode);
         r.post("/api/user/Register", RegisterApi::register);
         r.post("/api/user/SetupPaymentPassword", RegisterApi::setupPayPassword);
-        r.post("/api/user/SendVerifyCodeForChangeMobile", RegisterApi::sendChangeMobileCode);
-        r.post("/api/user/CheckVerifyCodeForChangeMobile", RegisterApi::changeMobile);
     }
 
     /**
@@ -27,7 +25,7 @@ final class RegisterApi {
         if (u == null && (!mobile || Boolean.parseBoolean(c.str("Ischeckreg")))) {
             c.error(2001);
         } else {
-            c.ok(Call.obj("UserType", mobile ? 1 : 2, "Mobile", mobile ? no : u.mobile));
+            c.ok(Call.obj("UserType", u != null ? u.userType : 1, "Mobile", u != null ? u.mobile : no));
         }
     }
 
@@ -89,31 +87,6 @@ final class RegisterApi {
                 u.regStatus = 2;
             }
             c.ok(Call.obj("MustRegHuarui", u.mustRegHuarui));
-        }
-    }
-
-    /** Sends a code to the new Mobile, unless another account has it. */
-    static void sendChangeMobileCode(Call c) throws Exception {
-        Store.User u = c.user();
-        String mobile = c.str("Mobile");
-        Store.User other = c.store.userByLogin(mobile);
-        if (other != null && other != u) {
-            c.error(3101, "该手机号已注册");
-        } else {
-            c.store.sms.send(mobile, "changeMobile");
-            c.result(true);
-        }
-    }
-
-    /** Mobile and the code sent to it: the user's mobile becomes that one. */
-    static void changeMobile(Call c) throws Exception {
-        Store.User u = c.user();
-        String mobile = c.str("Mobile");
-        if (!c.store.sms.check(mobile, "changeMobile", c.str("VerifyCode"))) {
-            c.error(3102, "验证码错误");
-        } else {
-            u.mobile = mobile;
-            c.result(true);
         }
     }
 }

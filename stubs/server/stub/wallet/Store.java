@@ -62,6 +62,9 @@ public final class Store {
         public List<byte[]> attachments = new ArrayList<>();
         /** Wrong pay passwords in a row; at PAY_PASSWORD_TRIES the pay password is locked. */
         public int payPasswordFailures;
+        /** A company's contact person change: where the form was mailed, and the filled-in form's picture. */
+        public String contactEmail;
+        public byte[] contactForm;
     }
 
     public static final class Card {

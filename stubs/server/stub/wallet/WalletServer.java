@@ -63,7 +63,6 @@ import javax.net.ssl.SSLContext;
  *               POST /api/user/CheckUserMobileForRegister, SendVerifyCodeForRegister (SMS "register")
  *               POST /api/user/Register            {Token}; the account at RegStatus 1
  *               POST /api/user/SetupPaymentPassword {MustRegHuarui}; RegStatus 1 -> 2
- *               POST /api/user/SendVerifyCodeForChangeMobile (SMS "changeMobile"), CheckVerifyCodeForChangeMobile
  *   CompanyRegisterApi POST /api/Company/CheckRegNumberForRegister (SMS "companyRegister" to the contact),
  *               CheckVerifyCodeForRegister (the company's record), Register (RegStatus 1)
  *               POST /Api/Company/GetCompanyHasAttachment, UploadCompanyAttachment (licence 1 -> 2, ID card 2|3 -> 4)
@@ -79,6 +78,18 @@ import javax.net.ssl.SSLContext;
  *               POST /Api/User/isemployee         {IsEmployee, CompanyName}: a company's contact has the user's mobile
  *               POST /Api/Withdraw/WithdrawCash   amount, Password: a pending withdrawal, {Code:1, Message};
  *                                                 5001, 2207 wrong pay password, 2209 locked (3rd in a row), 5002 over balance
+ *   PasswordApi POST /api/user/SendVerifyCodeForResetLoginPassword, /Api/Company/... (personal, company)
+ *                                                 an SMS code to the user's Mobile
+ *               POST /api/user/ResetLoginPassword, /Api/Company/...  Mobile, VerifyCode, Password (6-20)
+ *               POST /api/user/SendVerifyCodeForResetPaymentPassword, /Api/Company/...
+ *                                                 Name and IdentityNo checked, an SMS code to the user
+ *               POST /api/user/ResetPaymentPassword, /Api/Company/...  VerifyCode checked with an empty
+ *                                                 Password, then set with six digits; both empty gives up
+ *   ProfileApi  POST /api/user/SendVerifyCodeForChangeMobile  PaymentPassword (when sent) checked, a code
+ *                                                 (SMS "changeMobile") to the new Mobile, which no one has
+ *               POST /api/user/CheckVerifyCodeForChangeMobile the code checked, the user's mobile changed
+ *               POST /Api/Company/ChangeContact   mails the contact change form to Email (logged)
+ *               POST /Api/Company/ChangeContactUpload  keeps the filled-in form (a picture, raw body)
  * A route that calls Call.user() wants "Authorization: bearer <token>"; none, a forged or an expired
  * token answers HTTP 401.
  *
@@ -96,6 +107,8 @@ public final class WalletServer {
             RegisterApi::routes, CompanyRegisterApi::routes,
             BankCardApi::routes,
             WithdrawApi::routes,
+            PasswordApi::routes,
+            ProfileApi::routes,
     };
     static final String KEYSTORE_PASSWORD = "wallet-stub";
     private static final String SERVERS = "stub.wallet.servers", OWNER = "stub.wallet.owner";
