@@ -50,7 +50,7 @@ public class GrpcAsyncTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return this.callServer((String[])params);
+        return this.callServer();
     }
 
     @Override

@@ -20,9 +20,12 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		super(context, attrs);
 	}
 
+	/** 列表首行是下拉头（不可点），所以条目点击的位置从 1 开始 */
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		return new ListView(context);
+		ListView list = new ListView(context);
+		list.addHeaderView(new View(context), null, false);
+		return list;
 	}
 
 	@Override
