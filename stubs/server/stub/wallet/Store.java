@@ -90,6 +90,8 @@ public final class Store {
         public long amount, balance, time;
         public String memo = "", counterpart = "", remark = "";
         public int hoursAgo;
+        /** The order a spending record paid, or null. */
+        public String orderId;
 
         /** Money in: top-up, receipts, refunds, points cashed, company top-up. */
         public boolean credit() {
@@ -141,6 +143,8 @@ public final class Store {
     public List<Order> orders = new ArrayList<>();
     public List<Record> records = new ArrayList<>();
     public List<PointsEntry> points = new ArrayList<>();
+    /** How often the app reported each page visited (/api/visitpage/insert), by page name. */
+    public Map<String, Integer> visits = new HashMap<>();
     public final Sms sms = new Sms();
     private final byte[] tokenKey = new byte[32];
     private long lastRecordId;
@@ -306,6 +310,16 @@ public final class Store {
         for (Setting s : settings) {
             if (s.Name.equals(name)) {
                 return s.Value;
+            }
+        }
+        return null;
+    }
+
+    /** The order of that id, or null. */
+    public Order order(String orderId) {
+        for (Order o : orders) {
+            if (o.orderId.equals(orderId)) {
+                return o;
             }
         }
         return null;

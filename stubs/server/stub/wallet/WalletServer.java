@@ -25,7 +25,7 @@ import javax.net.ssl.SSLContext;
 /**
  * STAND-IN for the maker's wallet server, which can't be had: its HTTP API (https and http on
  * api.wallet.example, https on m.wallet.example) and its gRPC trading service
- * (rpc.wallet.example:10098, to come). A small working replacement on the test class path: it
+ * (rpc.wallet.example:10098, {@link TradingRpc}). A small working replacement on the test class path: it
  * keeps users, balances, cards, contacts, orders, points and history in memory ({@link Store},
  * seeded from stubs/server/wallet-seed.json), checks passwords, tokens and SMS codes ({@link Sms}
  * writes each code it sends to the log, as an SMS gateway would) and computes every answer from
@@ -49,18 +49,34 @@ import javax.net.ssl.SSLContext;
  *               GET  /Api/User/GetAccountComponent {TotalAmount,FrozeAmount,AccountAmount,TotalIncome,TotalExpenditure}
  *               POST /api/user/GetUserInfo        the user's name, mobile, identity and bank card
  *   PointsApi   GET  /api/Point/getaccountpoints  {CurrentPoints,PointsIncomeTotal,IsFrozen}
+ *   HistoryApi  GET  /api/account/TradingHistory  {TradingHistory:[...]} every record; the tabs' lists:
+ *               GET  /api/depositHistory, /Api/Company/getdeposithistory {DepositHistoryList} top-ups
+ *               GET  /Api/Withdraw/History        {WithdrawHistoryList}
+ *               GET  /Api/Consume/ConsumeHistory  {ConsumeHistoryList} spending, by KeyWord too
+ *               GET  /Api/Receipt/History         {ReceiptHistoryList} receipts, by KeyWord too
+ *               GET  /Api/Company/FundsTransferHistory {FundsTransferHistoryList} transfers in and out
+ *               GET  /api/account/ChangeHistory   {ChangeHistory} money in (IsCredit=1) or out
+ *                    (all paged by PageIndex, PAGE_SIZE a page, and by StartTime/EndTime days)
+ *               GET  /Api/Consume/ConsumeDetail/{id} a spending record with the order it paid
+ *   HomeApi     POST /Api/Company/GetInfos        the company, its contact person and bank account
+ *               POST /api/visitpage/insert        counts a page visit (the landlord advert's clicks)
+ *   TradingRpc  gRPC qkpay.webapi.grpc.TradingService on 10098: the eight history methods, the same
+ *               lists as HistoryApi; UNAUTHENTICATED for a missing, forged or expired token
  * A route that calls Call.user() wants "Authorization: bearer <token>"; none, a forged or an expired
  * token answers HTTP 401.
  *
  * Start (as root, for the ports):
  *   mvn -B -q test-compile exec:java -Dexec.mainClass=stub.wallet.WalletServer -Dexec.classpathScope=test
  * Tests call WalletServer.start() (once per JVM; a later call only points the ports at this class
- * loader's router, as each Robolectric sandbox loads its own copy) and read WalletServer.store().
+ * loader's router and gRPC answerer, as each Robolectric sandbox loads its own copy) and read
+ * WalletServer.store().
  */
 public final class WalletServer {
 
     private static final Router.Area[] AREAS = {
             SettingsApi::routes, AuthApi::routes, AccountApi::routes, PointsApi::routes,
+            HistoryApi::routes,
+            HomeApi::routes,
     };
     static final String KEYSTORE_PASSWORD = "wallet-stub";
     private static final String SERVERS = "stub.wallet.servers", OWNER = "stub.wallet.owner";
@@ -90,7 +106,7 @@ public final class WalletServer {
         store = null;
     }
 
-    /** Binds 443 and 80 once per JVM and routes them to this class loader's router. */
+    /** Binds 443, 80 and 10098 once per JVM and routes them to this class loader's router and store. */
     public static void start() {
         Properties jvm = System.getProperties();
         synchronized (jvm) {
@@ -112,6 +128,9 @@ public final class WalletServer {
                     }
                     jvm.put(SERVERS, servers);
                     log("listening on " + here.getHostAddress() + ":443 (https) and :80 (http)");
+                }
+                if (jvm.get(OWNER) != router) {
+                    TradingRpc.start(InetAddress.getByName("rpc.wallet.example"), jvm);
                 }
             } catch (Exception e) {
                 throw new IllegalStateException("wallet server stand-in can't start", e);
