@@ -57,6 +57,10 @@ public final class Store {
         public boolean grayUpdate;
         public String grayUpdateVersion = "", grayUpdatePackageUrl = "";
         public String pushAlias, pushRegistrationId;
+        /** Orders are paid without the pay password (the cashier's switch). */
+        public boolean noPaymentPassword;
+        /** Wrong pay passwords in a row; the third locks payments by password until it is reset. */
+        public int payPasswordFails;
     }
 
     public static final class Card {
@@ -122,6 +126,23 @@ public final class Store {
         }
     }
 
+    /** A top-up through a channel ('1' Alipay, '2' WeChat, '3' Huarui bank, '7' UnionPay), for an order or not. */
+    public static final class Deposit {
+        public String tradeNo, orderId;
+        public int uid;
+        public char channel;
+        public long amount, time;
+        /** 0 waiting for the channel's answer, 1 paid and credited. */
+        public int status;
+    }
+
+    /** A transfer voucher a company uploaded, waiting for review before its money is credited. */
+    public static final class Voucher {
+        public int uid, cuid;
+        public long time, size;
+        public String format, status = "待审核";
+    }
+
     /** The newest app release. */
     public static final class AppVersion {
         public String versionName, downloadUrl, updateNote = "";
@@ -141,6 +162,8 @@ public final class Store {
     public List<Order> orders = new ArrayList<>();
     public List<Record> records = new ArrayList<>();
     public List<PointsEntry> points = new ArrayList<>();
+    public List<Deposit> deposits = new ArrayList<>();
+    public List<Voucher> vouchers = new ArrayList<>();
     public final Sms sms = new Sms();
     private final byte[] tokenKey = new byte[32];
     private long lastRecordId;
@@ -319,5 +342,14 @@ public final class Store {
             }
         }
         return null;
+    }
+
+    /** Checks a pay password: 0 right, 2207 wrong, 2209 on the third wrong one in a row and after. */
+    public int checkPayPassword(User u, String password) {
+        if (u.payPasswordFails < 3 && u.payPassword != null && u.payPassword.equals(password)) {
+            u.payPasswordFails = 0;
+            return 0;
+        }
+        return ++u.payPasswordFails >= 3 ? 2209 : 2207;
     }
 }

@@ -49,6 +49,17 @@ import javax.net.ssl.SSLContext;
  *               GET  /Api/User/GetAccountComponent {TotalAmount,FrozeAmount,AccountAmount,TotalIncome,TotalExpenditure}
  *               POST /api/user/GetUserInfo        the user's name, mobile, identity and bank card
  *   PointsApi   GET  /api/Point/getaccountpoints  {CurrentPoints,PointsIncomeTotal,IsFrozen}
+ *   PayApi      GET  /Api/Order/MyOrderList/{page} {MyOrderList:[{OrderId,Amount,Subject,OutTradeNo}]}: unpaid orders
+ *               GET  /api/order/PayingOrder/{id}   {CurrentBalance,payingOrder,payment_type}; 6002 none,
+ *                                                  6004 paid, 6005 expired (so do the next three)
+ *               POST /Api/paycenter/PlaceOrderInner {OrderId,payment_type} of payment_order_id
+ *               POST /Api/Order/Payment            pays OrderId from the balance; 2207/2209 wrong pay password, 6006 short
+ *               POST /api/user/Get|SetNoPaymentPasswordFlag  {NoPasswordFlag} 1 pays without the pay password
+ *               POST /api/user/SendVerifyCodeForDeposit  an SMS code for a Huarui top-up (iscancle drops it)
+ *               POST /api/depositing               a top-up {Result (the channel SDK's order),TotalAmount,OrderId};
+ *                                                  Huarui: 2105 wrong SMS code, 9005 no account
+ *               POST /api/order/VerifyByUnionYSF   {Result} once UnionPay has top-up order_id paid, else 5002
+ *               POST /Api/Company/depositing       a company's transfer voucher picture, kept for review
  * A route that calls Call.user() wants "Authorization: bearer <token>"; none, a forged or an expired
  * token answers HTTP 401.
  *
@@ -61,6 +72,7 @@ public final class WalletServer {
 
     private static final Router.Area[] AREAS = {
             SettingsApi::routes, AuthApi::routes, AccountApi::routes, PointsApi::routes,
+            PayApi::routes,
     };
     static final String KEYSTORE_PASSWORD = "wallet-stub";
     private static final String SERVERS = "stub.wallet.servers", OWNER = "stub.wallet.owner";

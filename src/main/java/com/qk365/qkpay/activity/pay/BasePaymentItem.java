@@ -45,7 +45,7 @@ public abstract class BasePaymentItem implements PayResultListener, PaymentItem 
     @Override
     public void setChecked(boolean checked) {
         checkBox.setChecked(checked);
-        layout.setBackgroundColor(checked ? Color.parseColor("") : 0xFFFFFFFF);
+        layout.setBackgroundColor(checked ? Color.parseColor("#E3F2FD") : 0xFFFFFFFF);
         
         if(checkedListener != null) {
             checkedListener.onCheckedChanged(this, checked);

@@ -23,7 +23,7 @@ public class WeixinPayment extends BasePaymentItem {
 
 	@Override
 	public String getPayType() {
-		return "";
+		return "2";
 	}
 
 	@Override
