@@ -270,6 +270,7 @@ public class CompanyAccountRechargeActivity extends QkActivity {
 		}
 		if (photoFile != null && photoFile.exists()) {
 			uploadVoucher(photoFile);
+			photoFile = null;
 		} else {
 			CommonUtil.showToast(context, "请选择照片");
 		}
@@ -313,8 +314,8 @@ public class CompanyAccountRechargeActivity extends QkActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// onActivityResult runs before onResume, so an image that was not compressed reaches
-		// handleSelectedPhoto from both calls. Compressed files are excluded by their path.
+		// onActivityResult runs before onResume and has already sent the picture it took; what
+		// remains here is a photo it did not take, such as a cancelled camera's.
 		if (photoFile != null && !photoFile.getAbsolutePath().toString().contains("compress")) {
 			handleSelectedPhoto();
 		}

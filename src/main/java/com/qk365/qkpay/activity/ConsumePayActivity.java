@@ -372,6 +372,7 @@ public class ConsumePayActivity extends ConsumeActivity {
                 // opened from.
                 intent.putExtra("need_money", payAmount - currentBalance);
                 intent.putExtra("recharge_from_source", 4003);
+                intent.putExtra("child_pay_channel", orderDetail.getPayment_type());
                 startActivity(intent);
                 dialog.dismiss();
             }

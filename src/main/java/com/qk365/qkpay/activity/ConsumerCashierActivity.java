@@ -279,6 +279,7 @@ public class ConsumerCashierActivity extends ConsumeActivity {
 				intent.putExtra("need_money", ConsumerCashierActivity.this.payAmount - ConsumerCashierActivity.this.currentBalance);
 				// 4001 tells RechargeActivity that the recharge started from this cashier.
 				intent.putExtra("recharge_from_source", 4001);
+				intent.putExtra("child_pay_channel", orderDetail.getPayment_type());
 				ConsumerCashierActivity.this.startActivity(intent);
 				dialog.dismiss();
 			}
