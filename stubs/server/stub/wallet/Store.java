@@ -65,6 +65,8 @@ public final class Store {
         /** A company's contact person change: where the form was mailed, and the filled-in form's picture. */
         public String contactEmail;
         public byte[] contactForm;
+        /** Orders are paid without the pay password (the cashier's switch). */
+        public boolean noPaymentPassword;
     }
 
     public static final class Card {
@@ -134,6 +136,23 @@ public final class Store {
         }
     }
 
+    /** A top-up through a channel ('1' Alipay, '2' WeChat, '3' Huarui bank, '7' UnionPay), for an order or not. */
+    public static final class Deposit {
+        public String tradeNo, orderId;
+        public int uid;
+        public char channel;
+        public long amount, time;
+        /** 0 waiting for the channel's answer, 1 paid and credited. */
+        public int status;
+    }
+
+    /** A transfer voucher a company uploaded, waiting for review before its money is credited. */
+    public static final class Voucher {
+        public int uid, cuid;
+        public long time, size;
+        public String format, status = "待审核";
+    }
+
     /** The newest app release. */
     public static final class AppVersion {
         public String versionName, downloadUrl, updateNote = "";
@@ -155,6 +174,8 @@ public final class Store {
     public List<PointsEntry> points = new ArrayList<>();
     /** How often the app reported each page visited (/api/visitpage/insert), by page name. */
     public Map<String, Integer> visits = new HashMap<>();
+    public List<Deposit> deposits = new ArrayList<>();
+    public List<Voucher> vouchers = new ArrayList<>();
     public final Sms sms = new Sms();
     private final byte[] tokenKey = new byte[32];
     private long lastRecordId;
