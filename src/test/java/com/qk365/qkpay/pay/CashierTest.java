@@ -38,6 +38,10 @@ public class CashierTest extends PayScreens {
     /** The cashier as a partner app or a push message opens it for the open order. */
     private ConsumerCashierActivity cashier(String orderId) {
         signIn(payer());
+        if (host.current() instanceof ConsumerCashierActivity) { // singleTop: a new order needs a new screen
+            host.current().finish();
+            host.follow();
+        }
         ConsumerCashierActivity cashier = (ConsumerCashierActivity) host.start(
                 new Intent("com.qk365.qkpay.cashier").putExtra("order_Id", orderId));
         waitFor(() -> dialog() == null && (text(cashier, R.id.summary_value_tv).length() > 0 || toast() != null));

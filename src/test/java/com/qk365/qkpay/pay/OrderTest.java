@@ -25,7 +25,7 @@ public class OrderTest extends PayScreens {
         main.findViewById(R.id.consume_rl).performClick();
         MyOrderActivity orders = host.runUntil(MyOrderActivity.class, 5000);
         ListView list = ((PullToRefreshListView) orders.findViewById(R.id.lv_order)).getRefreshableView();
-        waitFor(() -> list.getChildCount() == 1);
+        waitFor(() -> list.getChildCount() == 1 + list.getHeaderViewsCount());
         assertEquals("12月房租", text(row(list, 0), R.id.tv_consume_type));
         assertEquals("1500.00", text(row(list, 0), R.id.tv_consume_money));
 

@@ -66,6 +66,6 @@ abstract class PayScreens extends AppTest {
 
     /** The row shown at position of a list. */
     static View row(ListView list, int position) {
-        return list.getChildAt(position - list.getFirstVisiblePosition());
+        return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
     }
 }
