@@ -57,6 +57,11 @@ public final class Store {
         public boolean grayUpdate;
         public String grayUpdateVersion = "", grayUpdatePackageUrl = "";
         public String pushAlias, pushRegistrationId;
+        /** Wrong pay passwords in a row; the third locks the pay password. */
+        public int payPasswordErrors;
+        /** The signature uploaded to open the Huarui account (PNG), and that account's number. */
+        public byte[] signature;
+        public String huaruiAccountNo, huaruiCardAddress;
     }
 
     public static final class Card {
@@ -108,6 +113,13 @@ public final class Store {
         public int hoursAgo;
     }
 
+    /** What points can be exchanged for: money in cents. */
+    public static final class RedeemItem {
+        public String itemId;
+        public int points;
+        public long money;
+    }
+
     /** One item of /api/Setting/getitems, in the app's field names. */
     public static final class Setting {
         public int Type = 1;
@@ -141,6 +153,7 @@ public final class Store {
     public List<Order> orders = new ArrayList<>();
     public List<Record> records = new ArrayList<>();
     public List<PointsEntry> points = new ArrayList<>();
+    public List<RedeemItem> redeemItems = new ArrayList<>();
     public final Sms sms = new Sms();
     private final byte[] tokenKey = new byte[32];
     private long lastRecordId;
@@ -297,6 +310,29 @@ public final class Store {
     /** Points the user holds: issued less exchanged. */
     public int currentPoints(User u) {
         return pointsIssued(u) - points.stream().filter(p -> p.uid == u.uid && p.type == 2).mapToInt(p -> p.points).sum();
+    }
+
+    /** Exchanges the item's points for its money, booked as points cashed (type 6). */
+    public void redeem(User u, RedeemItem item) {
+        PointsEntry p = new PointsEntry();
+        p.uid = u.uid;
+        p.type = 2;
+        p.points = item.points;
+        p.money = item.money;
+        p.time = System.currentTimeMillis();
+        points.add(p);
+        post(u, 6, item.money, "积分兑换现金");
+    }
+
+    // ---- pay password
+
+    /** 0 when right; 2207 when wrong; 2209 at the third wrong one in a row, and from then on. */
+    public int checkPayPassword(User u, String password) {
+        if (u.payPasswordErrors < 3 && u.payPassword != null && u.payPassword.equals(password)) {
+            u.payPasswordErrors = 0;
+            return 0;
+        }
+        return ++u.payPasswordErrors >= 3 ? 2209 : 2207;
     }
 
     // ---- settings

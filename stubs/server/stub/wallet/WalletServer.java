@@ -49,6 +49,18 @@ import javax.net.ssl.SSLContext;
  *               GET  /Api/User/GetAccountComponent {TotalAmount,FrozeAmount,AccountAmount,TotalIncome,TotalExpenditure}
  *               POST /api/user/GetUserInfo        the user's name, mobile, identity and bank card
  *   PointsApi   GET  /api/Point/getaccountpoints  {CurrentPoints,PointsIncomeTotal,IsFrozen}
+ *               GET  /api/Point/getrecentincome   {RecentIncomes:{"MM-dd":points}}: points issued each of the last 7 days
+ *               GET  /api/Point/GetRedeemItems    {RedeemItems:[{ItemId,Points,Money}]}: all items
+ *               GET  /api/Point/getavailableitems the same, only those the user's points cover
+ *               POST /api/Point/Redeem            RedeemItemId, Password (pay password): takes the points, credits
+ *                                                 the money (type 6); 2207 wrong pay password, 2209 the third
+ *                                                 wrong one (locked), 2301 too few points, 2302 points frozen
+ *               GET  /api/Point/getaccountpointshistory ?type=0 all|1 issued|2 exchanged&pageIndex=n (10 a page)
+ *   HuaruiApi   POST /api/user/UploadSignatureForRegister raw PNG body: {HuaruiPageUrl}; 2501 not a PNG
+ *               GET|POST /huarui/register?token=  the bank's page opening the e-account (needs the signature);
+ *                                                 it ends calling bank.getBankInfo(...) or bank.registerFail()
+ *               GET|POST /open/BankCardSubscribe?token= apply for the card (form field address); it ends
+ *                                                 calling bank.getApplyCardResult(msg)
  * A route that calls Call.user() wants "Authorization: bearer <token>"; none, a forged or an expired
  * token answers HTTP 401.
  *
@@ -61,6 +73,7 @@ public final class WalletServer {
 
     private static final Router.Area[] AREAS = {
             SettingsApi::routes, AuthApi::routes, AccountApi::routes, PointsApi::routes,
+            HuaruiApi::routes,
     };
     static final String KEYSTORE_PASSWORD = "wallet-stub";
     private static final String SERVERS = "stub.wallet.servers", OWNER = "stub.wallet.owner";
