@@ -55,6 +55,7 @@ import com.qk365.qkpay.listener.ChooseListener;
 import com.qk365.qkpay.login.AccountBalanceLoader;
 import com.qk365.qkpay.pay.AppPaths;
 import com.qk365.qkpay.widget.ChooseBindCardTypeDialog;
+import com.qk365.qkpay.widget.dialog.RentChooseDialog;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -570,7 +571,7 @@ public class MineActivity extends QKFragmentActivity implements ViewPager.OnPage
 		Intent intent = getIntent();
 		switch (v.getId()) {
 		case R.id.tv_withdraw_cash:
-			checkWithdraw();
+			RentChooseDialog.newInstance(moneyText.getText().toString()).show(getSupportFragmentManager(), "rent_choose");
 			break;
 		case R.id.tv_recharge:
 			intent.setClass(this, RechargeActivity.class);

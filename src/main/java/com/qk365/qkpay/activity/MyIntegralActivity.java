@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
 import com.qk.applibrary.activity.QKFragmentActivity;
 import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.c.ResponseCallback;
@@ -221,7 +222,7 @@ public class MyIntegralActivity extends QKFragmentActivity {
 						// The response is first read as a generic map. "RecentIncomes" is then
 						// turned back into JSON text and parsed into a LinkedHashMap, so the chart
 						// gets entries in the order the server sent them.
-						HashMap<?, ?> data = JSON.parseObject(result.data, HashMap.class);
+						HashMap<?, ?> data = JSON.parseObject(result.data, HashMap.class, Feature.OrderedField);
 						if(data.containsKey("RecentIncomes")){
 							LinkedHashMap recentIncomes = JSON.parseObject(data.get("RecentIncomes").toString(), LinkedHashMap.class);
 							chartFragment.setData(recentIncomes);

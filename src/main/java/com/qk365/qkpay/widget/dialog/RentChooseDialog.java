@@ -101,6 +101,9 @@ public class RentChooseDialog extends DialogFragment implements DialogInterface.
         // Context and Handler are set at attach time so both exist before onViewCreated wires the
         // text watcher.
         mHandler = new Handler();
+        if (context instanceof ChooseListener) {
+            mListener = (ChooseListener) context;
+        }
     }
 
     @Override
@@ -127,7 +130,7 @@ public class RentChooseDialog extends DialogFragment implements DialogInterface.
         // On recreation the list comes from the "list" entry written in onSaveInstanceState;
         // otherwise it starts empty.
         if (savedInstanceState != null) {
-            mRentList = savedInstanceState.getParcelable("list");
+            mRentList = savedInstanceState.getParcelableArrayList("list");
         } else {
             mRentList = new ArrayList<>();
         }
@@ -144,8 +147,10 @@ public class RentChooseDialog extends DialogFragment implements DialogInterface.
         tvEditTitle.setText(getSpannableStringBuilder(getString(R.string.title_join_count)));
         tvChooseRate.setText(getSpannableStringBuilder(getString(R.string.title_choose_rate)));
         // Runs after the adapter is set, because initData ends with
-        // chooseAdapter.notifyDataSetChanged().
-        initData();
+        // chooseAdapter.notifyDataSetChanged(). A rebuilt dialog has its plans from the saved state.
+        if (savedInstanceState == null) {
+            initData();
+        }
 
         myGridView.setOnRadioItemClickListener(new AutoGridView.OnRadioItemClickListener() {
             @Override
@@ -190,7 +195,7 @@ public class RentChooseDialog extends DialogFragment implements DialogInterface.
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         //保存savedInstanceState
-        outState.putParcelable("list", (Parcelable) mRentList);
+        outState.putParcelableArrayList("list", (ArrayList<JoinRentPlan>) mRentList);
     }
 
     @Override
