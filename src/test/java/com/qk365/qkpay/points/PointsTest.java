@@ -1,0 +1,171 @@
+package com.qk365.qkpay.points;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qk.applibrary.widget.TopbarView;
+import com.qk.applibrary.widget.pullrefresh.PullToRefreshListView;
+import com.qk365.qkpay.AppTest;
+import com.qk365.qkpay.R;
+import com.qk365.qkpay.activity.IntegralExchangeActivity;
+import com.qk365.qkpay.activity.IntegralHistoryActivity;
+import com.qk365.qkpay.activity.MyIntegralActivity;
+
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import stub.wallet.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PointsTest extends AppTest {
+
+    private Store.User user;
+    private MyIntegralActivity mine;
+
+    private IntegralExchangeActivity openExchange() {
+        logIn("13800138000", "qk123456");
+        user = store.userByLogin("13800138000");
+        mine = (MyIntegralActivity) host.start(new Intent(host.app(), MyIntegralActivity.class));
+        waitFor(() -> text(mine, R.id.tv_used_integral).equals("250"));
+        mine.findViewById(R.id.btn_go_exchange).performClick();
+        IntegralExchangeActivity exchange = host.runUntil(IntegralExchangeActivity.class, 10000);
+        waitFor(() -> list(exchange, 0, R.id.lv_integral).getCount() == 3 && list(exchange, 1, R.id.lv_integral).getCount() == 1);
+        return exchange;
+    }
+
+    /** The list of the screen's tab. */
+    private static ListView list(Activity screen, int tab, int id) {
+        View page = ((FragmentActivity) screen).getSupportFragmentManager().getFragments().get(tab).getView();
+        return ((PullToRefreshListView) page.findViewById(id)).getRefreshableView();
+    }
+
+    private static String row(ListView list, int i, int id) {
+        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** Taps the row's "兑换" on the tab (0 all items, 1 those the points cover), confirms and types the pay password. */
+    private void exchange(IntegralExchangeActivity screen, int tab, int row, String payPassword) {
+        ListView list = list(screen, tab, R.id.lv_integral);
+        list.getAdapter().getView(row, null, list).findViewById(R.id.btn_exchange).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_exchange).performClick();
+        typePayPassword(payPassword);
+    }
+
+    private static void typePayPassword(String payPassword) {
+        for (char key : payPassword.toCharArray()) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.w_pay_keypad).findViewWithTag(String.valueOf(key)).performClick();
+        }
+    }
+
+    @Test
+    public void pointsChartExchangeAndHistory() {
+        long balance = store.userByLogin("13800138000").balance;
+        IntegralExchangeActivity exchange = openExchange();
+        assertEquals("累计已赚取\t\t350", text(mine, R.id.tv_total_integral));
+        ViewGroup chart = (ViewGroup) mine.getSupportFragmentManager().findFragmentById(R.id.fg_chartview).getView();
+        XYMultipleSeriesRenderer axes = ReflectionHelpers.getField(chart.getChildAt(0), "renderer");
+        SimpleDateFormat day = new SimpleDateFormat("MM-dd");
+        assertEquals(day.format(new Date(System.currentTimeMillis() - 6 * 86400000L)), axes.xTextLabels.get(0.0));
+        assertEquals(day.format(new Date()), axes.xTextLabels.get(6.0));
+
+        assertEquals("250", text(exchange, R.id.tv_current_integral));
+        exchange.findViewById(R.id.rb_integral_exchange).performClick();
+        exchange(exchange, 1, 0, "135790");
+        waitFor(() -> exchange.getRlExchangeResultVisibility() == View.VISIBLE);
+        assertEquals("成功兑换10元现金！", text(exchange, R.id.tv_exchange_result1));
+        waitFor(() -> text(exchange, R.id.tv_current_integral).equals("150"));
+        assertEquals(150, store.currentPoints(user));
+        assertEquals(balance + 1000, user.balance);
+        exchange.findViewById(R.id.btn_sure).performClick();
+        assertEquals(View.GONE, exchange.getRlExchangeResultVisibility());
+
+        ((TopbarView) exchange.findViewById(R.id.tbv_top)).getTopbarRightBt().performClick();
+        IntegralHistoryActivity history = host.runUntil(IntegralHistoryActivity.class, 10000);
+        ListView rows = list(history, 2, R.id.lv_integral_history);
+        waitFor(() -> rows.getCount() == 3); // the header row and two exchanges
+        assertEquals("兑换-10元现金", row(rows, 1, R.id.tv_title));
+        assertEquals("-100", row(rows, 1, R.id.tv_amount));
+    }
+
+    @Test
+    public void tooFewPointsAndWrongPayPasswords() {
+        IntegralExchangeActivity exchange = openExchange();
+        exchange(exchange, 0, 1, "135790"); // 300 points for 30 yuan, with 250 held
+        waitFor(() -> exchange.getRlExchangeResultVisibility() == View.VISIBLE);
+        assertEquals("兑换失败！", text(exchange, R.id.tv_exchange_result1));
+        assertTrue(text(exchange, R.id.tv_exchange_result2).startsWith("积分不足"));
+        exchange.findViewById(R.id.btn_sure).performClick();
+
+        exchange(exchange, 1, 0, "111111");
+        waitFor(() -> shownMessage().equals("支付密码错误，您还可以输入2次"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // "重新输入"
+        host.run(100);
+        typePayPassword("111111");
+        waitFor(() -> shownMessage().equals("支付密码错误，您还可以输入1次"));
+        exchange(exchange, 1, 0, "222222");
+        waitFor(() -> shownMessage().contains("锁定"));
+        assertEquals("取消", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).getText());
+        exchange(exchange, 1, 0, "135790"); // locked: the right one no longer helps
+        waitFor(() -> user.payPasswordErrors == 4);
+        assertEquals(250, store.currentPoints(user));
+    }
+
+    @Test
+    public void historyPagesOnPullUp() {
+        logIn("13800138000", "qk123456");
+        for (int i = 1; i <= 12; i++) {
+            Store.PointsEntry p = new Store.PointsEntry();
+            p.uid = 10001;
+            p.type = 1;
+            p.points = i;
+            p.time = System.currentTimeMillis() - i * 1000L;
+            store.points.add(p);
+        }
+        IntegralHistoryActivity history = (IntegralHistoryActivity) host.start(new Intent(host.app(), IntegralHistoryActivity.class));
+        ListView rows = list(history, 0, R.id.lv_integral_history);
+        waitFor(() -> rows.getCount() == 11); // the header row and a page of 10
+        rows.setSelection(rows.getCount() - 1);
+        host.run(100);
+        // a finger drags the list up and lets go: the next page
+        View pull = (View) rows.getParent();
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{0, 450}, {2, 410}, {2, 50}, {1, 50}}) {
+            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+        }
+        waitFor(() -> rows.getCount() == 16);
+        assertEquals("发放积分", row(rows, 15, R.id.tv_title));
+        assertEquals("+200", row(rows, 15, R.id.tv_amount));
+    }
+
+    private static String shownMessage() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private void waitFor(BooleanSupplier done) {
+        for (int t = 0; t < 15000 && !done.getAsBoolean(); t += 100) {
+            host.run(100);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
