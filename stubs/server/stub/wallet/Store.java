@@ -67,6 +67,9 @@ public final class Store {
         public byte[] contactForm;
         /** Orders are paid without the pay password (the cashier's switch). */
         public boolean noPaymentPassword;
+        /** The signature uploaded to open the Huarui account (PNG), and that account's number. */
+        public byte[] signature;
+        public String huaruiAccountNo, huaruiCardAddress;
     }
 
     public static final class Card {
@@ -120,6 +123,13 @@ public final class Store {
         public int uid, points, type;
         public long money, time;
         public int hoursAgo;
+    }
+
+    /** What points can be exchanged for: money in cents. */
+    public static final class RedeemItem {
+        public String itemId;
+        public int points;
+        public long money;
     }
 
     /** One item of /api/Setting/getitems, in the app's field names. */
@@ -176,6 +186,7 @@ public final class Store {
     public Map<String, Integer> visits = new HashMap<>();
     public List<Deposit> deposits = new ArrayList<>();
     public List<Voucher> vouchers = new ArrayList<>();
+    public List<RedeemItem> redeemItems = new ArrayList<>();
     public final Sms sms = new Sms();
     private final byte[] tokenKey = new byte[32];
     private long lastRecordId;
@@ -349,6 +360,18 @@ public final class Store {
     /** Points the user holds: issued less exchanged. */
     public int currentPoints(User u) {
         return pointsIssued(u) - points.stream().filter(p -> p.uid == u.uid && p.type == 2).mapToInt(p -> p.points).sum();
+    }
+
+    /** Exchanges the item's points for its money, booked as points cashed (type 6). */
+    public void redeem(User u, RedeemItem item) {
+        PointsEntry p = new PointsEntry();
+        p.uid = u.uid;
+        p.type = 2;
+        p.points = item.points;
+        p.money = item.money;
+        p.time = System.currentTimeMillis();
+        points.add(p);
+        post(u, 6, item.money, "积分兑换现金");
     }
 
     // ---- settings
