@@ -45,7 +45,7 @@ public class PointsTest extends AppTest {
         waitFor(() -> text(mine, R.id.tv_used_integral).equals("250"));
         mine.findViewById(R.id.btn_go_exchange).performClick();
         IntegralExchangeActivity exchange = host.runUntil(IntegralExchangeActivity.class, 10000);
-        waitFor(() -> list(exchange, 0, R.id.lv_integral).getCount() == 3 && list(exchange, 1, R.id.lv_integral).getCount() == 1);
+        waitFor(() -> items(list(exchange, 0, R.id.lv_integral)) == 3 && items(list(exchange, 1, R.id.lv_integral)) == 1);
         return exchange;
     }
 
@@ -55,14 +55,20 @@ public class PointsTest extends AppTest {
         return ((PullToRefreshListView) page.findViewById(id)).getRefreshableView();
     }
 
+    /** The rows of data, below the list's header rows. */
+    private static int items(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount();
+    }
+
     private static String row(ListView list, int i, int id) {
+        i += list.getHeaderViewsCount();
         return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
     }
 
     /** Taps the row's "兑换" on the tab (0 all items, 1 those the points cover), confirms and types the pay password. */
     private void exchange(IntegralExchangeActivity screen, int tab, int row, String payPassword) {
         ListView list = list(screen, tab, R.id.lv_integral);
-        list.getAdapter().getView(row, null, list).findViewById(R.id.btn_exchange).performClick();
+        list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list).findViewById(R.id.btn_exchange).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_exchange).performClick();
         typePayPassword(payPassword);
     }
@@ -98,9 +104,9 @@ public class PointsTest extends AppTest {
         ((TopbarView) exchange.findViewById(R.id.tbv_top)).getTopbarRightBt().performClick();
         IntegralHistoryActivity history = host.runUntil(IntegralHistoryActivity.class, 10000);
         ListView rows = list(history, 2, R.id.lv_integral_history);
-        waitFor(() -> rows.getCount() == 3); // the header row and two exchanges
-        assertEquals("兑换-10元现金", row(rows, 1, R.id.tv_title));
-        assertEquals("-100", row(rows, 1, R.id.tv_amount));
+        waitFor(() -> items(rows) == 2); // two exchanges
+        assertEquals("兑换-10元现金", row(rows, 0, R.id.tv_title));
+        assertEquals("-100", row(rows, 0, R.id.tv_amount));
     }
 
     @Test
@@ -139,7 +145,7 @@ public class PointsTest extends AppTest {
         }
         IntegralHistoryActivity history = (IntegralHistoryActivity) host.start(new Intent(host.app(), IntegralHistoryActivity.class));
         ListView rows = list(history, 0, R.id.lv_integral_history);
-        waitFor(() -> rows.getCount() == 11); // the header row and a page of 10
+        waitFor(() -> items(rows) == 10); // a page of 10
         rows.setSelection(rows.getCount() - 1);
         host.run(100);
         // a finger drags the list up and lets go: the next page
@@ -148,9 +154,9 @@ public class PointsTest extends AppTest {
         for (int[] e : new int[][]{{0, 450}, {2, 410}, {2, 50}, {1, 50}}) {
             pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
         }
-        waitFor(() -> rows.getCount() == 16);
-        assertEquals("发放积分", row(rows, 15, R.id.tv_title));
-        assertEquals("+200", row(rows, 15, R.id.tv_amount));
+        waitFor(() -> items(rows) == 15);
+        assertEquals("发放积分", row(rows, 14, R.id.tv_title));
+        assertEquals("+200", row(rows, 14, R.id.tv_amount));
     }
 
     private static String shownMessage() {

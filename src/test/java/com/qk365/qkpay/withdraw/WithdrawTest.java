@@ -3,6 +3,7 @@ package com.qk365.qkpay.withdraw;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.widget.Button;
 
 import com.qk365.qkpay.AppTest;
@@ -36,6 +37,10 @@ public class WithdrawTest extends AppTest {
         logIn("13800138000", "qk123456");
         MineActivity mine = (MineActivity) host.start(new Intent(host.app(), MineActivity.class).putExtra("currPage", 2));
         mine.findViewById(R.id.tv_withdraw_cash).performClick();
+        host.run(100);
+        // the rent plan comes first: its default, term 0, goes on to the withdrawal
+        ((DialogFragment) mine.getSupportFragmentManager().findFragmentByTag("rent_choose")).getView()
+                .findViewById(R.id.btn_confirm).performClick();
     }
 
     private WithdrawCashActivity withdrawScreen() {
