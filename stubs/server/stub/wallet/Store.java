@@ -58,6 +58,8 @@ public final class Store {
         public boolean grayUpdate;
         public String grayUpdateVersion = "", grayUpdatePackageUrl = "";
         public String pushAlias, pushRegistrationId;
+        /** Unread counts by kind (Deposit, Receipt, ...) as the app last synced them. */
+        public Map<String, Integer> noticeCounts = new HashMap<>();
         /** Company registration pictures received: the licence, then the operator's ID card. */
         public List<byte[]> attachments = new ArrayList<>();
         /** Wrong pay passwords in a row; at PAY_PASSWORD_TRIES the pay password is locked. */

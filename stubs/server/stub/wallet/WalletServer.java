@@ -126,6 +126,8 @@ import javax.net.ssl.SSLContext;
  *                                                 it ends calling bank.getBankInfo(...) or bank.registerFail()
  *               GET|POST /open/BankCardSubscribe?token= apply for the card (form field address); it ends
  *                                                 calling bank.getApplyCardResult(msg)
+ *   DownloadApi GET  /download/{name}.apk         the release's (or a user's gray) package at its URL's path, else 404
+ *   PushApi     POST /Api/AppPush/SyncNoticeNum   keeps the unread counts (Deposit, Receipt, ...) the app sends
  * A route that calls Call.user() wants "Authorization: bearer <token>"; none, a forged or an expired
  * token answers HTTP 401.
  *
@@ -150,6 +152,8 @@ public final class WalletServer {
             HomeApi::routes,
             PayApi::routes,
             HuaruiApi::routes,
+            DownloadApi::routes,
+            PushApi::routes,
     };
     static final String KEYSTORE_PASSWORD = "wallet-stub";
     private static final String SERVERS = "stub.wallet.servers", OWNER = "stub.wallet.owner";
