@@ -47,8 +47,9 @@ public class DbHelper extends SQLiteOpenHelper {
 		return helper;
 	}
 
+	// kept beside the database, apart from the session's USER_INFO values (whose "" key holds the log in time)
 	public static void putBoolean(Context context, String key, boolean value) {
-		PrefsStore.putBoolean("USER_INFO", context, key, value);
+		PrefsStore.putBoolean(DEFAULT_NAME, context, key, value);
 	}
 
 	@Override

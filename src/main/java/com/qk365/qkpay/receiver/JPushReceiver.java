@@ -187,7 +187,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 if (!data.getUId().equals(uid)) {
                     return;
                 }
-                String dbTimestamp = PrefsStore.getString2("USER_INFO", context, "");
+                String dbTimestamp = PrefsStore.getObject("USER_INFO", context, "", String.class);
                 String timestamp = data.getTimestamp();
                 if(Long.valueOf(dbTimestamp)>Long.valueOf(timestamp)){
                     return;
