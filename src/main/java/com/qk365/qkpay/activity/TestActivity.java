@@ -85,18 +85,18 @@ public class TestActivity extends Activity {
 
             @Override
             public void onNext(Long value) {
-                // interval emits on an RxJava background scheduler, so the request step is posted
-                // to the UI thread.
+                // interval emits on an RxJava background scheduler, so showing the dialog and the
+                // request step are posted to the UI thread.
                 if (RequestCount <= ReloadPayingCounts) {
-                    if (dialog != null) {
-                        if (!dialog.getmDialog().isShowing()) {
-                            dialog.show();
-                        }
-                    }
                     ((Activity) context).runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
+                            if (dialog != null) {
+                                if (!dialog.getmDialog().isShowing()) {
+                                    dialog.show();
+                                }
+                            }
                             Log.e("tester", simpleDateFormat.format(new Date()) + "");
                             executRequest(TestActivity.this, "", "", "");
                         }
