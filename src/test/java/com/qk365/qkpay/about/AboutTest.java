@@ -16,14 +16,11 @@ import com.qk365.qkpay.AppTest;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.activity.AboutQKActivity;
 import com.qk365.qkpay.activity.ComingSoonActivity;
-import com.qk365.qkpay.activity.LoginActivity;
 import com.qk365.qkpay.widget.UpdateAppDialog;
 import com.qk365.upgrade.resources.DownloadResources;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -67,12 +64,11 @@ public class AboutTest extends AppTest {
     }
 
     private static UpdateAppDialog offer() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof UpdateAppDialog && d.isShowing() ? (UpdateAppDialog) d : null;
+        return dialog() instanceof UpdateAppDialog ? (UpdateAppDialog) dialog() : null;
     }
 
     private AboutQKActivity about() {
-        return (AboutQKActivity) host.start(new Intent(host.app(), AboutQKActivity.class));
+        return start(AboutQKActivity.class);
     }
 
     private AboutQKActivity checkForNewRelease(String version) {
@@ -115,10 +111,10 @@ public class AboutTest extends AppTest {
         logIn("13800138000", "qk123456");
         store.app.updateNote = "1.新增账单提醒\\n2.修复已知问题";
         AboutQKActivity about = checkForNewRelease("2.19.0");
-        assertEquals("版本：V2.18.2", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
+        assertEquals("版本：V2.18.2", text(about, R.id.tv_version));
         UpdateAppDialog offer = offer();
-        assertEquals("V2.19.0", ((TextView) offer.findViewById(R.id.version_tv)).getText().toString());
-        assertEquals("1.新增账单提醒\n2.修复已知问题", ((TextView) offer.findViewById(R.id.check_content_tv)).getText().toString());
+        assertEquals("V2.19.0", text(offer, R.id.version_tv));
+        assertEquals("1.新增账单提醒\n2.修复已知问题", text(offer, R.id.check_content_tv));
 
         Intent install = updateAndInstall(offer);
         assertFalse(offer.isShowing());
@@ -157,7 +153,7 @@ public class AboutTest extends AppTest {
         assertTrue(offer.isShowing());
         offer.findViewById(R.id.close_check_version).performClick();
         assertTrue(about.isFinishing());
-        assertEquals("请升级后使用蓝湾对账", ShadowToast.getTextOfLatestToast());
+        assertEquals("请升级后使用蓝湾对账", toast());
     }
 
     @Test
@@ -180,14 +176,11 @@ public class AboutTest extends AppTest {
         user.grayUpdate = true;
         user.grayUpdateVersion = "2.18.3";
         user.grayUpdatePackageUrl = PACKAGES + "qkpay-2.18.3-gray.apk";
-        LoginActivity login = (LoginActivity) host.start(new Intent(host.app(), LoginActivity.class));
-        type(login, R.id.et_username, "13800138000");
-        type(login, R.id.et_password, "qk123456");
-        login.findViewById(R.id.btn_login).performClick();
+        tryLogIn("13800138000", "qk123456");
         until(() -> offer() != null);
         UpdateAppDialog offer = offer();
-        assertEquals("V2.18.3", ((TextView) offer.findViewById(R.id.version_tv)).getText().toString());
-        assertEquals(store.app.updateNote, ((TextView) offer.findViewById(R.id.check_content_tv)).getText().toString());
+        assertEquals("V2.18.3", text(offer, R.id.version_tv));
+        assertEquals(store.app.updateNote, text(offer, R.id.check_content_tv));
 
         Intent install = updateAndInstall(offer);
         assertTrue(install.getData().toString().endsWith("/qkpay-2.18.3-gray.apk"));
@@ -209,7 +202,7 @@ public class AboutTest extends AppTest {
 
         about.findViewById(R.id.tv_call_number).performClick();
         assertEquals("android.permission.CALL_PHONE", shadowOf(about).getLastRequestedPermission().requestedPermissions[0]);
-        AlertDialog call = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog call = (AlertDialog) dialog();
         assertEquals("400-123-4567", shadowOf(call).getMessage().toString());
         call.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();

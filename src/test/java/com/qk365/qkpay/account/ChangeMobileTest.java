@@ -3,6 +3,7 @@ package com.qk365.qkpay.account;
 import android.widget.ListView;
 
 import com.qk.applibrary.util.PrefsStore;
+import com.qk365.qkpay.AppTest;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.activity.ChangeMobileActivity;
 import com.qk365.qkpay.activity.ChangeMobileResultActivity;
@@ -17,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ChangeMobileTest extends AccountJobs {
+public class ChangeMobileTest extends AppTest {
 
     static final String CHANGE = "changeMobile";
 
@@ -27,7 +28,7 @@ public class ChangeMobileTest extends AccountJobs {
         click(msg, R.id.btn_change_moblie);
         ShadowToast.reset();
         keypad("135791");
-        until(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        waitFor(() -> "支付密码错误".equals(toast()));
         assertEquals(msg, host.current());
         click(msg, R.id.btn_change_moblie);
         keypad("135790");

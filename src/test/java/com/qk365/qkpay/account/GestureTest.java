@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.qk365.qkpay.AppTest;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.activity.VerifyGesturePasswordActivity;
 import com.qk365.qkpay.fragment.SettingGesturePasswordFragment;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class GestureTest extends AccountJobs {
+public class GestureTest extends AppTest {
 
     /** Draws the code (points 1 to 9, row by row) on the pad in the container, finger down to up. */
     private void draw(View container, String code) {
@@ -44,7 +45,7 @@ public class GestureTest extends AccountJobs {
         assertEquals("密码错误", text(verify, R.id.gesture_tip_tv));
         host.run(1400);
         draw(verify.findViewById(R.id.gesture_container), "1235789");
-        assertEquals(" 密码正确", ShadowToast.getTextOfLatestToast());
+        assertEquals(" 密码正确", toast());
         assertTrue(verify.isFinishing());
     }
 
@@ -65,7 +66,7 @@ public class GestureTest extends AccountJobs {
         host.run(1400);
         ShadowToast.reset();
         draw(pad, "14789");
-        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("设置成功", toast());
         screen.findViewById(R.id.reset_gesture_password_tv).performClick();
         assertEquals(screen.getString(R.string.set_gesture_pattern), tip.getText().toString());
     }

@@ -3,6 +3,7 @@ package com.qk365.qkpay.account;
 import android.widget.ListView;
 
 import com.qk.applibrary.util.PrefsStore;
+import com.qk365.qkpay.AppTest;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.activity.CreatePayPasswordActivity;
 import com.qk365.qkpay.activity.ForgetLoginPasswordActivity;
@@ -13,14 +14,12 @@ import com.qk365.qkpay.activity.PasswordOperationalStateActivity;
 import com.qk365.qkpay.activity.SetLoginPasswordActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-public class LoginPasswordTest extends AccountJobs {
+public class LoginPasswordTest extends AppTest {
 
     static final String RESET = "reset login password";
 
@@ -69,8 +68,7 @@ public class LoginPasswordTest extends AccountJobs {
         assertEquals("个人手机号/企业注册码格式不正确", text(one, R.id.tv_tip));
         type(one, R.id.et_phone, "13622223333");
         click(one, R.id.btn_register);
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tips_content_tv) != null, 10000);
-        assertEquals("该用户不存在", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tips_content_tv)).getText().toString());
+        assertEquals("该用户不存在", text(dialog(R.id.tips_content_tv), R.id.tips_content_tv));
         assertEquals(one, host.current());
     }
 
@@ -108,7 +106,7 @@ public class LoginPasswordTest extends AccountJobs {
         shadowOf((ListView) main.findViewById(R.id.left_menu_lv)).performItemClick(1);
         host.follow();
         SetLoginPasswordActivity set = host.runUntil(SetLoginPasswordActivity.class, 5000);
-        until(() -> text(set, R.id.phone_et).equals("13800138000"), 10000);
+        waitFor(() -> text(set, R.id.phone_et).equals("13800138000"));
         type(set, R.id.login_password_et, "abc12");
         type(set, R.id.confirm_login_password_et, "abc12");
         type(set, R.id.code_et, "123456");
@@ -129,13 +127,10 @@ public class LoginPasswordTest extends AccountJobs {
 
     @Test
     public void aFirstLoginSetsThePasswordThenThePayPassword() {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_username, "13700137000");
-        type(login, R.id.et_password, "anything");
-        click(login, R.id.btn_login);
+        tryLogIn("13700137000", "anything");
         SetLoginPasswordActivity set = host.runUntil(SetLoginPasswordActivity.class, 10000);
-        assertEquals("您还未设置登录密码，请先设置", ShadowToast.getTextOfLatestToast());
-        until(() -> text(set, R.id.phone_et).equals("13700137000"), 10000);
+        assertEquals("您还未设置登录密码，请先设置", toast());
+        waitFor(() -> text(set, R.id.phone_et).equals("13700137000"));
         click(set, R.id.send_code_bt);
         type(set, R.id.code_et, smsCode("13700137000", RESET));
         type(set, R.id.login_password_et, "first135");

@@ -2,6 +2,7 @@ package com.qk365.qkpay.account;
 
 import android.widget.ListView;
 
+import com.qk365.qkpay.AppTest;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.activity.MainActivity;
 import com.qk365.qkpay.activity.PasswordOperationalStateActivity;
@@ -10,30 +11,24 @@ import com.qk365.qkpay.activity.SetPayPasswordStepOneActivity;
 import com.qk365.qkpay.activity.SetPayPasswordStepTwoActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-public class PayPasswordTest extends AccountJobs {
+public class PayPasswordTest extends AppTest {
 
     static final String RESET = "reset payment password";
 
     /** Step one with the user's name and ID number and the code sent, up to step two. */
     private SetPayPasswordStepTwoActivity verify(SetPayPasswordStepOneActivity one) {
-        until(() -> text(one, R.id.sms_remind_tv).endsWith(":138****8000"), 10000);
+        waitFor(() -> text(one, R.id.sms_remind_tv).endsWith(":138****8000"));
         type(one, R.id.id_name_et, "张小明");
         type(one, R.id.id_number_et, "110101199001011234");
         click(one, R.id.send_code_bt);
         type(one, R.id.code_et, smsCode("13800138000", RESET));
         click(one, R.id.commit_bt);
         return host.runUntil(SetPayPasswordStepTwoActivity.class, 10000);
-    }
-
-    private void enter(SetPayPasswordStepTwoActivity two, int field, String digits) {
-        click(two, field);
-        keypad(digits);
     }
 
     @Test
@@ -43,10 +38,10 @@ public class PayPasswordTest extends AccountJobs {
         host.follow();
         QkPayAccountActivity account = host.runUntil(QkPayAccountActivity.class, 5000);
         click(account, R.id.add_bank_card);
-        ShadowDialog.getLatestDialog().findViewById(R.id.w_pay_forgot).performClick();
+        dialog(R.id.w_pay_forgot).findViewById(R.id.w_pay_forgot).performClick();
         SetPayPasswordStepTwoActivity two = verify(host.runUntil(SetPayPasswordStepOneActivity.class, 5000));
-        enter(two, R.id.et_password, "246810");
-        enter(two, R.id.et_confirm_password, "246810");
+        keypad(two, R.id.et_password, "246810");
+        keypad(two, R.id.et_confirm_password, "246810");
         click(two, R.id.btn_sure);
         PasswordOperationalStateActivity done = host.runUntil(PasswordOperationalStateActivity.class, 10000);
         assertEquals("设置成功", text(done, R.id.tv_result));
@@ -59,7 +54,7 @@ public class PayPasswordTest extends AccountJobs {
     public void stepOneWantsNameIdNumberAndTheRightCode() {
         logIn("13800138000", "qk123456");
         SetPayPasswordStepOneActivity one = start(SetPayPasswordStepOneActivity.class);
-        until(() -> text(one, R.id.sms_remind_tv).endsWith(":138****8000"), 10000);
+        waitFor(() -> text(one, R.id.sms_remind_tv).endsWith(":138****8000"));
         type(one, R.id.id_number_et, "110101199001011234");
         clickForToast(one, R.id.send_code_bt, "请输入真实姓名");
         type(one, R.id.id_name_et, "张小明");
@@ -72,7 +67,7 @@ public class PayPasswordTest extends AccountJobs {
         assertEquals("验证码不能为空", text(one, R.id.verification_id_tv));
         type(one, R.id.id_number_et, "110101199001011234");
         click(one, R.id.send_code_bt);
-        until(() -> text(one, R.id.send_code_bt).endsWith("秒"), 10000);
+        waitFor(() -> text(one, R.id.send_code_bt).endsWith("秒"));
         type(one, R.id.code_et, smsCode("13800138000", RESET) + "0");
         clickForToast(one, R.id.commit_bt, "验证码错误");
         assertEquals(one, host.current());
@@ -84,14 +79,14 @@ public class PayPasswordTest extends AccountJobs {
         SetPayPasswordStepTwoActivity two = verify(start(SetPayPasswordStepOneActivity.class));
         click(two, R.id.btn_sure);
         assertEquals("请输入6位数字支付密码", text(two, R.id.tv_tip));
-        enter(two, R.id.et_password, "246810");
+        keypad(two, R.id.et_password, "246810");
         click(two, R.id.btn_sure);
         assertEquals("请再次输入支付密码", text(two, R.id.tv_tip));
-        enter(two, R.id.et_confirm_password, "246811");
+        keypad(two, R.id.et_confirm_password, "246811");
         click(two, R.id.btn_sure);
         assertEquals("两次密码输入不一致", text(two, R.id.tv_tip));
         two.onBackPressed();
-        until(two::isFinishing, 10000);
+        waitFor(two::isFinishing);
         assertNull(store.sms.last("13800138000", RESET));
         assertEquals("135790", store.userByLogin("13800138000").payPassword);
     }

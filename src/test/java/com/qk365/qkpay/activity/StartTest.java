@@ -1,8 +1,5 @@
 package com.qk365.qkpay.activity;
 
-import android.os.Environment;
-import android.widget.TextView;
-
 import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.bean.TipMessage;
 import com.qk.applibrary.util.PrefsStore;
@@ -12,7 +9,6 @@ import com.qk365.qkpay.R;
 import com.qk365.qkpay.pay.AppPaths;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +27,7 @@ public class StartTest extends AppTest {
     @Test
     public void welcomeShowsTheVersionLoadsTheCertificateAndConfigThenLoginFollows() {
         WelcomeActivity welcome = (WelcomeActivity) host.launch();
-        assertEquals("版本：V2.18.2", ((TextView) welcome.findViewById(R.id.version_num_tv)).getText().toString());
+        assertEquals("版本：V2.18.2", text(welcome, R.id.version_num_tv));
         host.run(2500);
         assertTrue(host.current() == welcome);
         host.runUntil(LoginActivity.class, 5000);
@@ -47,12 +43,9 @@ public class StartTest extends AppTest {
     @Test
     public void aCertificateVersionTheAppLacksIsDownloadedZippedAndTrusted() throws Exception {
         store.sslVers = "2031";
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         try {
             host.launch();
-            for (int t = 0; t < 8000 && tip() == null; t += 100) {
-                host.run(100);
-            }
+            waitFor(() -> tip() != null);
             assertTrue(new File(SslCertManager.fileDir, "2031.zip").length() > 0);
             assertTrue(ResponseResult.DYNAMIC_DOWNLOAD_SSL_FLAG);
             // config.json came over https through the certificate opened from the zip

@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -106,11 +105,11 @@ public class TestScreenTest extends AppTest {
         File folder = new File(AppPaths.rootDir, "file");
         zip(new File(folder, "2018.zip"), "123456");
         click(test, "解压ZIP");
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("解压成功,解压密码:123456,消耗时间:"));
+        assertTrue(toast().startsWith("解压成功,解压密码:123456,消耗时间:"));
         assertEquals("12月房租 1500.00", new String(Files.readAllBytes(new File(folder, "2018-12.txt").toPath()), StandardCharsets.UTF_8));
 
         zip(new File(folder, "2018.zip"), "654321");
         click(test, "解压ZIP");
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().toLowerCase().contains("wrong password"));
+        assertTrue(toast(), toast().toLowerCase().contains("wrong password"));
     }
 }

@@ -3,13 +3,7 @@ package com.qk365.qkpay.bank;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.qk.applibrary.util.PrefsStore;
@@ -21,12 +15,9 @@ import com.qk365.qkpay.activity.MyWebActivity2;
 import com.qk365.qkpay.activity.RegisterOperationalStateActivity;
 import com.qk365.qkpay.activity.SignActivity;
 import com.qk365.qkpay.activity.SignConfirmActivity;
-import com.qk365.qkpay.widget.NameValeLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -49,18 +40,11 @@ public class BankAccountTest extends AppTest {
 
     private Store.User user;
 
-    @Before
-    public void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
     private SignActivity openSigning() {
         logIn("13800138000", "qk123456");
         user = store.userByLogin("13800138000");
-        ConfirmPersonalMsgActivity confirm = (ConfirmPersonalMsgActivity) host.start(new Intent(host.app(), ConfirmPersonalMsgActivity.class));
-        for (int t = 0; t < 10000 && value(confirm, R.id.nv_name).isEmpty(); t += 100) {
-            host.run(100);
-        }
+        ConfirmPersonalMsgActivity confirm = start(ConfirmPersonalMsgActivity.class);
+        waitFor(() -> !value(confirm, R.id.nv_name).isEmpty());
         confirm.findViewById(R.id.btn_next).performClick();
         return host.runUntil(SignActivity.class, 5000);
     }
@@ -150,20 +134,5 @@ public class BankAccountTest extends AppTest {
             }
         }
         host.run(100);
-    }
-
-    static void draw(View pad) {
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 50, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 120, 40, 0));
-    }
-
-    private static String value(Activity screen, int id) {
-        return ((NameValeLayout) screen.findViewById(id)).getValue().getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

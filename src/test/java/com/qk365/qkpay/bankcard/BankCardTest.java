@@ -1,14 +1,10 @@
 package com.qk365.qkpay.bankcard;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.baidu.ocr.ui.camera.CameraActivity;
 import com.qk365.qkpay.AppTest;
@@ -25,12 +21,8 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
-
-import host.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,62 +39,27 @@ public class BankCardTest extends AppTest {
         CameraActivity.card = null;
     }
 
-    /** Lets time pass until done holds, or fails after millis. */
-    public static void waitFor(Host host, BooleanSupplier done, long millis) {
-        for (long t = 0; t < millis && !done.getAsBoolean(); t += 50) {
-            host.run(50);
-        }
-        assertTrue("waited " + millis + " ms", done.getAsBoolean());
-    }
-
-    private void waitFor(BooleanSupplier done, long millis) {
-        waitFor(host, done, millis);
-    }
-
-    /** Waits for the pay password keypad and types the digits on it. */
-    public static void keypad(Host host, String digits) {
-        View[] keys = new View[1];
-        waitFor(host, () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                keys[0] = d.isShowing() && d.findViewById(R.id.w_pay_keypad) != null ? d.findViewById(R.id.w_pay_keypad) : keys[0];
-            }
-            return keys[0] != null;
-        }, 10000);
-        for (char d : digits.toCharArray()) {
-            keys[0].findViewWithTag(String.valueOf(d)).performClick();
-        }
-    }
-
     /** Opens the account screen and waits until the view of this id shows. */
     private QkPayAccountActivity account(int shown) {
-        QkPayAccountActivity account = (QkPayAccountActivity) host.start(new Intent(host.app(), QkPayAccountActivity.class));
-        waitFor(() -> account.findViewById(shown).getVisibility() == View.VISIBLE && !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        QkPayAccountActivity account = start(QkPayAccountActivity.class);
+        waitFor(() -> account.findViewById(shown).getVisibility() == View.VISIBLE && dialog() == null);
         return account;
-    }
-
-    public static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    public static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** A mounted SD card, where the app keeps its files (AppPaths, fixed by the first test), and the camera allowed. */
     private void cameraReady() {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(AppPaths.rootDir).getParent());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(host.app()).grantPermissions(Manifest.permission.CAMERA);
     }
 
     /** Picks the first suggestion the field offers for what is typed, as a tap on it does. */
     private void choose(AutoCompleteTextView field, String typed) {
-        waitFor(() -> field.getAdapter() != null && field.getAdapter().getCount() > 0, 10000);
+        waitFor(() -> field.getAdapter() != null && field.getAdapter().getCount() > 0);
         field.setText(typed);
         waitFor(() -> {
             BankInfo first = (BankInfo) field.getAdapter().getItem(0);
             return (first.getBankName() + first.getBranchName()).contains(typed);
-        }, 5000);
+        });
         field.getOnItemClickListener().onItemClick(null, null, 0, 0);
     }
 
@@ -113,16 +70,16 @@ public class BankCardTest extends AppTest {
         QkPayAccountActivity account = account(R.id.add_bank_card_container);
 
         account.findViewById(R.id.add_bank_card).performClick();
-        keypad(host, "135790");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChooseBindCardTypeDialog, 10000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.w_choose_bank_card).performClick();
+        keypad("135790");
+        waitFor(() -> dialog() instanceof ChooseBindCardTypeDialog);
+        dialog().findViewById(R.id.w_choose_bank_card).performClick();
         BindBankCardActivity bind = host.runUntil(BindBankCardActivity.class, 5000);
-        waitFor(() -> "张小明".equals(text(bind, R.id.name)), 10000);
+        waitFor(() -> "张小明".equals(text(bind, R.id.name)));
 
         cameraReady();
         CameraActivity.card = "6214830212345678";
         bind.findViewById(R.id.scan_bank_card).performClick();
-        waitFor(() -> "6214830212345678".equals(text(bind, R.id.bank_card)), 10000);
+        waitFor(() -> "6214830212345678".equals(text(bind, R.id.bank_card)));
 
         choose(bind.findViewById(R.id.key_et_bank), "招商");
         choose(bind.findViewById(R.id.key_et_branch), "浦东");
@@ -141,19 +98,19 @@ public class BankCardTest extends AppTest {
         logIn("13800138000", "qk123456");
         store.card(store.user(10001)).bank = ""; // the bank's name comes from bankName.csv by its code
         QkPayAccountActivity account = account(R.id.bank_card_container);
-        waitFor(() -> "招商银行".equals(text(account, R.id.bankname_tv)), 5000);
+        waitFor(() -> "招商银行".equals(text(account, R.id.bankname_tv)));
         assertEquals("**** **** **** 0123", text(account, R.id.card_number).trim());
         account.findViewById(R.id.close_eye).performClick();
         host.run(100);
         assertEquals("6225 8801 2345 0123", text(account, R.id.card_number).trim());
 
         account.findViewById(R.id.unbind_bank_card).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
-        keypad(host, "135790");
-        waitFor(() -> store.card(store.user(10001)) == null, 10000);
+        dialog().findViewById(R.id.btn_left).performClick();
+        keypad("135790");
+        waitFor(() -> store.card(store.user(10001)) == null);
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
-                && "银行卡解绑成功".equals(text(ShadowDialog.getLatestDialog(), android.R.id.message)), 5000);
-        waitFor(() -> account.findViewById(R.id.add_bank_card_container).getVisibility() == View.VISIBLE, 10000);
+                && "银行卡解绑成功".equals(text(ShadowDialog.getLatestDialog(), android.R.id.message)));
+        waitFor(() -> account.findViewById(R.id.add_bank_card_container).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, account.findViewById(R.id.bank_card_container).getVisibility());
     }
 
@@ -162,9 +119,9 @@ public class BankCardTest extends AppTest {
         logIn("13800138000", "qk123456");
         QkPayAccountActivity account = account(R.id.bank_card_container);
         account.findViewById(R.id.unbind_bank_card).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
-        keypad(host, "000000");
-        waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        dialog().findViewById(R.id.btn_left).performClick();
+        keypad("000000");
+        waitFor(() -> "支付密码错误".equals(toast()));
         host.run(500);
         assertEquals(QkPayAccountActivity.class, host.current().getClass());
         assertNotNull(store.card(store.user(10001)));
@@ -188,17 +145,17 @@ public class BankCardTest extends AppTest {
         // a bank typed, not chosen: its code goes as 0
         type(bind, R.id.key_et_bank, "某某银行");
         submit.performClick();
-        waitFor(() -> "请选择开户银行".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        waitFor(() -> "请选择开户银行".equals(toast()));
         choose(bind.findViewById(R.id.key_et_bank), "招商");
         type(bind, R.id.bank_card, "62148302");
         submit.performClick();
-        waitFor(() -> "请输入正确的银行卡号".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        waitFor(() -> "请输入正确的银行卡号".equals(toast()));
         assertTrue(store.cards.isEmpty());
 
         // no card before the camera
         cameraReady();
         bind.findViewById(R.id.scan_bank_card).performClick();
-        waitFor(() -> "未能识别银行卡，请重新拍摄或手动输入".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        waitFor(() -> "未能识别银行卡，请重新拍摄或手动输入".equals(toast()));
         assertEquals("62148302", text(bind, R.id.bank_card));
     }
 }

@@ -1,7 +1,5 @@
 package com.qk365.qkpay.history;
 
-import android.widget.TextView;
-
 import com.qk365.qkpay.AppTest;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.activity.AmountDetailActivity;
@@ -14,8 +12,6 @@ import org.junit.After;
 import org.junit.Test;
 
 import java.util.Arrays;
-
-import stub.wallet.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,11 +35,7 @@ public class AmountDetailTest extends AppTest {
 
     @Test
     public void theListsComeOverGrpcWhenTheSettingIsOn() {
-        for (Store.Setting s : store.settings) {
-            if (s.Name.equals("enableGrpc")) {
-                s.Value = "true";
-            }
-        }
+        setting("enableGrpc", "true");
         assertLists(open());
         assertTrue(HistoryTest.serverLog().stream().filter(l -> l.endsWith("gRPC GetChangeHistory -> OK")).count() >= 2);
     }
@@ -53,20 +45,14 @@ public class AmountDetailTest extends AppTest {
         host.run(2500);
         main.findViewById(R.id.total_price_tv).performClick();
         AmountDetailActivity detail = host.runUntil(AmountDetailActivity.class, 5000);
-        for (int t = 0; t < 10000 && text(detail, R.id.radio0).startsWith("收"); t += 100) {
-            host.run(100);
-        }
+        waitFor(() -> !text(detail, R.id.radio0).startsWith("收"));
         return detail;
     }
 
     private void assertLists(AmountDetailActivity detail) {
         assertEquals(Arrays.asList("收款 +1000.00 转账收款 成功", "积分兑换 +10.00 积分兑换现金 成功", "收款 +50.00 收款 成功",
-                "付款 +1000.00 支付宝充值 成功"), HistoryTest.rows(host, HistoryTest.list(detail, AmountIncomeFragment.class), 4));
+                "付款 +1000.00 支付宝充值 成功"), HistoryTest.lines(rows(HistoryTest.list(detail, AmountIncomeFragment.class), 4)));
         assertEquals(Arrays.asList("提交 -200.00 提现到招商银行(0123) 成功", "消费 -250.00 11月物业费 成功"),
-                HistoryTest.rows(host, HistoryTest.list(detail, AmountExpenditureFragment.class), 2));
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+                HistoryTest.lines(rows(HistoryTest.list(detail, AmountExpenditureFragment.class), 2)));
     }
 }

@@ -2,7 +2,6 @@ package com.qk365.qkpay.history;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -15,7 +14,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.qk.applibrary.util.PrefsStore;
-import com.qk.applibrary.widget.TopbarView;
 import com.qk.applibrary.widget.pullrefresh.PullToRefreshListView;
 import com.qk365.qkpay.AppTest;
 import com.qk365.qkpay.R;
@@ -30,12 +28,10 @@ import com.qk365.qkpay.fragment.RechargeFragment;
 import com.qk365.qkpay.fragment.TransferFragment;
 import com.qk365.qkpay.fragment.WithdrawCashFragment;
 import com.qk365.qkpay.pay.AppPaths;
-import com.qk365.qkpay.widget.NameValeLayout;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -44,7 +40,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import host.Host;
 import stub.wallet.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -70,11 +65,11 @@ public class HistoryTest extends AppTest {
 
         ListView spending = list(mine, ConsumeFragment.class);
         View row = spending.getChildAt(spending.getChildCount() - 1);
-        assertEquals("11月物业费", ((TextView) row.findViewById(R.id.tv_bank)).getText().toString());
+        assertEquals("11月物业费", text(row, R.id.tv_bank));
         spending.performItemClick(row, spending.getPositionForView(row), 0);
         ConsumeDetailActivity detail = host.runUntil(ConsumeDetailActivity.class, 5000);
         host.run(1500);
-        assertEquals("250.00", ((TextView) detail.findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("250.00", text(detail, R.id.tv_money));
         assertEquals(Arrays.asList("11月物业费", "示例公寓", "QK2024110100001", "13800138000"), Arrays.asList(
                 value(detail, R.id.nv_summary), value(detail, R.id.nv_businessman_name),
                 value(detail, R.id.nv_order_number), value(detail, R.id.nv_qk_account)));
@@ -102,46 +97,41 @@ public class HistoryTest extends AppTest {
         }
         MineActivity mine = openHistory(2);
         ListView spending = list(mine, ConsumeFragment.class);
-        assertEquals(10, rows(host, spending, 10).size());
+        assertEquals(10, rows(spending, 10).size());
         spending.setSelection(10);
         host.run(100);
         drag(mine, 400, 100);
-        assertEquals("消费 -10.00 水费10 成功", rows(host, spending, 11).get(10));
+        assertEquals("消费 -10.00 水费10 成功", lines(rows(spending, 11)).get(10));
         while (spending.getFirstVisiblePosition() > 0 || spending.getChildAt(0).getTop() < 0) {
             spending.scrollListBy(-100);
             host.run(50);
         }
         drag(mine, 100, 500);
-        assertEquals(10, rows(host, spending, 10).size());
+        assertEquals(10, rows(spending, 10).size());
 
         // the last 29 days (the popup's default) and a keyword: the 40-day-old and the 物业费 rows go
         search(mine, "水费", 0, 0);
-        List<String> found = rows(host, spending, 9);
+        List<String> found = lines(rows(spending, 9));
         assertEquals("消费 -1.00 水费1 成功", found.get(0));
         assertTrue(found.toString(), found.stream().allMatch(r -> r.contains("水费")));
 
         search(mine, "", 1, 0);
-        assertEquals("开始日期不能大于结束日期", ShadowToast.getTextOfLatestToast());
+        assertEquals("开始日期不能大于结束日期", toast());
         search(mine, "", -200, 0);
-        assertEquals("时间间隔不能相差半年", ShadowToast.getTextOfLatestToast());
-        assertEquals(9, rows(host, spending, 9).size());
+        assertEquals("时间间隔不能相差半年", toast());
+        assertEquals(9, rows(spending, 9).size());
     }
 
     @Test
     public void aForgedTokenAnsweredUnauthenticatedOverGrpcEndsOnLogin() {
-        // a session an earlier log in left, gRPC on as the enableGrpc setting turns it, and the
-        // history started by a partner app as the only screen (the host stand-in pauses every
-        // screen of a task it clears, so a cleared task must hold just the shown one)
-        PrefsStore.putString("USER_INFO", host.app(), "token", "bearer " + store.issueToken(store.user(10001)));
-        PrefsStore.putString("USER_INFO", host.app(), "uid", "10001");
-        AppPaths.enabled = true;
-        MineActivity mine = (MineActivity) host.start(new Intent("com.qk365.qkpay.search.balance").putExtra("currPage", 3));
-        rows(host, list(mine, ConsumeFragment.class), 1);
+        setting("enableGrpc", "true");
+        MineActivity mine = openHistory(2);
+        rows(list(mine, ConsumeFragment.class), 1);
         PrefsStore.putString("USER_INFO", host.app(), "token", "bearer forged.token.value");
         int logged = serverLog().size();
         drag(mine, 100, 500);
         host.runUntil(LoginActivity.class, 10000);
-        assertEquals("登录超时请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("登录超时请重新登录", toast());
         List<String> log = serverLog();
         assertTrue(log.subList(logged, log.size()).stream().anyMatch(l -> l.endsWith("GetConsumeHistory -> UNAUTHENTICATED")));
     }
@@ -154,14 +144,6 @@ public class HistoryTest extends AppTest {
         }
     }
 
-    private void setting(String name, String value) {
-        for (Store.Setting s : store.settings) {
-            if (s.Name.equals(name)) {
-                s.Value = value;
-            }
-        }
-    }
-
     /** Logs in and opens the history from the home grid's entry (1 top-ups, 2 spending). */
     private MineActivity openHistory(int item) {
         MainActivity main = logIn("13800138000", "qk123456");
@@ -171,27 +153,27 @@ public class HistoryTest extends AppTest {
     }
 
     private void assertTabs(MineActivity mine, String topUp) {
-        assertEquals(ALL, rows(host, list(mine, AllFragment.class), 6));
-        assertEquals(Arrays.asList(topUp), rows(host, list(mine, RechargeFragment.class), 1));
-        assertEquals(Arrays.asList("-200.00 提交:提现到招商银行(0123) 成功"), rows(host, list(mine, WithdrawCashFragment.class), 1));
-        assertEquals(Arrays.asList("消费 -250.00 11月物业费 成功"), rows(host, list(mine, ConsumeFragment.class), 1));
-        assertEquals(Arrays.asList("收款 +50.00 收款 成功"), rows(host, list(mine, MakeCollectionsFragment.class), 1));
-        assertEquals(Arrays.asList("转入 1000.00 示例物业管理有限公司 成功"), rows(host, list(mine, TransferFragment.class), 1));
+        assertEquals(ALL, lines(rows(list(mine, AllFragment.class), 6)));
+        assertEquals(Arrays.asList(topUp), lines(rows(list(mine, RechargeFragment.class), 1)));
+        assertEquals(Arrays.asList("-200.00 提交:提现到招商银行(0123) 成功"), lines(rows(list(mine, WithdrawCashFragment.class), 1)));
+        assertEquals(Arrays.asList("消费 -250.00 11月物业费 成功"), lines(rows(list(mine, ConsumeFragment.class), 1)));
+        assertEquals(Arrays.asList("收款 +50.00 收款 成功"), lines(rows(list(mine, MakeCollectionsFragment.class), 1)));
+        assertEquals(Arrays.asList("转入 1000.00 示例物业管理有限公司 成功"), lines(rows(list(mine, TransferFragment.class), 1)));
     }
 
     /** Opens the search popup, sets the start day (days from today, 0 keeps it) and searches. */
     private void search(MineActivity mine, String keyword, int startDays, int endDays) {
-        ((TopbarView) mine.findViewById(R.id.tbv_top)).getTopbarRightBt().performClick();
+        topbarRight(mine, R.id.tbv_top);
         PopupWindow popup = shadowOf(host.app()).getLatestPopupWindow();
         View view = popup.getContentView();
         ((TextView) view.findViewById(R.id.key_et)).setText(keyword);
-        pick(view.findViewById(R.id.tv_start_time), startDays);
-        pick(view.findViewById(R.id.tv_end_time), endDays);
+        pickDay(view.findViewById(R.id.tv_start_time), startDays);
+        pickDay(view.findViewById(R.id.tv_end_time), endDays);
         view.findViewById(R.id.btn_serch).performClick();
         host.run(200);
     }
 
-    private void pick(View day, int days) {
+    private void pickDay(View day, int days) {
         if (days == 0) {
             return;
         }
@@ -227,14 +209,10 @@ public class HistoryTest extends AppTest {
         throw new AssertionError(tab.getSimpleName() + " not shown");
     }
 
-    /** The list's rows (type, amount, memo, state) once it holds n of them, waiting up to 10 s. */
-    static List<String> rows(Host host, ListView list, int n) {
-        for (int t = 0; t < 10000 && list.getCount() - list.getHeaderViewsCount() != n; t += 100) {
-            host.run(100);
-        }
-        List<String> rows = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+    /** The rows' texts: type, amount, memo, state. */
+    static List<String> lines(List<View> rows) {
+        List<String> lines = new ArrayList<>();
+        for (View row : rows) {
             StringBuilder text = new StringBuilder();
             for (int id : new int[]{R.id.tv_type, R.id.tv_pay_money, R.id.tv_bank, R.id.tv_pay_state}) {
                 TextView v = (TextView) row.findViewById(id);
@@ -242,12 +220,8 @@ public class HistoryTest extends AppTest {
                     text.append(text.length() > 0 ? " " : "").append(v.getText());
                 }
             }
-            rows.add(text.toString());
+            lines.add(text.toString());
         }
-        return rows;
-    }
-
-    private static String value(android.app.Activity screen, int id) {
-        return ((NameValeLayout) screen.findViewById(id)).getValue().getText().toString();
+        return lines;
     }
 }

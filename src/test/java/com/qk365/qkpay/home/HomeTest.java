@@ -2,10 +2,8 @@ package com.qk365.qkpay.home;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.qk365.qkpay.AppTest;
 import com.qk365.qkpay.R;
@@ -39,7 +37,7 @@ public class HomeTest extends AppTest {
                 text(main, R.id.total_price_tv), text(main, R.id.tv_integral), text(main, R.id.tv_notice)));
         click(main, R.id.left_menu_lv, 0);
         host.runUntil(QkPayAccountActivity.class, 5000);
-        click(backTo(MainActivity.class), R.id.menu_gv, 0);
+        click(back(MainActivity.class), R.id.menu_gv, 0);
         host.runUntil(MyIntegralActivity.class, 5000);
     }
 
@@ -63,7 +61,7 @@ public class HomeTest extends AppTest {
         assertEquals(Integer.valueOf(1), store.visits.get("LandLord_AD201901"));
         assertFalse(ad.isShowing());
 
-        host.start(new Intent(host.app(), MainActivity.class));
+        start(MainActivity.class);
         assertEquals(ad, advert());
     }
 
@@ -82,7 +80,7 @@ public class HomeTest extends AppTest {
 
         account.findViewById(R.id.btn_change).performClick();
         host.runUntil(ChangeCompanyPersonActivity.class, 5000);
-        backTo(QkPayCompanyAccountActivity.class).findViewById(R.id.btn_recharge).performClick();
+        back(QkPayCompanyAccountActivity.class).findViewById(R.id.btn_recharge).performClick();
         host.runUntil(CompanyAccountRechargeActivity.class, 5000);
     }
 
@@ -95,13 +93,11 @@ public class HomeTest extends AppTest {
         return ad;
     }
 
-    /** Goes back (the back key) until the screen is shown. */
-    private <T extends Activity> T backTo(Class<T> screen) {
-        for (int i = 0; i < 5 && !screen.isInstance(host.current()); i++) {
-            host.current().onBackPressed();
-            host.follow();
-        }
-        return host.runUntil(screen, 1000);
+    /** Goes back (the back key) to the screen below, which is the one given. */
+    private <T extends Activity> T back(Class<T> screen) {
+        host.current().onBackPressed();
+        host.follow();
+        return host.runUntil(screen, 5000);
     }
 
     private static java.util.List<String> details(Activity screen) {
@@ -113,9 +109,5 @@ public class HomeTest extends AppTest {
     private static void click(Activity screen, int id, int position) {
         AdapterView<?> items = (AdapterView<?>) screen.findViewById(id);
         items.performItemClick(items.getChildAt(position), position, position);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -1,8 +1,6 @@
 package com.qk365.qkpay.login;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,12 +18,10 @@ import com.qk365.qkpay.activity.SetLoginPasswordActivity;
 import com.qk365.qkpay.widget.UpdateAppDialog;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
-import java.util.function.BooleanSupplier;
 
 import stub.wallet.Store;
 
@@ -40,29 +36,17 @@ public class LoginTest extends AppTest {
         return PrefsStore.getString2("USER_INFO", host.app(), key);
     }
 
-    private LoginActivity tryLogIn(String name, String password) {
-        LoginActivity login = (LoginActivity) host.start(new Intent(host.app(), LoginActivity.class));
-        type(login, R.id.et_username, name);
-        type(login, R.id.et_password, password);
-        login.findViewById(R.id.btn_login).performClick();
-        return login;
-    }
-
-    private void until(BooleanSupplier done) {
-        for (int t = 0; t < 8000 && !done.getAsBoolean(); t += 100) {
-            host.run(100);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static boolean updateOffered() {
-        return ShadowDialog.getLatestDialog() instanceof UpdateAppDialog && ShadowDialog.getLatestDialog().isShowing();
+        return dialog() instanceof UpdateAppDialog;
     }
 
-    /** The screen the activity asked for, taken before the host starts it. */
-    private static Intent asked(Activity activity) {
-        shadowOf(activity).getNextStartedActivity();
-        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    /** The web page the bridge's call opened, closed again: the address it was given. */
+    private String opened() {
+        host.follow();
+        MyWebActivity page = host.runUntil(MyWebActivity.class, 5000);
+        page.finish();
+        host.follow();
+        return page.getIntent().getStringExtra("web_url");
     }
 
     /** Calls the page's JavaScript bridge as the page's script would. */
@@ -83,7 +67,7 @@ public class LoginTest extends AppTest {
         assertEquals("3,1,2,7,72", tip.getPayChannelSort());
         // the push alias reached the stand-in, and the home screen shows the balance
         Store.User user = store.user(10001);
-        until(() -> user.pushAlias != null && "2688.0".equals(pref("10001")));
+        waitFor(() -> user.pushAlias != null && "2688.0".equals(pref("10001")));
         assertTrue(user.pushAlias, user.pushAlias.endsWith("_13800138000"));
         assertTrue(main == host.current());
     }
@@ -98,18 +82,18 @@ public class LoginTest extends AppTest {
     public void aNewerReleaseIsOfferedAndClosingAForcedOneEndsTheApp() {
         store.app.versionName = "2.19.0";
         tryLogIn("13800138000", "qk123456");
-        until(LoginTest::updateOffered);
-        Dialog offer = ShadowDialog.getLatestDialog();
-        assertEquals("V2.19.0", ((TextView) offer.findViewById(R.id.version_tv)).getText().toString());
+        waitFor(LoginTest::updateOffered);
+        Dialog offer = dialog();
+        assertEquals("V2.19.0", text(offer, R.id.version_tv));
         offer.findViewById(R.id.close_check_version).performClick();
         host.runUntil(MainActivity.class, 8000);
 
         store.app.force = true;
         LoginActivity login = tryLogIn("13800138000", "qk123456");
-        until(() -> updateOffered() && ShadowDialog.getLatestDialog() != offer);
-        ShadowDialog.getLatestDialog().findViewById(R.id.close_check_version).performClick();
+        waitFor(() -> updateOffered() && dialog() != offer);
+        dialog().findViewById(R.id.close_check_version).performClick();
         assertTrue(login.isFinishing());
-        assertEquals("请升级后使用蓝海钱包", ShadowToast.getTextOfLatestToast());
+        assertEquals("请升级后使用蓝海钱包", toast());
     }
 
     @Test
@@ -130,8 +114,8 @@ public class LoginTest extends AppTest {
     @Test
     public void theServerRefusesAWrongPasswordAndSendsAnUnsetOneToSetIt() {
         LoginActivity login = tryLogIn("13800138000", "wrong-one");
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> toast() != null);
+        assertEquals("密码错误", toast());
         assertTrue(host.current() == login);
         assertEquals("", pref("token"));
 
@@ -145,7 +129,7 @@ public class LoginTest extends AppTest {
     @Test
     public void thePrivacyPolicyIsAskedUntilAgreed() throws Exception {
         PrefsStore.putBoolean("USER_INFO", host.app(), "privacy_policy", false);
-        host.start(new Intent(host.app(), LoginActivity.class));
+        start(LoginActivity.class);
         PrivacyPolicyDialogActivity policy = host.runUntil(PrivacyPolicyDialogActivity.class, 5000);
         WebView web = policy.findViewById(R.id.webview);
         ShadowWebView page = shadowOf(web);
@@ -155,11 +139,9 @@ public class LoginTest extends AppTest {
 
         Object bridge = page.getJavascriptInterface("privacyPolicy");
         js(bridge, "protectPolicy");
-        Intent protect = asked(policy);
-        assertEquals(MyWebActivity.class.getName(), protect.getComponent().getClassName());
-        assertEquals("https://m.wallet.example/home/privacypolicy?source=android", protect.getStringExtra("web_url"));
+        assertEquals("https://m.wallet.example/home/privacypolicy?source=android", opened());
         js(bridge, "contractPolicy");
-        assertEquals("https://m.wallet.example/home/Contract_android?source=android", asked(policy).getStringExtra("web_url"));
+        assertEquals("https://m.wallet.example/home/Contract_android?source=android", opened());
 
         policy.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         policy.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -3,12 +3,10 @@ package com.qk365.qkpay.login;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TextView;
 
 import com.qk.applibrary.util.PrefsStore;
 import com.qk365.qkpay.AppTest;
@@ -18,8 +16,6 @@ import com.qk365.qkpay.activity.MainActivity;
 import com.qk365.qkpay.provider.contract.Contract;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,11 +47,11 @@ public class LogoutTest extends AppTest {
         slide(main);
         assertTrue(main.checkLeftMenuIsOpen());
         main.findViewById(R.id.logout_ll).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         LoginActivity login = host.runUntil(LoginActivity.class, 5000);
         assertTrue(main.isFinishing());
-        assertEquals("13800138000", ((TextView) login.findViewById(R.id.et_username)).getText().toString());
+        assertEquals("13800138000", text(login, R.id.et_username));
         assertEquals(0, loggedInRows());
     }
 
@@ -64,8 +60,8 @@ public class LogoutTest extends AppTest {
         // the session the device holds has expired: the home screen's first request answers 401
         store.tokenMinutes = 0;
         PrefsStore.putString("USER_INFO", host.app(), "token", "bearer " + store.issueToken(store.user(10001)));
-        host.start(new Intent(host.app(), MainActivity.class));
+        start(MainActivity.class);
         host.runUntil(LoginActivity.class, 10000);
-        assertEquals("登录超时请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("登录超时请重新登录", toast());
     }
 }

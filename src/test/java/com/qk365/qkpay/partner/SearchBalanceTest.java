@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.qk365.qkpay.AppTest;
 import com.qk365.qkpay.IRemoteServiceCallback;
@@ -73,10 +72,7 @@ public class SearchBalanceTest extends AppTest {
         assertEquals("[13800138000 2 ]", rows().toString()); // the order ids are cleared
         MineActivity mine = (MineActivity) host.start(new Intent(calls.get(0)));
         String balance = String.format("%.2f", store.available(store.user(10001)) / 100.0);
-        for (int t = 0; t < 8000 && !balance.equals(((TextView) mine.findViewById(R.id.tv_money)).getText().toString()); t += 50) {
-            host.run(50);
-        }
-        assertEquals(balance, ((TextView) mine.findViewById(R.id.tv_money)).getText().toString());
+        waitFor(() -> balance.equals(text(mine, R.id.tv_money)));
 
         calls = ask("13912345678");
         assertEquals("[com.qk365.qkpay.login, payEnd true]", calls.toString());

@@ -1,14 +1,12 @@
 package com.qk365.qkpay.pay;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.RemoteException;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.qk365.qkpay.IRemoteServiceCallback;
@@ -30,7 +28,6 @@ import java.util.List;
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @Config(qualifiers = "h800dp")
 public class CashierTest extends PayScreens {
@@ -46,15 +43,6 @@ public class CashierTest extends PayScreens {
                 new Intent("com.qk365.qkpay.cashier").putExtra("order_Id", orderId));
         waitFor(() -> dialog() == null && (text(cashier, R.id.summary_value_tv).length() > 0 || toast() != null));
         return cashier;
-    }
-
-    /** Types the digits on the pay password keypad once shown. */
-    private void keypad(String digits) {
-        waitFor(() -> dialog() != null && dialog().findViewById(R.id.w_pay_keypad) != null);
-        ViewGroup pad = dialog().findViewById(R.id.w_pay_keypad);
-        for (char d : digits.toCharArray()) {
-            pad.findViewWithTag(String.valueOf(d)).performClick();
-        }
     }
 
     private AlertDialog refusal() {
@@ -157,7 +145,7 @@ public class CashierTest extends PayScreens {
         assertEquals(1, order(ORDER).status);
 
         results.clear();
-        host.start(new Intent(host.app(), ChoicePayingMiddleActivity.class));
+        start(ChoicePayingMiddleActivity.class);
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> !results.isEmpty());
         assertEquals("{7000};{交易取消}", results.get(0));

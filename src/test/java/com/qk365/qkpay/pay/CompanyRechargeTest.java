@@ -14,10 +14,7 @@ import com.qk365.qkpay.activity.QkPayCompanyAccountActivity;
 
 import org.junit.Test;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import stub.wallet.Store;
 
@@ -31,15 +28,14 @@ public class CompanyRechargeTest extends PayScreens {
     public void aCompanyUploadsItsTransferVoucherOnceForReview() throws Exception {
         Store.User company = store.userByLogin("91310000MA1FL00001");
         signIn(company);
-        host.start(new Intent(host.app(), QkPayCompanyAccountActivity.class)).findViewById(R.id.btn_recharge).performClick();
+        start(QkPayCompanyAccountActivity.class).findViewById(R.id.btn_recharge).performClick();
         CompanyAccountRechargeActivity recharge = host.runUntil(CompanyAccountRechargeActivity.class, 5000);
 
         choosePicture(recharge, Activity.RESULT_CANCELED, null); // no picture chosen
         host.run(500);
         assertTrue(store.vouchers.isEmpty());
 
-        File voucher = new File(host.app().getCacheDir(), "voucher.jpg");
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", voucher);
+        File voucher = picture();
         choosePicture(recharge, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(voucher)));
         waitFor(() -> "上传成功".equals(toast()));
         host.run(500);

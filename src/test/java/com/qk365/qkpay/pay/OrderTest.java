@@ -3,7 +3,6 @@ package com.qk365.qkpay.pay;
 import android.widget.ListView;
 
 import com.qk.applibrary.util.PrefsStore;
-import com.qk.applibrary.widget.TopbarView;
 import com.qk.applibrary.widget.pullrefresh.PullToRefreshListView;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.activity.MainActivity;
@@ -38,7 +37,7 @@ public class OrderTest extends PayScreens {
         assertEquals("1050.00", text(pay, R.id.recharge_account_balance));
         assertEquals("450.00", text(pay, R.id.tv_recharge));
 
-        ((TopbarView) pay.findViewById(R.id.recharge_top_bar)).getTopbarRightBt().performClick();
+        topbarRight(pay, R.id.recharge_top_bar);
         OrderDetailActivity detail = host.runUntil(OrderDetailActivity.class, 5000);
         waitFor(() -> text(detail, R.id.order_number_value_tv).equals("QK2024120100001"));
         assertEquals("示例公寓", text(detail, R.id.businessman_value_tv));

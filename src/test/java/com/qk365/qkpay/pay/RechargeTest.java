@@ -134,8 +134,7 @@ public class RechargeTest extends PayScreens {
         RechargeActivity pay = payOrder("3", 1);
         pay(pay, 0, "450");
         Dialog code = dialog();
-        waitFor(() -> store.sms.last(MOBILE, "deposit") != null);
-        String sent = store.sms.last(MOBILE, "deposit");
+        String sent = smsCode(MOBILE, "deposit");
         code.findViewById(R.id.bt_sure_code).performClick();
         assertEquals("请输入验证码", toast());
         ((EditText) code.findViewById(R.id.et_code)).setText(sent.equals("111111") ? "222222" : "111111");

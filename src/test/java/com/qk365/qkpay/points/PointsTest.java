@@ -2,14 +2,11 @@ package com.qk365.qkpay.points;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.qk.applibrary.widget.TopbarView;
 import com.qk.applibrary.widget.pullrefresh.PullToRefreshListView;
 import com.qk365.qkpay.AppTest;
 import com.qk365.qkpay.R;
@@ -20,18 +17,15 @@ import com.qk365.qkpay.activity.MyIntegralActivity;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import stub.wallet.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class PointsTest extends AppTest {
 
@@ -41,11 +35,12 @@ public class PointsTest extends AppTest {
     private IntegralExchangeActivity openExchange() {
         logIn("13800138000", "qk123456");
         user = store.userByLogin("13800138000");
-        mine = (MyIntegralActivity) host.start(new Intent(host.app(), MyIntegralActivity.class));
+        mine = start(MyIntegralActivity.class);
         waitFor(() -> text(mine, R.id.tv_used_integral).equals("250"));
         mine.findViewById(R.id.btn_go_exchange).performClick();
         IntegralExchangeActivity exchange = host.runUntil(IntegralExchangeActivity.class, 10000);
-        waitFor(() -> items(list(exchange, 0, R.id.lv_integral)) == 3 && items(list(exchange, 1, R.id.lv_integral)) == 1);
+        rows(list(exchange, 0, R.id.lv_integral), 3);
+        rows(list(exchange, 1, R.id.lv_integral), 1);
         return exchange;
     }
 
@@ -55,28 +50,11 @@ public class PointsTest extends AppTest {
         return ((PullToRefreshListView) page.findViewById(id)).getRefreshableView();
     }
 
-    /** The rows of data, below the list's header rows. */
-    private static int items(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount();
-    }
-
-    private static String row(ListView list, int i, int id) {
-        i += list.getHeaderViewsCount();
-        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
-    }
-
     /** Taps the row's "兑换" on the tab (0 all items, 1 those the points cover), confirms and types the pay password. */
-    private void exchange(IntegralExchangeActivity screen, int tab, int row, String payPassword) {
-        ListView list = list(screen, tab, R.id.lv_integral);
-        list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list).findViewById(R.id.btn_exchange).performClick();
+    private void exchange(IntegralExchangeActivity screen, int tab, int i, String payPassword) {
+        row(list(screen, tab, R.id.lv_integral), i).findViewById(R.id.btn_exchange).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_exchange).performClick();
-        typePayPassword(payPassword);
-    }
-
-    private static void typePayPassword(String payPassword) {
-        for (char key : payPassword.toCharArray()) {
-            ShadowDialog.getLatestDialog().findViewById(R.id.w_pay_keypad).findViewWithTag(String.valueOf(key)).performClick();
-        }
+        keypad(payPassword);
     }
 
     @Test
@@ -101,12 +79,11 @@ public class PointsTest extends AppTest {
         exchange.findViewById(R.id.btn_sure).performClick();
         assertEquals(View.GONE, exchange.getRlExchangeResultVisibility());
 
-        ((TopbarView) exchange.findViewById(R.id.tbv_top)).getTopbarRightBt().performClick();
+        topbarRight(exchange, R.id.tbv_top);
         IntegralHistoryActivity history = host.runUntil(IntegralHistoryActivity.class, 10000);
-        ListView rows = list(history, 2, R.id.lv_integral_history);
-        waitFor(() -> items(rows) == 2); // two exchanges
-        assertEquals("兑换-10元现金", row(rows, 0, R.id.tv_title));
-        assertEquals("-100", row(rows, 0, R.id.tv_amount));
+        View exchanged = rows(list(history, 2, R.id.lv_integral_history), 2).get(0); // two exchanges
+        assertEquals("兑换-10元现金", text(exchanged, R.id.tv_title));
+        assertEquals("-100", text(exchanged, R.id.tv_amount));
     }
 
     @Test
@@ -119,14 +96,12 @@ public class PointsTest extends AppTest {
         exchange.findViewById(R.id.btn_sure).performClick();
 
         exchange(exchange, 1, 0, "111111");
-        waitFor(() -> shownMessage().equals("支付密码错误，您还可以输入2次"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // "重新输入"
+        alert("支付密码错误，您还可以输入2次").getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // "重新输入"
         host.run(100);
-        typePayPassword("111111");
-        waitFor(() -> shownMessage().equals("支付密码错误，您还可以输入1次"));
+        keypad("111111");
+        alert("支付密码错误，您还可以输入1次");
         exchange(exchange, 1, 0, "222222");
-        waitFor(() -> shownMessage().contains("锁定"));
-        assertEquals("取消", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).getText());
+        assertEquals("取消", alert("支付密码错误次数过多，已被锁定，请找回支付密码").getButton(AlertDialog.BUTTON_NEGATIVE).getText());
         exchange(exchange, 1, 0, "135790"); // locked: the right one no longer helps
         waitFor(() -> user.payPasswordFailures == 4);
         assertEquals(250, store.currentPoints(user));
@@ -143,35 +118,19 @@ public class PointsTest extends AppTest {
             p.time = System.currentTimeMillis() - i * 1000L;
             store.points.add(p);
         }
-        IntegralHistoryActivity history = (IntegralHistoryActivity) host.start(new Intent(host.app(), IntegralHistoryActivity.class));
-        ListView rows = list(history, 0, R.id.lv_integral_history);
-        waitFor(() -> items(rows) == 10); // a page of 10
-        rows.setSelection(rows.getCount() - 1);
+        IntegralHistoryActivity history = start(IntegralHistoryActivity.class);
+        ListView entries = list(history, 0, R.id.lv_integral_history);
+        rows(entries, 10); // a page of 10
+        entries.setSelection(entries.getCount() - 1);
         host.run(100);
         // a finger drags the list up and lets go: the next page
-        View pull = (View) rows.getParent();
+        View pull = (View) entries.getParent();
         long t = android.os.SystemClock.uptimeMillis();
         for (int[] e : new int[][]{{0, 450}, {2, 410}, {2, 50}, {1, 50}}) {
             pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
         }
-        waitFor(() -> items(rows) == 15);
-        assertEquals("发放积分", row(rows, 14, R.id.tv_title));
-        assertEquals("+200", row(rows, 14, R.id.tv_amount));
-    }
-
-    private static String shownMessage() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private void waitFor(BooleanSupplier done) {
-        for (int t = 0; t < 15000 && !done.getAsBoolean(); t += 100) {
-            host.run(100);
-        }
-        assertTrue(done.getAsBoolean());
+        View last = rows(entries, 15).get(14);
+        assertEquals("发放积分", text(last, R.id.tv_title));
+        assertEquals("+200", text(last, R.id.tv_amount));
     }
 }

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.qk.applibrary.db.DbHelper;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import cn.jpush.android.api.JPushInterface;
 import stub.wallet.Store;
@@ -56,13 +54,6 @@ public class PushTest extends AppTest {
         deliver(JPushInterface.ACTION_MESSAGE_RECEIVED, JSON.toJSONString(message));
     }
 
-    private void until(BooleanSupplier done) {
-        for (int t = 0; t < 8000 && !done.getAsBoolean(); t += 50) {
-            host.run(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private TAB_Transaction_History counts() {
         HashMap<String, String> where = new HashMap<>();
         where.put("uid", "10001");
@@ -75,11 +66,11 @@ public class PushTest extends AppTest {
     public void countsAndResultsReachTheDeviceTheServerAndTheOpenPayment() {
         logIn("13800138000", "qk123456");
         Store.User user = store.user(10001);
-        until(() -> user.pushRegistrationId != null);
+        waitFor(() -> user.pushRegistrationId != null);
         assertEquals(JPushInterface.getRegistrationID(host.app()), user.pushRegistrationId);
 
         push("NoticeNum", "UId", "10001", "Deposit", 2, "Receipt", 1, "Consume", 0, "Withdraw", 0, "Income", 3, "Transfer", 0);
-        until(() -> user.noticeCounts.get("Deposit") != null);
+        waitFor(() -> user.noticeCounts.get("Deposit") != null);
         assertEquals(2, counts().getDeposit());
         assertEquals(3, counts().getIncome());
         assertEquals(Integer.valueOf(1), user.noticeCounts.get("Receipt"));
@@ -92,9 +83,9 @@ public class PushTest extends AppTest {
         assertTrue(host.current() == qr);
         push("TransactionResult", "TransactionId", "T2", "TransactionType", "Deposit", "UId", "10001", "Success", true);
         RechargeOperationStateActivity done = host.runUntil(RechargeOperationStateActivity.class, 5000);
-        assertEquals("付款成功", ((TextView) done.findViewById(R.id.tv_result)).getText().toString());
+        assertEquals("付款成功", text(done, R.id.tv_result));
         assertEquals(3, counts().getDeposit());
-        until(() -> user.noticeCounts.get("Deposit") == 3);
+        waitFor(() -> user.noticeCounts.get("Deposit") == 3);
         assertEquals(Integer.valueOf(3), user.noticeCounts.get("Income"));
 
         // a notification opened: the receiver only notes it, no screen opens
@@ -112,7 +103,7 @@ public class PushTest extends AppTest {
         assertFalse(latest instanceof AlertDialog && notice.equals(shadowOf((AlertDialog) latest).getMessage()));
 
         push("Logout", "UId", "10001", "Message", notice, "Timestamp", String.valueOf(loggedIn));
-        AlertDialog logout = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog logout = (AlertDialog) dialog();
         assertEquals(notice, shadowOf(logout).getMessage().toString());
         assertTrue(logout.getOwnerActivity() == null || logout.getOwnerActivity() == main);
         logout.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -2,16 +2,14 @@ package com.qk365.qkpay.register;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.widget.Button;
 
+import com.qk365.qkpay.AppTest;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.activity.CheckPersonInfoActivity;
 import com.qk365.qkpay.activity.CompanyInfoCheckedActivity;
 import com.qk365.qkpay.activity.ConfirmCompanyInfoActivity;
 import com.qk365.qkpay.activity.CreateCompanyPayPasswordActivity;
 import com.qk365.qkpay.activity.CreateLoginPasswordActivity;
-import com.qk365.qkpay.activity.LoginActivity;
 import com.qk365.qkpay.activity.MainActivity;
 import com.qk365.qkpay.activity.Register1Activity;
 import com.qk365.qkpay.activity.UploadIDCardActivity;
@@ -20,7 +18,6 @@ import com.qk365.qkpay.activity.UploadLicenceActivity;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
@@ -30,12 +27,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CompanyRegisterTest extends RegistrationSteps {
+public class CompanyRegisterTest extends AppTest {
 
     private static final String CODE = "91310000MA1FL00002";
 
     private Register1Activity typeTheCompanyCode() {
-        Register1Activity step1 = (Register1Activity) host.start(new Intent(host.app(), Register1Activity.class));
+        Register1Activity step1 = start(Register1Activity.class);
         type(step1, R.id.et_phone, CODE);
         step1.findViewById(R.id.btn_register).performClick();
         return step1;
@@ -52,11 +49,7 @@ public class CompanyRegisterTest extends RegistrationSteps {
 
     @Test
     public void registersACompanyThroughTheFaceCheck() throws IOException {
-        for (Store.Setting s : store.settings) {
-            if (s.Name.equals("IsEnableZhimaCredit")) {
-                s.Value = "1";
-            }
-        }
+        setting("IsEnableZhimaCredit", "1");
         Store.User company = store.userByLogin(CODE);
         typeTheCompanyCode();
         CompanyInfoCheckedActivity checked = host.runUntil(CompanyInfoCheckedActivity.class, 10000);
@@ -78,7 +71,7 @@ public class CompanyRegisterTest extends RegistrationSteps {
         UploadLicenceActivity licence = host.runUntil(UploadLicenceActivity.class, 15000);
         assertEquals("corp2024", company.password);
         assertEquals(1, company.regStatus);
-        pickPicture(licence, R.id.iv_click_tip);
+        pick(licence, R.id.iv_click_tip, picture());
         licence.findViewById(R.id.btn_next).performClick();
 
         CheckPersonInfoActivity operator = host.runUntil(CheckPersonInfoActivity.class, 10000);
@@ -87,14 +80,14 @@ public class CompanyRegisterTest extends RegistrationSteps {
         type(operator, R.id.et_identity_no, "310101198808083456");
         operator.findViewById(R.id.btn_next).performClick();
         answerFaceCheck(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("用户已取消", ShadowToast.getTextOfLatestToast());
+        assertEquals("用户已取消", toast());
         assertEquals(2, company.regStatus);
         operator.findViewById(R.id.btn_next).performClick();
         answerFaceCheck(DialogInterface.BUTTON_POSITIVE);
 
         UploadIDCardActivity idCard = host.runUntil(UploadIDCardActivity.class, 10000);
         assertEquals(3, company.regStatus);
-        pickPicture(idCard, R.id.app_iv_click_tip);
+        pick(idCard, R.id.app_iv_click_tip, picture());
         idCard.findViewById(R.id.app_btn_next).performClick();
 
         CreateCompanyPayPasswordActivity payPassword = host.runUntil(CreateCompanyPayPasswordActivity.class, 10000);
@@ -114,12 +107,12 @@ public class CompanyRegisterTest extends RegistrationSteps {
         typeTheCompanyCode();
         CompanyInfoCheckedActivity checked = host.runUntil(CompanyInfoCheckedActivity.class, 10000);
         checked.findViewById(R.id.btn_next).performClick();
-        assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码不能为空", toast());
         String sent = store.sms.last("13500135000", "companyRegister");
         type(checked, R.id.et_code, sent.equals("000000") ? "111111" : "000000");
         checked.findViewById(R.id.btn_next).performClick();
         host.run(2000);
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码错误", toast());
         assertTrue(host.current() instanceof CompanyInfoCheckedActivity);
         assertEquals(0, store.userByLogin(CODE).regStatus);
     }
@@ -129,15 +122,12 @@ public class CompanyRegisterTest extends RegistrationSteps {
         Store.User company = store.userByLogin(CODE);
         company.password = "corp2024";
         company.regStatus = 1;
-        LoginActivity login = (LoginActivity) host.start(new Intent(host.app(), LoginActivity.class));
-        type(login, R.id.et_username, CODE);
-        type(login, R.id.et_password, "corp2024");
-        login.findViewById(R.id.btn_login).performClick();
+        tryLogIn(CODE, "corp2024");
 
         UploadLicenceActivity licence = host.runUntil(UploadLicenceActivity.class, 10000);
         licence.findViewById(R.id.btn_next).performClick();
-        assertEquals("请上传营业执照", ShadowToast.getTextOfLatestToast());
-        pickPicture(licence, R.id.iv_click_tip);
+        assertEquals("请上传营业执照", toast());
+        pick(licence, R.id.iv_click_tip, picture());
         licence.findViewById(R.id.btn_next).performClick();
 
         // with the face check off the operator step leads straight to the ID card
@@ -145,8 +135,8 @@ public class CompanyRegisterTest extends RegistrationSteps {
         operator.findViewById(R.id.btn_next).performClick();
         UploadIDCardActivity idCard = host.runUntil(UploadIDCardActivity.class, 5000);
         idCard.findViewById(R.id.app_btn_next).performClick();
-        assertEquals("请上传身份证照片", ShadowToast.getTextOfLatestToast());
-        pickPicture(idCard, R.id.app_iv_click_tip);
+        assertEquals("请上传身份证照片", toast());
+        pick(idCard, R.id.app_iv_click_tip, picture());
         idCard.findViewById(R.id.app_btn_next).performClick();
 
         CreateCompanyPayPasswordActivity payPassword = host.runUntil(CreateCompanyPayPasswordActivity.class, 10000);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.qk365.qkpay.AppTest;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.activity.ChangeMobileActivity;
 import com.qk365.qkpay.activity.ChangeMobileActivity2;
@@ -12,30 +13,21 @@ import com.qk365.qkpay.activity.ChangeMobileResultActivity;
 import com.qk365.qkpay.activity.RegisterConfirmPersonalMsgActivity;
 import com.qk365.qkpay.activity.RegisterPersonChangeMobileActivity;
 import com.qk365.qkpay.activity.RegisterPersonalChoiceMiddleActivity;
-import com.qk365.qkpay.widget.NameValeLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
-public class IdentityCheckTest extends RegistrationSteps {
+public class IdentityCheckTest extends AppTest {
 
     private static final String NEW_MOBILE = "13611112222";
-
-    private static String value(Activity screen, int row) {
-        return ((NameValeLayout) screen.findViewById(row)).getValue().getText().toString();
-    }
 
     /** Sends the code to the typed mobile and types the code the SMS brought. */
     private void typeSentCode(Activity screen, String mobile) {
         type(screen, R.id.phone_et, mobile);
         screen.findViewById(R.id.send_code_bt).performClick();
-        for (int t = 0; t < 100 && store.sms.last(mobile, "changeMobile") == null; t++) {
-            host.run(100);
-        }
-        type(screen, R.id.code_et, store.sms.last(mobile, "changeMobile"));
+        type(screen, R.id.code_et, smsCode(mobile, "changeMobile"));
     }
 
     @Test
@@ -76,7 +68,7 @@ public class IdentityCheckTest extends RegistrationSteps {
         type(change, R.id.phone_et, "13700137000");
         change.findViewById(R.id.send_code_bt).performClick();
         host.run(1500);
-        assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
+        assertEquals("该手机号已注册", toast());
 
         type(change, R.id.phone_et, NEW_MOBILE);
         change.findViewById(R.id.submit_bt).performClick();
@@ -86,7 +78,7 @@ public class IdentityCheckTest extends RegistrationSteps {
         type(change, R.id.code_et, sent.equals("000000") ? "111111" : "000000");
         change.findViewById(R.id.submit_bt).performClick();
         host.run(1500);
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码错误", toast());
         assertEquals("13800138000", store.user(10001).mobile);
 
         type(change, R.id.code_et, sent);

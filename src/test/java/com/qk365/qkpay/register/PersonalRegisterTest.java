@@ -2,6 +2,7 @@ package com.qk365.qkpay.register;
 
 import android.content.Intent;
 
+import com.qk365.qkpay.AppTest;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.activity.ConfirmPersonalMsgActivity;
 import com.qk365.qkpay.activity.CreatePayPasswordActivity;
@@ -9,7 +10,6 @@ import com.qk365.qkpay.activity.LoginActivity;
 import com.qk365.qkpay.activity.Register1Activity;
 import com.qk365.qkpay.activity.Register2Activity;
 import com.qk365.qkpay.activity.SignActivity;
-import com.qk365.qkpay.widget.NameValeLayout;
 
 import org.junit.Test;
 
@@ -19,28 +19,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class PersonalRegisterTest extends RegistrationSteps {
+public class PersonalRegisterTest extends AppTest {
 
     private static final String MOBILE = "13600136000";
 
-    private static String value(ConfirmPersonalMsgActivity screen, int row) {
-        return ((NameValeLayout) screen.findViewById(row)).getValue().getText().toString();
-    }
-
     @Test
     public void registersAPersonalAccountThenLogsIn() {
-        LoginActivity login = (LoginActivity) host.start(new Intent(host.app(), LoginActivity.class));
-        login.findViewById(R.id.btn_register).performClick();
+        start(LoginActivity.class).findViewById(R.id.btn_register).performClick();
         Register1Activity step1 = host.runUntil(Register1Activity.class, 5000);
         type(step1, R.id.et_phone, MOBILE);
         step1.findViewById(R.id.btn_register).performClick();
 
         Register2Activity step2 = host.runUntil(Register2Activity.class, 10000);
         step2.findViewById(R.id.tv_code).performClick();
-        for (int t = 0; t < 100 && store.sms.last(MOBILE, "register") == null; t++) {
-            host.run(100);
-        }
-        type(step2, R.id.et_code, store.sms.last(MOBILE, "register"));
+        type(step2, R.id.et_code, smsCode(MOBILE, "register"));
         type(step2, R.id.et_password, "abc12345");
         type(step2, R.id.et_sure_password, "abc12345");
         step2.findViewById(R.id.btn_sure).performClick();
@@ -63,10 +55,7 @@ public class PersonalRegisterTest extends RegistrationSteps {
         host.runUntil(SignActivity.class, 5000);
 
         // the new account logs in and is taken on to its next registration step
-        login = (LoginActivity) host.start(new Intent(host.app(), LoginActivity.class));
-        type(login, R.id.et_username, MOBILE);
-        type(login, R.id.et_password, "abc12345");
-        login.findViewById(R.id.btn_login).performClick();
+        tryLogIn(MOBILE, "abc12345");
         details = host.runUntil(ConfirmPersonalMsgActivity.class, 10000);
         host.run(1500);
         assertEquals("赵敏", value(details, R.id.nv_name));
@@ -74,7 +63,7 @@ public class PersonalRegisterTest extends RegistrationSteps {
 
     @Test
     public void mobileStepRefusesEmptyMalformedAndRegisteredMobiles() {
-        Register1Activity step1 = (Register1Activity) host.start(new Intent(host.app(), Register1Activity.class));
+        Register1Activity step1 = start(Register1Activity.class);
         step1.findViewById(R.id.btn_register).performClick();
         assertEquals("手机号/企业验证码不可为空", text(step1, R.id.tv_tip));
         for (String malformed : new String[]{"1380013", "23800138000"}) {
@@ -85,7 +74,7 @@ public class PersonalRegisterTest extends RegistrationSteps {
         type(step1, R.id.et_phone, "13800138000");
         step1.findViewById(R.id.btn_register).performClick();
         host.run(2000);
-        assertEquals("该手机号已注册，请直接登录", dialogText(R.id.tips_content_tv));
+        assertEquals("该手机号已注册，请直接登录", text(dialog(), R.id.tips_content_tv));
         assertTrue(host.current() instanceof Register1Activity);
     }
 

@@ -3,10 +3,7 @@ package com.qk365.qkpay.rent;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,11 +18,8 @@ import com.qk365.qkpay.activity.rent.SignRentActivity;
 import com.qk365.qkpay.pay.AppPaths;
 import com.qk365.qkpay.widget.dialog.RentChooseDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -39,11 +33,6 @@ import static org.junit.Assert.assertTrue;
 public class RentPlanTest extends AppTest {
 
     private MineActivity mine;
-
-    @Before
-    public void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
 
     /** The withdraw button of the account history's withdrawal tab opens the plan dialog. */
     private RentChooseDialog openPlans() {
@@ -108,10 +97,10 @@ public class RentPlanTest extends AppTest {
         RentChooseDialog plans = openPlans();
         typeRent(plans, "");
         choose(plans, 1);
-        assertEquals(host.app().getString(R.string.prompt_join_rent), ShadowToast.getTextOfLatestToast());
+        assertEquals(host.app().getString(R.string.prompt_join_rent), toast());
         typeRent(plans, "0");
         choose(plans, 1);
-        assertEquals(host.app().getString(R.string.prompt_join_rent_err), ShadowToast.getTextOfLatestToast());
+        assertEquals(host.app().getString(R.string.prompt_join_rent_err), toast());
         assertTrue(plans.getDialog().isShowing());
         assertEquals(MineActivity.class, host.current().getClass());
         choose(plans, 0); // no plan: a zero rent goes on to the withdrawal
@@ -137,16 +126,5 @@ public class RentPlanTest extends AppTest {
         RentHistoryActivity history = (RentHistoryActivity) host.start(new Intent("com.qk365.qkpay.rent.history"));
         assertEquals(11, ((RecyclerView) history.findViewById(R.id.mRecyclerView)).getAdapter().getItemCount());
         assertTrue(text(history, R.id.tv_rent_total).endsWith("52652264.02"));
-    }
-
-    private static void draw(View pad) {
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 50, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 120, 40, 0));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

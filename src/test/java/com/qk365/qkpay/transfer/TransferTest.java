@@ -1,10 +1,8 @@
 package com.qk365.qkpay.transfer;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -13,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.qk.applibrary.widget.TopbarView;
 import com.qk365.qkpay.AppTest;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.activity.AddContactActivity;
@@ -27,14 +24,9 @@ import com.qk365.qkpay.activity.TransferOneActivity;
 import com.qk365.qkpay.activity.TransferOperationalStateActivity;
 import com.qk365.qkpay.entity.TransferContact;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,22 +42,22 @@ public class TransferTest extends AppTest {
         MainActivity main = logIn(COMPANY, "qk123456");
         GridView grid = main.findViewById(R.id.menu_gv);
         grid.performItemClick(grid.getChildAt(5), 5, 5);
-        TransferContactActivity contacts = screen(TransferContactActivity.class);
+        TransferContactActivity contacts = host.runUntil(TransferContactActivity.class, 10000);
         shows(contacts, "王芳", "137****7000", "张小明");
         type(contacts, R.id.et_transfer_person, "13700137000");
         contacts.findViewById(R.id.tv_transfer_person_confirm).performClick();
         // never paid before: the name's first character is asked
         Dialog ask = dialog(R.id.w_base_input);
-        assertEquals("芳", ((TextView) ask.findViewById(R.id.w_base_input_suffix)).getText().toString());
+        assertEquals("芳", text(ask, R.id.w_base_input_suffix));
         ((TextView) ask.findViewById(R.id.w_base_input)).setText("王");
         ask.findViewById(R.id.w_base_right).performClick();
-        TransferOneActivity one = screen(TransferOneActivity.class);
+        TransferOneActivity one = host.runUntil(TransferOneActivity.class, 10000);
         shows(one, "王芳", "99000.00");
         type(one, R.id.et_transfer_one_money, "1200.50");
         type(one, R.id.et_transfer_one_extra, "三月工资");
         one.findViewById(R.id.tv_transfer_one_confirm).performClick();
-        pay(PAY_PASSWORD);
-        shows(screen(TransferOperationalStateActivity.class), "转账成功!", "王芳", "1200.50元");
+        keypad(PAY_PASSWORD);
+        shows(host.runUntil(TransferOperationalStateActivity.class, 10000), "转账成功!", "王芳", "1200.50元");
         assertEquals(9900000 - 120050, store.user(PAYER).balance);
         assertEquals(30000 + 120050, store.user(WANG).balance);
         assertEquals("三月工资", store.history(WANG, r -> r.type == 8, 0, 0, null).get(0).remark);
@@ -74,34 +66,34 @@ public class TransferTest extends AppTest {
     @Test
     public void oneTransferChecksPayeeAmountAndPassword() {
         logIn(COMPANY, "qk123456");
-        TransferContactActivity contacts = (TransferContactActivity) host.start(new Intent(host.app(), TransferContactActivity.class));
+        TransferContactActivity contacts = start(TransferContactActivity.class);
         shows(contacts, "张小明");
-        toast(contacts, R.id.tv_transfer_person_confirm, "请输入收款人手机号后再进行操作");
+        clickForToast(contacts, R.id.tv_transfer_person_confirm, "请输入收款人手机号后再进行操作");
         type(contacts, R.id.et_transfer_person, "2380013800");
-        toast(contacts, R.id.tv_transfer_person_confirm, "手机号格式不正确");
+        clickForToast(contacts, R.id.tv_transfer_person_confirm, "手机号格式不正确");
         type(contacts, R.id.et_transfer_person, "13511112222");
-        toast(contacts, R.id.tv_transfer_person_confirm, "该用户不存在");
+        clickForToast(contacts, R.id.tv_transfer_person_confirm, "该用户不存在");
         type(contacts, R.id.et_transfer_person, "13700137000");
         contacts.findViewById(R.id.tv_transfer_person_confirm).performClick();
         Dialog ask = dialog(R.id.w_base_input);
         ((TextView) ask.findViewById(R.id.w_base_input)).setText("汪");
-        toast(ask.findViewById(R.id.w_base_right), "对不起，您输入的姓名有误，请确认后重新输入");
+        clickForToast(ask.findViewById(R.id.w_base_right), "对不起，您输入的姓名有误，请确认后重新输入");
 
         // a payee paid before is taken from the recent list without the name check
         RecyclerView list = contacts.findViewById(R.id.list_transfer_person);
         list.getChildAt(1).findViewById(R.id.ll_item_horizontal_content).performClick();
-        TransferOneActivity one = screen(TransferOneActivity.class);
+        TransferOneActivity one = host.runUntil(TransferOneActivity.class, 10000);
         shows(one, "张小明", "99000.00");
-        toast(one, R.id.tv_transfer_one_confirm, "请输入转账金额");
+        clickForToast(one, R.id.tv_transfer_one_confirm, "请输入转账金额");
         type(one, R.id.et_transfer_one_money, "99000.01");
-        toast(one, R.id.tv_transfer_one_confirm, "您的账户金额不足，请修改转账金额或充值后继续操作");
+        clickForToast(one, R.id.tv_transfer_one_confirm, "您的账户金额不足，请修改转账金额或充值后继续操作");
         type(one, R.id.et_transfer_one_money, "50000.01");
         one.findViewById(R.id.tv_transfer_one_confirm).performClick();
-        assertEquals("转账金额不可超过50000.00元", ((TextView) dialog(R.id.w_base_single).findViewById(R.id.w_base_message)).getText().toString());
+        assertEquals("转账金额不可超过50000.00元", text(dialog(R.id.w_base_single), R.id.w_base_message));
         type(one, R.id.et_transfer_one_money, "100");
         one.findViewById(R.id.tv_transfer_one_confirm).performClick();
-        pay("135790");
-        until(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        keypad("135790");
+        waitFor(() -> "支付密码错误".equals(toast()));
         assertTrue(host.current() instanceof TransferOneActivity);
         assertEquals(9900000, store.user(PAYER).balance);
     }
@@ -109,40 +101,38 @@ public class TransferTest extends AppTest {
     @Test
     public void batchTransferToContacts() {
         logIn(COMPANY, "qk123456");
-        TransferContactActivity transfer = (TransferContactActivity) host.start(new Intent(host.app(), TransferContactActivity.class));
+        TransferContactActivity transfer = start(TransferContactActivity.class);
         transfer.findViewById(R.id.tv_transfer_person_list).performClick();
-        ContactListActivity list = screen(ContactListActivity.class);
+        ContactListActivity list = host.runUntil(ContactListActivity.class, 10000);
         // sorted by the pinyin initial, each letter heading its rows
         shows(list, "W", "王芳", "Z", "张小明");
         View index = list.findViewById(R.id.side_bar);
         long t = SystemClock.uptimeMillis();
         index.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, index.getHeight() * 25.5f / 27, 0));
-        assertEquals("Z", ((TextView) list.findViewById(R.id.tv_contact_letter)).getText().toString());
+        assertEquals("Z", text(list, R.id.tv_contact_letter));
         index.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, index.getHeight() * 25.5f / 27, 0));
-        ((TopbarView) list.findViewById(R.id.title_contact)).getTopbarRightBt().performClick();
-        AddContactActivity add = screen(AddContactActivity.class);
+        topbarRight(list, R.id.title_contact);
+        AddContactActivity add = host.runUntil(AddContactActivity.class, 10000);
         type(add, R.id.et_add_contact_phone, "13614140000");
         type(add, R.id.et_add_contact_name, "陈静");
         add.findViewById(R.id.tv_add_contact_add).performClick();
-        until(() -> host.current() != add, 5000);
-        assertTrue(host.current() instanceof ContactListActivity);
-        list = (ContactListActivity) host.current();
+        assertEquals(list, host.runUntil(ContactListActivity.class, 10000));
         // the new payee comes first, already chosen; choose 王芳 too
         shows(list, "陈静", "王芳", "张小明");
         row(list, R.id.list_contact, 1).findViewById(R.id.ll_item_horizontal_content).performClick();
         list.findViewById(R.id.tv_contact_confirm).performClick();
-        TransferAmountActivity amounts = screen(TransferAmountActivity.class);
+        TransferAmountActivity amounts = host.runUntil(TransferAmountActivity.class, 10000);
         shows(amounts, "笔数：2笔");
         ((TextView) row(amounts, R.id.recycleview, 0).findViewById(R.id.amount_et)).setText("300");
         ((TextView) row(amounts, R.id.recycleview, 1).findViewById(R.id.amount_et)).setText("200.5");
         shows(amounts, "总金额：500.50");
         amounts.findViewById(R.id.tv_next_step).performClick();
-        TransferActivity confirm = screen(TransferActivity.class);
+        TransferActivity confirm = host.runUntil(TransferActivity.class, 10000);
         shows(confirm, "￥500.50", "99000.00");
         type(confirm, R.id.et_add, "四月报销");
         confirm.findViewById(R.id.tv_transfer_confirm).performClick();
-        pay(PAY_PASSWORD);
-        shows(screen(TransferOperationalStateActivity.class), "转账成功!", "陈静", "王芳");
+        keypad(PAY_PASSWORD);
+        shows(host.runUntil(TransferOperationalStateActivity.class, 10000), "转账成功!", "陈静", "王芳");
         assertEquals(9900000 - 50050, store.user(PAYER).balance);
         assertEquals(30000, store.user(CHEN).balance);
         assertEquals(30000 + 20050, store.user(WANG).balance);
@@ -150,48 +140,48 @@ public class TransferTest extends AppTest {
 
     @Test
     public void batchChecksPayeesAmountsAndRemark() {
-        store.settings.stream().filter(s -> s.Name.equals("maxTransferNumber")).forEach(s -> s.Value = "1");
+        setting("maxTransferNumber", "1");
         logIn(COMPANY, "qk123456");
-        ContactListActivity list = (ContactListActivity) host.start(new Intent(host.app(), ContactListActivity.class));
+        ContactListActivity list = start(ContactListActivity.class);
         shows(list, "张小明");
-        toast(list, R.id.tv_contact_confirm, "请选择收款人");
+        clickForToast(list, R.id.tv_contact_confirm, "请选择收款人");
         row(list, R.id.list_contact, 0).findViewById(R.id.ll_item_horizontal_content).performClick();
-        toast(row(list, R.id.list_contact, 1).findViewById(R.id.ll_item_horizontal_content), "最多允许选择1个收款人");
+        clickForToast(row(list, R.id.list_contact, 1).findViewById(R.id.ll_item_horizontal_content), "最多允许选择1个收款人");
 
-        ((TopbarView) list.findViewById(R.id.title_contact)).getTopbarRightBt().performClick();
-        AddContactActivity add = screen(AddContactActivity.class);
+        topbarRight(list, R.id.title_contact);
+        AddContactActivity add = host.runUntil(AddContactActivity.class, 10000);
         type(add, R.id.et_add_contact_phone, "13800138000");
         type(add, R.id.et_add_contact_name, "张小明");
-        toast(add, R.id.tv_add_contact_add, "该用户已存在，无需重复添加");
+        clickForToast(add, R.id.tv_add_contact_add, "该用户已存在，无需重复添加");
         add.finish();
-        until(() -> host.current() instanceof ContactListActivity, 5000);
+        host.runUntil(ContactListActivity.class, 10000);
 
         // swipe 张小明's row to the left, then delete it
         View row = row(list, R.id.list_contact, 1);
         swipe(list.findViewById(R.id.list_contact), row);
         row.findViewById(R.id.tv_item_horizontal_delete).performClick();
         dialog(R.id.w_base_right).findViewById(R.id.w_base_right).performClick();
-        until(() -> store.contacts.stream().noneMatch(k -> k.contactUid == ZHANG), 5000);
-        until(() -> !text(list).contains("张小明"), 5000);
+        waitFor(() -> store.contacts.stream().noneMatch(k -> k.contactUid == ZHANG));
+        waitFor(() -> !text(list).contains("张小明"));
 
         list.findViewById(R.id.tv_contact_confirm).performClick();
-        TransferAmountActivity amounts = screen(TransferAmountActivity.class);
+        TransferAmountActivity amounts = host.runUntil(TransferAmountActivity.class, 10000);
         ((TextView) row(amounts, R.id.recycleview, 0).findViewById(R.id.amount_et)).setText("0");
-        toast(amounts, R.id.tv_next_step, "请填写所有填写转账金额");
+        clickForToast(amounts, R.id.tv_next_step, "请填写所有填写转账金额");
         ((TextView) row(amounts, R.id.recycleview, 0).findViewById(R.id.amount_et)).setText("100");
         amounts.findViewById(R.id.tv_next_step).performClick();
-        TransferActivity confirm = screen(TransferActivity.class);
+        TransferActivity confirm = host.runUntil(TransferActivity.class, 10000);
         shows(confirm, "99000.00");
-        toast(confirm, R.id.tv_transfer_confirm, "请输入备注");
+        clickForToast(confirm, R.id.tv_transfer_confirm, "请输入备注");
         confirm.finish();
-        until(() -> host.current() == amounts, 5000);
+        assertEquals(amounts, host.runUntil(TransferAmountActivity.class, 10000));
         ((TextView) row(amounts, R.id.recycleview, 0).findViewById(R.id.amount_et)).setText("50000.01");
         amounts.findViewById(R.id.tv_next_step).performClick();
-        TransferActivity over = screen(TransferActivity.class);
+        TransferActivity over = host.runUntil(TransferActivity.class, 10000);
         shows(over, "99000.00");
         type(over, R.id.et_add, "备注");
         over.findViewById(R.id.tv_transfer_confirm).performClick();
-        assertEquals("转账金额不可超过50000.00元", ((TextView) dialog(R.id.w_base_single).findViewById(R.id.w_base_message)).getText().toString());
+        assertEquals("转账金额不可超过50000.00元", text(dialog(R.id.w_base_single), R.id.w_base_message));
     }
 
     @Test
@@ -209,8 +199,8 @@ public class TransferTest extends AppTest {
         store.user(PAYER).balance = 100000;
         type(confirm, R.id.et_add, "五月");
         confirm.findViewById(R.id.tv_transfer_confirm).performClick();
-        pay(PAY_PASSWORD);
-        shows(screen(TransferOperationalStateActivity.class), "部分成功!", "由于资金不足,还有1转账失败!", "王芳");
+        keypad(PAY_PASSWORD);
+        shows(host.runUntil(TransferOperationalStateActivity.class, 10000), "部分成功!", "由于资金不足,还有1转账失败!", "王芳");
         assertEquals(40000, store.user(PAYER).balance);
         assertEquals(30000 + 60000, store.user(WANG).balance);
         assertEquals(263800, store.user(ZHANG).balance);
@@ -221,77 +211,6 @@ public class TransferTest extends AppTest {
         Activity detail = host.start(new Intent("com.qk365.qkpay.transfer.detail"));
         assertTrue(detail instanceof TransferHistoryDetailActivity);
         shows(detail, "转账记录详情");
-    }
-
-    /** The screens created and not yet destroyed, oldest first. */
-    final List<Activity> live = new ArrayList<>();
-
-    @Before
-    public void trackScreens() {
-        host.app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            public void onActivityCreated(Activity a, Bundle b) {
-                live.add(a);
-            }
-
-            public void onActivityDestroyed(Activity a) {
-                live.remove(a);
-            }
-
-            public void onActivityStarted(Activity a) {
-            }
-
-            public void onActivityResumed(Activity a) {
-            }
-
-            public void onActivityPaused(Activity a) {
-            }
-
-            public void onActivityStopped(Activity a) {
-            }
-
-            public void onActivitySaveInstanceState(Activity a, Bundle b) {
-            }
-        });
-    }
-
-    /**
-     * Waits for the screen. The host takes each start from both of Robolectric's lists (with and
-     * without request code) and so starts it twice: the copy on top, if any, is closed.
-     */
-    <T extends Activity> T screen(Class<T> type) {
-        T top = host.runUntil(type, 10000);
-        if (live.size() > 1 && type.isInstance(live.get(live.size() - 2))) {
-            top.finish();
-            host.follow();
-        }
-        return host.runUntil(type, 1000);
-    }
-
-    /** Waits for a dialog that holds the view id to show. */
-    Dialog dialog(int id) {
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null, 5000);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** Types the pay password on the keypad of the dialog shown. */
-    void pay(String password) {
-        Dialog d = dialog(R.id.w_pay_keypad);
-        for (char c : password.toCharArray()) {
-            d.getWindow().getDecorView().findViewWithTag(String.valueOf(c)).performClick();
-        }
-    }
-
-    /** Clicks the view and waits for the toast. */
-    void toast(View v, String text) {
-        ShadowToast.reset();
-        v.performClick();
-        host.follow();
-        until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
-    }
-
-    void toast(Activity a, int id, String text) {
-        toast(a.findViewById(id), text);
     }
 
     static View row(Activity a, int list, int i) {
@@ -312,7 +231,7 @@ public class TransferTest extends AppTest {
 
     /** Waits until the screen shows each text, in this order. */
     void shows(Activity a, String... texts) {
-        until(() -> {
+        waitFor(() -> {
             String all = text(a);
             int at = 0;
             for (String t : texts) {
@@ -322,14 +241,7 @@ public class TransferTest extends AppTest {
                 }
             }
             return true;
-        }, 10000);
-    }
-
-    void until(BooleanSupplier condition, long millis) {
-        for (long t = 0; t < millis && !condition.getAsBoolean(); t += 50) {
-            host.run(50);
-        }
-        assertTrue("waited " + millis + " ms", condition.getAsBoolean());
+        });
     }
 
     /** The screen's shown texts, one a line. */

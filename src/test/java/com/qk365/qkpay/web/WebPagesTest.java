@@ -50,7 +50,7 @@ public class WebPagesTest extends AppTest {
     @Test
     public void pageLoadsItsUrlAndItsBridgeLeadsOnOrBack() throws Exception {
         logIn("13800138000", "qk123456");
-        MyIntegralActivity points = (MyIntegralActivity) host.start(new Intent(host.app(), MyIntegralActivity.class));
+        MyIntegralActivity points = start(MyIntegralActivity.class);
         assertEquals(SITE + "/point/Explain", opened(points, R.id.iv_question));
         MyWebActivity page = (MyWebActivity) host.current();
         assertTrue(web(page).getSettings().getJavaScriptEnabled());
@@ -58,10 +58,9 @@ public class WebPagesTest extends AppTest {
         bridge(page, "web", "checkAccountAmount");
         host.runUntil(AmountDetailActivity.class, 5000);
         host.current().finish();
-        host.run(100);
-        MyWebActivity back = host.runUntil(MyWebActivity.class, 5000);
-        bridge(back, "web", "back");
-        assertTrue(back.isFinishing());
+        assertEquals(page, host.runUntil(MyWebActivity.class, 5000));
+        bridge(page, "web", "back");
+        assertTrue(page.isFinishing());
     }
 
     @Test
@@ -82,11 +81,10 @@ public class WebPagesTest extends AppTest {
 
     @Test
     public void screensOpenTheTermsPagesTheyName() {
-        AboutQKActivity about = (AboutQKActivity) host.start(new Intent(host.app(), AboutQKActivity.class));
+        AboutQKActivity about = start(AboutQKActivity.class);
         assertEquals(SITE + "/home/contract?from=app", opened(about, R.id.layout_protocol));
         assertEquals(SITE + "/home/privacypolicy?source=android", opened(about, R.id.layout_privacy_procal));
-        ForgetLoginPwdStepOneActivity forgot = (ForgetLoginPwdStepOneActivity) host.start(
-                new Intent(host.app(), ForgetLoginPwdStepOneActivity.class));
+        ForgetLoginPwdStepOneActivity forgot = start(ForgetLoginPwdStepOneActivity.class);
         assertEquals(SITE + "/home/contract?from=app", opened(forgot, R.id.qk_pay_service_protocol_tv));
     }
 }

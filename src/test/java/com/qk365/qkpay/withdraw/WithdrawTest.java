@@ -15,19 +15,12 @@ import com.qk365.qkpay.activity.WithdrawOperationStateActivity;
 import com.qk365.qkpay.widget.ChooseBindCardTypeDialog;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.wallet.Store;
 
-import static com.qk365.qkpay.bankcard.BankCardTest.keypad;
-import static com.qk365.qkpay.bankcard.BankCardTest.text;
-import static com.qk365.qkpay.bankcard.BankCardTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Withdrawing to the bound card from the account history's withdraw tab. */
 public class WithdrawTest extends AppTest {
@@ -46,14 +39,8 @@ public class WithdrawTest extends AppTest {
     private WithdrawCashActivity withdrawScreen() {
         openWithdrawTab();
         WithdrawCashActivity withdraw = host.runUntil(WithdrawCashActivity.class, 10000);
-        waitFor(host, () -> "2638.00元".equals(text(withdraw, R.id.tv_money)), 10000);
+        waitFor(() -> "2638.00元".equals(text(withdraw, R.id.tv_money)));
         return withdraw;
-    }
-
-    private AlertDialog alert(String message) {
-        waitFor(host, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && message.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 10000);
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
@@ -62,7 +49,7 @@ public class WithdrawTest extends AppTest {
         assertEquals("招商银行", text(withdraw, R.id.tv_open_bank));
         type(withdraw, R.id.et_money_draw, "100.5");
         withdraw.findViewById(R.id.btn_sure).performClick();
-        keypad(host, "135790");
+        keypad("135790");
 
         WithdrawOperationStateActivity done = host.runUntil(WithdrawOperationStateActivity.class, 10000);
         assertEquals("提现申请已提交", text(done, R.id.tv_result));
@@ -77,8 +64,8 @@ public class WithdrawTest extends AppTest {
     public void aUserWithoutACardIsOfferedToBindOne() {
         store.cards.clear();
         openWithdrawTab();
-        waitFor(host, () -> ShadowDialog.getLatestDialog() instanceof ChooseBindCardTypeDialog, 10000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.w_choose_bank_card).performClick();
+        waitFor(() -> dialog() instanceof ChooseBindCardTypeDialog);
+        dialog().findViewById(R.id.w_choose_bank_card).performClick();
         host.runUntil(BindBankCardActivity.class, 5000);
     }
 
@@ -100,15 +87,15 @@ public class WithdrawTest extends AppTest {
         store.user(10001).balance = 5000;
         type(withdraw, R.id.et_money_draw, "100");
         sure.performClick();
-        keypad(host, "135790");
-        waitFor(host, () -> "账户余额不足".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        keypad("135790");
+        waitFor(() -> "账户余额不足".equals(toast()));
 
         sure.performClick();
-        keypad(host, "000000");
+        keypad("000000");
         alert("支付密码错误，您还可以输入2次").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        keypad(host, "111111");
+        keypad("111111");
         alert("支付密码错误，您还可以输入1次").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        keypad(host, "222222");
+        keypad("222222");
         AlertDialog locked = alert("支付密码已连续输错3次，已被锁定，请找回支付密码");
         assertEquals("忘记密码", locked.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals(5000, store.user(10001).balance);
