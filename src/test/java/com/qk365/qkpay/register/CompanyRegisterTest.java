@@ -54,7 +54,7 @@ public class CompanyRegisterTest extends AppTest {
         typeTheCompanyCode();
         CompanyInfoCheckedActivity checked = host.runUntil(CompanyInfoCheckedActivity.class, 10000);
         assertEquals("短信验证码已发送至135****5000", text(checked, R.id.tv_send_mobile));
-        type(checked, R.id.et_code, store.sms.last("13500135000", "companyRegister"));
+        type(checked, R.id.et_code, smsCode("13500135000", "companyRegister"));
         checked.findViewById(R.id.btn_next).performClick();
 
         ConfirmCompanyInfoActivity confirm = host.runUntil(ConfirmCompanyInfoActivity.class, 10000);
@@ -108,7 +108,7 @@ public class CompanyRegisterTest extends AppTest {
         CompanyInfoCheckedActivity checked = host.runUntil(CompanyInfoCheckedActivity.class, 10000);
         checked.findViewById(R.id.btn_next).performClick();
         assertEquals("验证码不能为空", toast());
-        String sent = store.sms.last("13500135000", "companyRegister");
+        String sent = smsCode("13500135000", "companyRegister");
         type(checked, R.id.et_code, sent.equals("000000") ? "111111" : "000000");
         checked.findViewById(R.id.btn_next).performClick();
         host.run(2000);

@@ -97,8 +97,7 @@ public class PersonalRegisterTest extends AppTest {
         assertEquals("两次输入的密码不一致", text(step2, R.id.tv_tip));
 
         step2.findViewById(R.id.tv_code).performClick();
-        host.run(1500);
-        String sent = store.sms.last(MOBILE, "register");
+        String sent = smsCode(MOBILE, "register");
         type(step2, R.id.et_code, sent.equals("000000") ? "111111" : "000000");
         type(step2, R.id.et_sure_password, "abc12345");
         step2.findViewById(R.id.btn_sure).performClick();
