@@ -12,33 +12,18 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
- * One request and its answer. Reads the query, a JSON, form or multipart body and the token;
- * writes the shapes RequestSender reads: {ErrorCode, ErrorMessage}, {Result}, {code, data, msg}
+ * One request and its answer. Reads the query, a JSON or form body and the token;
+ * writes the shapes RequestSender reads: {ErrorCode, ErrorMessage}, {Result}
  * or a plain object (which must then hold none of the keys ErrorCode, Token, Result, result, code).
  */
 final class Call {
 
     /** Thrown when a route wants a user and the token is missing, forged or expired: HTTP 401. */
     static final class Unauthorized extends RuntimeException {
-    }
-
-    /** One part of a multipart body. */
-    static final class Part {
-        final String name, filename;
-        final byte[] data;
-
-        Part(String name, String filename, byte[] data) {
-            this.name = name;
-            this.filename = filename;
-            this.data = data;
-        }
     }
 
     final HttpExchange ex;
@@ -49,7 +34,6 @@ final class Call {
     int status;
     private byte[] body;
     private JSONObject params;
-    private Map<String, Part> parts;
 
     Call(HttpExchange ex, Store store) {
         this.ex = ex;
@@ -122,31 +106,6 @@ final class Call {
         }
     }
 
-    /** The parts of a multipart/form-data body by name. */
-    Map<String, Part> parts() throws IOException {
-        if (parts == null) {
-            parts = new LinkedHashMap<>();
-            Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(header("Content-Type")));
-            if (b.find()) {
-                // ISO-8859-1 keeps each byte as one char, so file bytes come back whole
-                String all = new String(body(), StandardCharsets.ISO_8859_1);
-                for (String p : all.split(Pattern.quote("--" + b.group(1)))) {
-                    int split = p.indexOf("\r\n\r\n");
-                    if (split < 0) {
-                        continue;
-                    }
-                    String head = p.substring(0, split);
-                    String data = p.substring(split + 4, p.endsWith("\r\n") ? p.length() - 2 : p.length());
-                    Matcher n = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
-                    Matcher f = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
-                    String name = n.find() ? n.group(1) : "";
-                    parts.put(name, new Part(name, f.find() ? f.group(1) : null, data.getBytes(StandardCharsets.ISO_8859_1)));
-                }
-            }
-        }
-        return parts;
-    }
-
     /** The user of the request's token, or Unauthorized (HTTP 401). */
     Store.User user() {
         Store.User u = store.authenticate(header("Authorization"));
@@ -175,11 +134,6 @@ final class Call {
 
     void error(int code, String message) throws IOException {
         json(obj("ErrorCode", code, "ErrorMessage", message == null ? "" : message));
-    }
-
-    /** The {code, data, msg} shape. */
-    void codeData(int code, Object data, String msg) throws IOException {
-        json(obj("code", code, "data", data, "msg", msg));
     }
 
     void json(Object answer) throws IOException {

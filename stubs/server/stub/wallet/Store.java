@@ -260,6 +260,11 @@ public final class Store {
         return signed + "." + base64(sign(signed));
     }
 
+    /** Ends every session: no token issued so far checks any more. */
+    public void endSessions() {
+        new SecureRandom().nextBytes(tokenKey);
+    }
+
     /** The user of an Authorization value "bearer <token>", or null if missing, forged or expired. */
     public User authenticate(String authorization) {
         if (authorization == null) {
@@ -376,17 +381,7 @@ public final class Store {
         post(u, 6, item.money, "积分兑换现金");
     }
 
-    // ---- settings
-
-    /** A setting's value, or null. */
-    public String setting(String name) {
-        for (Setting s : settings) {
-            if (s.Name.equals(name)) {
-                return s.Value;
-            }
-        }
-        return null;
-    }
+    // ---- orders and cards
 
     /** The order of that id, or null. */
     public Order order(String orderId) {

@@ -49,6 +49,13 @@ import javax.net.ssl.SSLContext;
  *               GET  /Api/User/GetAccountComponent {TotalAmount,FrozeAmount,AccountAmount,TotalIncome,TotalExpenditure}
  *               POST /api/user/GetUserInfo        the user's name, mobile, identity and bank card
  *   PointsApi   GET  /api/Point/getaccountpoints  {CurrentPoints,PointsIncomeTotal,IsFrozen}
+ *               GET  /api/Point/getrecentincome   {RecentIncomes:{"MM-dd":points}}: points issued each of the last 7 days
+ *               GET  /api/Point/GetRedeemItems    {RedeemItems:[{ItemId,Points,Money}]}: all items
+ *               GET  /api/Point/getavailableitems the same, only those the user's points cover
+ *               POST /api/Point/Redeem            RedeemItemId, Password (pay password): takes the points, credits
+ *                                                 the money (type 6); 2207 wrong pay password, 2209 the third
+ *                                                 wrong one (locked), 2301 too few points, 2302 points frozen
+ *               GET  /api/Point/getaccountpointshistory ?type=0 all|1 issued|2 exchanged&pageIndex=n (10 a page)
  *   PolicyApi   GET  /home/PrivacyPolicyLanding_android, /home/privacypolicy, /home/Contract_android
  *                                                 the privacy policy pages (HTML; the first calls the JS bridge)
  *   TransferApi POST /Api/Company/GetFundsTransferContacts {FundsTransferContacts:[{Mobile,Name,Uid,IsTransfered}]},
@@ -114,13 +121,6 @@ import javax.net.ssl.SSLContext;
  *                                                  Huarui: 2105 wrong SMS code, 9005 no account
  *               POST /api/order/VerifyByUnionYSF   {Result} once UnionPay has top-up order_id paid, else 5002
  *               POST /Api/Company/depositing       a company's transfer voucher picture, kept for review
- *               GET  /api/Point/getrecentincome   {RecentIncomes:{"MM-dd":points}}: points issued each of the last 7 days
- *               GET  /api/Point/GetRedeemItems    {RedeemItems:[{ItemId,Points,Money}]}: all items
- *               GET  /api/Point/getavailableitems the same, only those the user's points cover
- *               POST /api/Point/Redeem            RedeemItemId, Password (pay password): takes the points, credits
- *                                                 the money (type 6); 2207 wrong pay password, 2209 the third
- *                                                 wrong one (locked), 2301 too few points, 2302 points frozen
- *               GET  /api/Point/getaccountpointshistory ?type=0 all|1 issued|2 exchanged&pageIndex=n (10 a page)
  *   HuaruiApi   POST /api/user/UploadSignatureForRegister raw PNG body: {HuaruiPageUrl}; 2501 not a PNG
  *               GET|POST /huarui/register?token=  the bank's page opening the e-account (needs the signature);
  *                                                 it ends calling bank.getBankInfo(...) or bank.registerFail()

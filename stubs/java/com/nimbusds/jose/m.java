@@ -1,6 +1,6 @@
 /*
- * Stand-in for the JWT library's plain (unsecured) object under the obfuscated name util.d extends:
- * holds the payload part.
+ * Stand-in for the JWT library's plain (unsecured) object under the obfuscated name util.d extends.
+ * The first commit never reads its parts, so it keeps nothing of them.
  */
 package com.nimbusds.jose;
 
@@ -9,9 +9,6 @@ import com.nimbusds.jose.a.b;
 import java.text.ParseException;
 
 public class m {
-    private final b payload;
-
     public m(b header, b payload) throws ParseException {
-        this.payload = payload;
     }
 }

@@ -221,6 +221,18 @@ public abstract class AppTest {
         host.follow();
     }
 
+    /** Drags a finger over the pull-to-refresh view around the list, as a user pulls it down (to refresh) or up (for more). */
+    protected void drag(ListView list, float fromY, float toY) {
+        View pull = (View) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+        for (int i = 1; i <= 5; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 5, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, toY, 0));
+        host.run(100);
+    }
+
     /** Draws a stroke on the signature pad. */
     protected static void draw(View pad) {
         long t = SystemClock.uptimeMillis();

@@ -263,7 +263,7 @@ public class CompanyAccountRechargeActivity extends QkActivity {
 			if (!compressDir.exists()) {
 				compressDir.mkdirs();
 			}
-			// The compressed copy goes under COMPRESS_DIR, whose path is what onResume checks for
+			// The compressed copy goes under compressDir, whose path is what onResume checks for
 			// "compress". The result may be null, which the check below covers.
 			photoFile = ImageUtils.saveBitmapLowQuality(resizeBmp, compressDir + "/"
 					+ photoFile.getName());

@@ -100,7 +100,7 @@ public class BankInfo implements Serializable {
     }
 
     public String getBankCode() {
-        // Same rule as getBranchCode: the code is trimmed unless c.c reports true.
+        // Same rule as getBranchCode: the code is trimmed unless CommonUtil.isEmpty reports true.
         if (!CommonUtil.isEmpty(BankCode)) {
             return BankCode.trim();
         }

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
-import android.util.Base64;
 
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.bean.ResponseResult;
@@ -40,19 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-/** RequestSender against a loopback HTTP server: each answer shape and the error statuses. */
+/** RequestSender against a loopback HTTP server: answer shapes and error statuses. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestSenderTest {
-
-    /** A screen on the library's base activity. */
-    public static class Screen extends QkActivity {
-        @Override
-        public int getLayoutId() {
-            return android.R.layout.simple_list_item_1;
-        }
-    }
 
     private final Map<String, Object[]> answers = new ConcurrentHashMap<>();
     private final Map<String, String> seen = new ConcurrentHashMap<>();
@@ -125,10 +114,6 @@ public class RequestSenderTest {
         return app.getFilesDir() + "/log";
     }
 
-    private static String b64(String s) {
-        return Base64.encodeToString(s.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
-    }
-
     @Test
     public void postSendsJsonWithHeadersLogsItMaskedAndErrorCodeTakesTheStoredTip() throws Exception {
         TipMessage tip = new TipMessage();
@@ -164,20 +149,6 @@ public class RequestSenderTest {
     }
 
     @Test
-    public void tokenAnswerGivesTheJwtPayloadWithTheOtherFields() throws Exception {
-        String jwt = b64("{\"alg\":\"HS256\",\"typ\":\"JWT\"}") + "." + b64("{\"uid\":\"u-42?>\",\"exp\":1900000000}")
-                + "." + b64("signature");
-        ResponseResult r = get(200, "{\"Token\":\"" + jwt + "\",\"Mobile\":\"13800000000\"}");
-
-        assertEquals(ResponseResult.SUCESS_CODE, r.code);
-        assertEquals(jwt, r.token);
-        JSONObject data = new JSONObject(r.data);
-        assertEquals("u-42?>", data.getString("uid"));
-        assertEquals(1900000000L, data.getLong("exp"));
-        assertEquals("13800000000", data.getString("Mobile"));
-    }
-
-    @Test
     public void resultCodeAndPlainAnswers() throws Exception {
         assertEquals("ok", get(200, "{\"Result\":\"ok\"}").data);
         String both = "{\"Result\":true,\"Count\":2}";
@@ -204,20 +175,5 @@ public class RequestSenderTest {
         ResponseResult failed = get(500, "boom");
         assertEquals(500, failed.code);
         assertEquals("服务器已经被挤得水泄不通，麻烦稍后再试", failed.message);
-    }
-
-    @Test
-    public void unauthorizedLogsOutTheShownScreenToLogin() throws Exception {
-        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
-        answers.put("/me", new Object[]{401, ""});
-        new RequestSender(screen).get(logDir(), "log.txt", base + "/me", null, callback());
-        waitFor(screen::isFinishing);
-
-        assertEquals("登录超时请重新登录", ShadowToast.getTextOfLatestToast());
-        assertEquals("LogoutReceiver", shadowOf(app).getBroadcastIntents().get(0).getAction());
-        Intent login = shadowOf(screen).getNextStartedActivity();
-        assertEquals("com.qk365.qkpay.login", login.getAction());
-        assertEquals(app.getPackageName(), login.getPackage());
-        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 }

@@ -65,7 +65,7 @@ public class StartTest extends AppTest {
         host.launch();
         assertFalse(report.exists());
 
-        PrefsStore.putString("USER_INFO", host.app(), "user_mobile", "13800138000");
+        logIn("13800138000", "qk123456");
         host.launch();
         String text = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("user: 13800138000"));

@@ -1,6 +1,5 @@
 package com.qk365.qkpay.crash;
 
-import com.qk.applibrary.util.PrefsStore;
 import com.qk365.qkpay.AppTest;
 import com.qk365.qkpay.pay.AppPaths;
 
@@ -16,7 +15,7 @@ public class CrashTest extends AppTest {
 
     @Test
     public void anUncaughtExceptionIsLoggedAndReported() throws Exception {
-        PrefsStore.putString("USER_INFO", host.app(), "user_mobile", "13800138000");
+        logIn("13800138000", "qk123456");
         Thread worker = new Thread(() -> {
             throw new IllegalStateException("boom pwd=135790");
         });

@@ -2,18 +2,15 @@ package com.qk365.qkpay.history;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.qk.applibrary.util.PrefsStore;
 import com.qk.applibrary.widget.pullrefresh.PullToRefreshListView;
 import com.qk365.qkpay.AppTest;
 import com.qk365.qkpay.R;
@@ -100,13 +97,13 @@ public class HistoryTest extends AppTest {
         assertEquals(10, rows(spending, 10).size());
         spending.setSelection(10);
         host.run(100);
-        drag(mine, 400, 100);
+        drag(spending, 400, 100);
         assertEquals("消费 -10.00 水费10 成功", lines(rows(spending, 11)).get(10));
         while (spending.getFirstVisiblePosition() > 0 || spending.getChildAt(0).getTop() < 0) {
             spending.scrollListBy(-100);
             host.run(50);
         }
-        drag(mine, 100, 500);
+        drag(spending, 100, 500);
         assertEquals(10, rows(spending, 10).size());
 
         // the last 29 days (the popup's default) and a keyword: the 40-day-old and the 物业费 rows go
@@ -123,13 +120,14 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
-    public void aForgedTokenAnsweredUnauthenticatedOverGrpcEndsOnLogin() {
+    public void anEndedSessionAnsweredUnauthenticatedOverGrpcEndsOnLogin() {
         setting("enableGrpc", "true");
         MineActivity mine = openHistory(2);
-        rows(list(mine, ConsumeFragment.class), 1);
-        PrefsStore.putString("USER_INFO", host.app(), "token", "bearer forged.token.value");
+        ListView spending = list(mine, ConsumeFragment.class);
+        rows(spending, 1);
+        store.endSessions();
         int logged = serverLog().size();
-        drag(mine, 100, 500);
+        drag(spending, 100, 500);
         host.runUntil(LoginActivity.class, 10000);
         assertEquals("登录超时请重新登录", toast());
         List<String> log = serverLog();
@@ -183,20 +181,6 @@ public class HistoryTest extends AppTest {
         c.add(Calendar.DAY_OF_MONTH, days);
         picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.run(100);
-    }
-
-    /** Drags a finger over the shown tab's list, as a user pulls it down (to refresh) or up (for more). */
-    private void drag(MineActivity mine, float fromY, float toY) {
-        int page = ((ViewPager) mine.findViewById(R.id.pager)).getCurrentItem();
-        View view = mine.getSupportFragmentManager().getFragments().get(page).getView().findViewById(R.id.lv_mine);
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-        for (int i = 1; i <= 5; i++) {
-            float y = fromY + (toY - fromY) * i / 5;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, toY, 0));
         host.run(100);
     }
 

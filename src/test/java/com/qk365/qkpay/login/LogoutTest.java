@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.qk.applibrary.util.PrefsStore;
 import com.qk365.qkpay.AppTest;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.activity.LoginActivity;
@@ -57,9 +56,9 @@ public class LogoutTest extends AppTest {
 
     @Test
     public void anExpiredSessionEndsOnLogin() {
-        // the session the device holds has expired: the home screen's first request answers 401
-        store.tokenMinutes = 0;
-        PrefsStore.putString("USER_INFO", host.app(), "token", "bearer " + store.issueToken(store.user(10001)));
+        // the server ends the session the device holds: the next home screen's first request answers 401
+        logIn("13800138000", "qk123456");
+        store.endSessions();
         start(MainActivity.class);
         host.runUntil(LoginActivity.class, 10000);
         assertEquals("登录超时请重新登录", toast());

@@ -34,7 +34,6 @@ public class CashierTest extends PayScreens {
 
     /** The cashier as a partner app or a push message opens it for the open order. */
     private ConsumerCashierActivity cashier(String orderId) {
-        signIn(payer());
         if (host.current() instanceof ConsumerCashierActivity) { // singleTop: a new order needs a new screen
             host.current().finish();
             host.follow();
@@ -53,6 +52,7 @@ public class CashierTest extends PayScreens {
 
     @Test
     public void theCashierPaysTheOrderFromTheBalanceWithThePayPassword() {
+        logIn(MOBILE, "qk123456");
         ConsumerCashierActivity cashier = cashier(ORDER);
         waitFor(() -> text(cashier, R.id.summary_value_tv).equals("12月房租"));
         assertEquals("1500.00", text(cashier, R.id.consume_money_tv));
@@ -68,6 +68,7 @@ public class CashierTest extends PayScreens {
 
     @Test
     public void wrongPayPasswordsAreRefusedAndPasswordFreePaymentAsksForNone() {
+        logIn(MOBILE, "qk123456");
         ConsumerCashierActivity cashier = cashier(ORDER);
         cashier.findViewById(R.id.sure_bt).performClick();
         keypad("111111");
@@ -93,6 +94,7 @@ public class CashierTest extends PayScreens {
     @Test
     public void aShortBalanceOffersATopUpAndPaidOrExpiredOrdersAreRefused() {
         payer().balance = 100000;
+        logIn(MOBILE, "qk123456");
         ConsumerCashierActivity cashier = cashier(ORDER);
         cashier.findViewById(R.id.sure_bt).performClick();
         dialog().findViewById(R.id.btn_recharge).performClick();

@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.qk365.qkpay.AppTest;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.activity.CompanyAccountRechargeActivity;
 import com.qk365.qkpay.activity.QkPayCompanyAccountActivity;
@@ -22,12 +23,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class CompanyRechargeTest extends PayScreens {
+public class CompanyRechargeTest extends AppTest {
 
     @Test
     public void aCompanyUploadsItsTransferVoucherOnceForReview() throws Exception {
         Store.User company = store.userByLogin("91310000MA1FL00001");
-        signIn(company);
+        logIn(company.companyCode, "qk123456");
         start(QkPayCompanyAccountActivity.class).findViewById(R.id.btn_recharge).performClick();
         CompanyAccountRechargeActivity recharge = host.runUntil(CompanyAccountRechargeActivity.class, 5000);
 

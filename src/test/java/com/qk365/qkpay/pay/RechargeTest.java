@@ -40,10 +40,11 @@ public class RechargeTest extends PayScreens {
         UPPayAssistEx.paid = false;
     }
 
-    /** RechargeActivity as MyOrderActivity opens it for the open order, the payer holding 1050.00 of its 1500.00. */
+    /** RechargeActivity as MyOrderActivity opens it for the open order, the payer holding 1050.00 of its 1500.00 and
+     *  logged in (a log in keeps the settings with the fee rates). */
     private RechargeActivity payOrder(String orderChannels, int rows) {
         payer().balance = 100000;
-        signIn(payer());
+        logIn(MOBILE, "qk123456");
         RechargeActivity pay = (RechargeActivity) host.start(new Intent(host.app(), RechargeActivity.class)
                 .putExtra("recharge_from_source", 4001).putExtra("PayOrderId", ORDER).putExtra("pay_amount", 1500.0)
                 .putExtra("need_money", 450.0).putExtra("child_pay_channel", orderChannels));
@@ -72,7 +73,6 @@ public class RechargeTest extends PayScreens {
     @Test
     public void alipayPaidCoversTheShortfallAndThenTheOrderIsPaid() {
         PayTask.paid = true;
-        logIn(MOBILE, "qk123456"); // keeps the settings with the fee rates
         RechargeActivity pay = payOrder("1,2,3,7", 4);
         // PayChannelSort 3,1,2,7: Huarui, Alipay, WeChat, UnionPay
         assertEquals("3127", payType(pay, 0) + payType(pay, 1) + payType(pay, 2) + payType(pay, 3));

@@ -123,12 +123,7 @@ public class PointsTest extends AppTest {
         rows(entries, 10); // a page of 10
         entries.setSelection(entries.getCount() - 1);
         host.run(100);
-        // a finger drags the list up and lets go: the next page
-        View pull = (View) entries.getParent();
-        long t = android.os.SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{0, 450}, {2, 410}, {2, 50}, {1, 50}}) {
-            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-        }
+        drag(entries, 450, 50); // up: the next page
         View last = rows(entries, 15).get(14);
         assertEquals("发放积分", text(last, R.id.tv_title));
         assertEquals("+200", text(last, R.id.tv_amount));

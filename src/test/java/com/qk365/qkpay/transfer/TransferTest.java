@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -25,8 +24,12 @@ import com.qk365.qkpay.activity.TransferOperationalStateActivity;
 import com.qk365.qkpay.entity.TransferContact;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
+
+import host.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -244,24 +247,11 @@ public class TransferTest extends AppTest {
         });
     }
 
-    /** The screen's shown texts, one a line. */
+    /** The screen's shown texts, as the host collects them to print the screen. */
     static String text(Activity a) {
         StringBuilder b = new StringBuilder();
-        collect(a.getWindow().getDecorView(), b);
+        ReflectionHelpers.callStaticMethod(Host.class, "collect", ClassParameter.from(View.class, a.getWindow().getDecorView()),
+                ClassParameter.from(StringBuilder.class, b));
         return b.toString();
-    }
-
-    private static void collect(View v, StringBuilder b) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView) {
-            b.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), b);
-            }
-        }
     }
 }

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the face-check SDK's page and camera (the verification service's page, not
+ * served, and the device camera): an AlertDialog whose 完成验证 answers passed and 取消 answers
+ * cancelled.
+ */
 package com.caldavik.android.phone.sdk;
 
 import android.app.Activity;
