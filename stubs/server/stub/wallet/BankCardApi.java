@@ -28,11 +28,11 @@ final class BankCardApi {
         r.post("/api/bank/cardscan", BankCardApi::scan);
     }
 
-    /** PaymentPassword: {Result:true}, or 2015 when it is not the user's. */
+    /** PaymentPassword: {Result:true}, or the pay password check's 2207/2209. */
     static void validatePay(Call c) throws Exception {
-        Store.User u = c.user();
-        if (u.payPassword == null || !u.payPassword.equals(c.str("PaymentPassword"))) {
-            c.error(2015, "支付密码错误");
+        int check = c.store.checkPayPassword(c.user(), c.str("PaymentPassword"));
+        if (check != 0) {
+            c.error(check);
         } else {
             c.result(true);
         }

@@ -95,6 +95,7 @@ final class PayApi {
             u.balance += spendOnly;
             Store.Record r = c.store.post(u, 3, o.amount, o.subject);
             r.counterpart = o.merchant;
+            r.orderId = o.orderId;
             o.status = 1;
             c.result(Call.obj("OrderId", o.orderId, "AvailableBalance", r.balance));
         }

@@ -82,10 +82,8 @@ final class PointsApi {
         int check = item == null ? 0 : c.store.checkPayPassword(u, c.str("Password"));
         if (item == null) {
             c.error(2300, "兑换项目不存在");
-        } else if (check == 2207) {
-            c.error(check, "支付密码错误，您还可以输入" + (Store.PAY_PASSWORD_TRIES - u.payPasswordFailures) + "次");
-        } else if (check == 2209) {
-            c.error(check, "支付密码错误次数过多，已被锁定，请找回支付密码");
+        } else if (check != 0) {
+            c.error(check);
         } else if (u.pointsFrozen) {
             c.error(2302, "您的积分已冻结，暂不能兑换");
         } else if (c.store.currentPoints(u) < item.points) {

@@ -25,8 +25,9 @@ final class ProfileApi {
         Store.User u = c.user();
         String mobile = String.valueOf(c.str("Mobile"));
         String pay = c.str("PaymentPassword");
-        if (pay != null && !pay.isEmpty() && !pay.equals(u.payPassword)) {
-            c.error(2015, "支付密码错误");
+        int check = pay == null || pay.isEmpty() ? 0 : c.store.checkPayPassword(u, pay);
+        if (check != 0) {
+            c.error(check);
         } else if (!mobile.matches("1[0-9]{10}")) {
             c.error(2016, "手机号格式有误");
         } else if (c.store.userByLogin(mobile) != null) {

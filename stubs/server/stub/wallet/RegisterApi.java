@@ -69,8 +69,6 @@ final class RegisterApi {
             }
             u.password = c.str("Password");
             u.regStatus = 1;
-            // not yet decided: the app then goes on to the e-account's personal details
-            u.mustRegHuarui = "";
             c.ok(Call.obj("Token", c.store.issueToken(u)));
         }
     }
@@ -86,7 +84,7 @@ final class RegisterApi {
             if (u.regStatus == 1) {
                 u.regStatus = 2;
             }
-            c.ok(Call.obj("MustRegHuarui", u.mustRegHuarui));
+            c.ok(Call.obj("MustRegHuarui", u.mustRegHuarui()));
         }
     }
 }

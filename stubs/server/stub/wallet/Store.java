@@ -44,7 +44,6 @@ public final class Store {
         public int userType;
         /** Personal: 0 to register, 1 pay password missing, 2 identity, 3 done. Company: 1 to 5 (done). */
         public int regStatus;
-        public String mustRegHuarui = "N";
         /** The company's id, above 0 for a company user. */
         public int cuid;
         /** Labels, comma separated ("3" is a landlord). */
@@ -72,6 +71,11 @@ public final class Store {
         /** The signature uploaded to open the Huarui account (PNG), and that account's number. */
         public byte[] signature;
         public String huaruiAccountNo, huaruiCardAddress;
+
+        /** MustRegHuarui: "" while the e-account is not open (the app goes on to its personal details), else "N". */
+        String mustRegHuarui() {
+            return huarui ? "N" : "";
+        }
     }
 
     public static final class Card {
@@ -252,7 +256,7 @@ public final class Store {
         long iat = System.currentTimeMillis() / 1000;
         JSONObject claims = Call.obj("sub", u.userType == 2 ? u.companyCode : u.mobile,
                 "unique_name", String.valueOf(u.uid), "iat", iat, "exp", iat + tokenMinutes * 60L,
-                "userType", u.userType, "RegStatus", u.regStatus, "MustRegHuarui", u.mustRegHuarui,
+                "userType", u.userType, "RegStatus", u.regStatus, "MustRegHuarui", u.mustRegHuarui(),
                 "cuid", u.cuid, "UserLabel", u.userLabel, "GrayUpdate", u.grayUpdate,
                 "GrayUpdateVersion", u.grayUpdateVersion, "GrayUpdatePackageUrl", u.grayUpdatePackageUrl);
         String signed = base64(JSON.toJSONBytes(Call.obj("alg", "HS256", "typ", "JWT"))) + "."

@@ -114,10 +114,11 @@ final class TransferApi {
     static void transfer(Call c) throws Exception {
         Store.User u = c.user();
         JSONArray items = c.params().getJSONArray("items");
+        int check = u.cuid <= 0 ? 0 : c.store.checkPayPassword(u, c.str("password"));
         if (u.cuid <= 0) {
             c.error(2042, "仅企业账户可以转账");
-        } else if (u.payPassword == null || !u.payPassword.equals(c.str("password"))) {
-            c.error(2015, "支付密码错误");
+        } else if (check != 0) {
+            c.error(check);
         } else if (items == null || items.isEmpty()) {
             c.error(2043, "请选择收款人");
         } else {

@@ -56,7 +56,7 @@ import javax.net.ssl.SSLContext;
  *               POST /api/user/getuserinfobymobile {Mobile,Name,Uid,IsTransfered}; 2001 unknown mobile
  *               POST /Api/Company/AddFundsTransferContact {Result OK|fail, Uid}; 2041 name not the user's
  *               POST /Api/Company/DelFundsTransferContact {Result OK|fail, Uid}
- *               POST /Api/Company/FundsTransfer   {BatchId}; 2015 wrong pay password; settled 1.5 s later,
+ *               POST /Api/Company/FundsTransfer   {BatchId}; 2207/2209 wrong pay password; settled 1.5 s later,
  *                                                 each item on its own (the payer's money may run short)
  *               POST /Api/Company/FundsTransferQuery {Items:[{Uid,Amount,Status 0 processing|1 done|2 failed}]}
  *   RegisterApi POST /api/user/checkusertype       {UserType, Mobile}: 1 for a mobile, 2 for a company code
@@ -68,7 +68,7 @@ import javax.net.ssl.SSLContext;
  *               POST /Api/Company/GetCompanyHasAttachment, UploadCompanyAttachment (licence 1 -> 2, ID card 2|3 -> 4)
  *               POST /Api/Company/GetZhimaBizNo, GetZhimaStatus, GetZhimaUrl, GetZhimaQuery (operator check 2 -> 3)
  *               POST /Api/Company/SetupPaymentPassword  RegStatus 4 -> 5
- *   BankCardApi POST /api/user/ValidatePaymentPassword  PaymentPassword checked (2015)
+ *   BankCardApi POST /api/user/ValidatePaymentPassword  PaymentPassword checked (2207/2209)
  *               POST /japi/user/bindBankCard, /api/bank/bind  AccountNo, BankName, BankCode, BranchName (any key case):
  *                                                 binds the card (2301 has one, 2302 number, 2303 bank, 2304 branch)
  *               POST /japi/user/unBindBankCard, /Api/Bank/Unbind  unbinds it (5001 none)

@@ -67,10 +67,8 @@ final class WithdrawApi {
         int check = card == null && company == null ? 5001 : c.store.checkPayPassword(u, c.str("Password"));
         if (check == 5001) {
             c.error(5001, BankCardApi.NO_CARD);
-        } else if (check == 2207) {
-            c.error(2207, "支付密码错误，您还可以输入" + (Store.PAY_PASSWORD_TRIES - u.payPasswordFailures) + "次");
-        } else if (check == 2209) {
-            c.error(2209, "支付密码已连续输错" + Store.PAY_PASSWORD_TRIES + "次，已被锁定，请找回支付密码");
+        } else if (check != 0) {
+            c.error(check);
         } else if (amount <= 0) {
             c.error(5003, "提现金额有误");
         } else if (amount > u.balance) {

@@ -47,25 +47,27 @@ public class BankInfoManager {
         return bankNames != null && !bankNames.isEmpty();
     }
 
+    /** A copy of its own for each caller: the search adapters empty and refill the list they are given. */
     public List<BankInfo> getBankNames() {
-        return bankNames;
+        return copy(bankNames);
     }
 
     public void setBankNames(List<BankInfo> bankNames) {
-        this.bankNames = bankNames;
+        this.bankNames = copy(bankNames);
     }
 
     public boolean hasEnoughBranches() {
         return bankBranches != null && !bankBranches.isEmpty();
     }
 
+    /** A copy of its own for each caller, as getBankNames. */
     public List<BankInfo> getBankBranches() {
-        return bankBranches;
+        return copy(bankBranches);
     }
 
-    /** Keeps the branches and groups them by bank extend id; one without a numeric id is in no group. */
+    /** Keeps a copy of the branches and groups them by bank extend id; one without a numeric id is in no group. */
     public void setBankBranches(List<BankInfo> bankBranches) {
-        this.bankBranches = bankBranches;
+        this.bankBranches = copy(bankBranches);
         Map<Integer, List<BankInfo>> groups = new HashMap<>();
         if (bankBranches != null) {
             for (BankInfo branch : bankBranches) {
@@ -83,6 +85,10 @@ public class BankInfoManager {
             }
         }
         bankGroups = groups;
+    }
+
+    private static List<BankInfo> copy(List<BankInfo> list) {
+        return list == null ? null : new ArrayList<>(list);
     }
 
     /** The branches of each bank, keyed by bank extend id. */

@@ -28,7 +28,7 @@ public class ChangeMobileTest extends AppTest {
         click(msg, R.id.btn_change_moblie);
         ShadowToast.reset();
         keypad("135791");
-        waitFor(() -> "支付密码错误".equals(toast()));
+        waitFor(() -> "支付密码错误，请重新输入".equals(toast()));
         assertEquals(msg, host.current());
         click(msg, R.id.btn_change_moblie);
         keypad("135790");

@@ -10,11 +10,10 @@ import android.widget.TextView;
 
 import com.qk365.qkpay.AppTest;
 import com.qk365.qkpay.R;
+import com.qk365.qkpay.activity.SettingGesturePasswordActivity;
 import com.qk365.qkpay.activity.VerifyGesturePasswordActivity;
-import com.qk365.qkpay.fragment.SettingGesturePasswordFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -50,10 +49,9 @@ public class GestureTest extends AppTest {
     }
 
     @Test
-    public void setAGestureOfFourPointsOrMoreDrawnTwiceAlike() {
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        SettingGesturePasswordFragment setting = new SettingGesturePasswordFragment();
-        screen.getFragmentManager().beginTransaction().add(android.R.id.content, setting).commitNow();
+    public void setAGestureReachedByItsIntentOfFourPointsOrMoreDrawnTwiceAlike() {
+        Activity screen = host.start(new Intent("com.qk365.qkpay.setting.gesture"));
+        assertTrue(screen instanceof SettingGesturePasswordActivity);
         host.run(100);
         View pad = screen.findViewById(R.id.gesture_container);
         TextView tip = (TextView) screen.findViewById(R.id.gesture_tip_tv);

@@ -5,6 +5,7 @@ import android.widget.ListView;
 import com.qk.applibrary.util.PrefsStore;
 import com.qk365.qkpay.AppTest;
 import com.qk365.qkpay.R;
+import com.qk365.qkpay.activity.ConfirmPersonalMsgActivity;
 import com.qk365.qkpay.activity.CreatePayPasswordActivity;
 import com.qk365.qkpay.activity.ForgetLoginPasswordActivity;
 import com.qk365.qkpay.activity.ForgetLoginPwdStepOneActivity;
@@ -126,7 +127,7 @@ public class LoginPasswordTest extends AppTest {
     }
 
     @Test
-    public void aFirstLoginSetsThePasswordThenThePayPassword() {
+    public void aFirstLoginSetsThePasswordThenThePayPasswordAndGoesOn() {
         tryLogIn("13700137000", "anything");
         SetLoginPasswordActivity set = host.runUntil(SetLoginPasswordActivity.class, 10000);
         assertEquals("您还未设置登录密码，请先设置", toast());
@@ -136,8 +137,13 @@ public class LoginPasswordTest extends AppTest {
         type(set, R.id.login_password_et, "first135");
         type(set, R.id.confirm_login_password_et, "first135");
         click(set, R.id.commit_bt);
-        host.runUntil(CreatePayPasswordActivity.class, 15000);
+        CreatePayPasswordActivity pay = host.runUntil(CreatePayPasswordActivity.class, 15000);
         assertEquals("first135", store.userByLogin("13700137000").password);
         assertNotNull(PrefsStore.getString2("USER_INFO", host.app(), "token"));
+        keypad(pay, R.id.et_password, "975310");
+        keypad(pay, R.id.et_confirm_password, "975310");
+        pay.findViewById(R.id.btn_sure).performClick();
+        host.runUntil(ConfirmPersonalMsgActivity.class, 10000);
+        assertEquals("975310", store.userByLogin("13700137000").payPassword);
     }
 }

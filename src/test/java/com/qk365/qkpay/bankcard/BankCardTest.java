@@ -63,33 +63,40 @@ public class BankCardTest extends AppTest {
         field.getOnItemClickListener().onItemClick(null, null, 0, 0);
     }
 
-    @Test
-    public void bindsACardReadByTheCamera() {
-        logIn("13800138000", "qk123456");
-        store.cards.removeIf(c -> c.uid == 10001);
-        QkPayAccountActivity account = account(R.id.add_bank_card_container);
-
+    /** Binds the card the camera reads, at the bank and branch chosen from what is typed, from the account screen. */
+    private void bind(QkPayAccountActivity account, String card, String bank, String branch) {
         account.findViewById(R.id.add_bank_card).performClick();
-        keypad("135790");
+        keypad("102938");
         waitFor(() -> dialog() instanceof ChooseBindCardTypeDialog);
         dialog().findViewById(R.id.w_choose_bank_card).performClick();
         BindBankCardActivity bind = host.runUntil(BindBankCardActivity.class, 5000);
-        waitFor(() -> "张小明".equals(text(bind, R.id.name)));
+        waitFor(() -> "陈静".equals(text(bind, R.id.name)));
 
-        cameraReady();
-        CameraActivity.card = "6214830212345678";
+        CameraActivity.card = card;
         bind.findViewById(R.id.scan_bank_card).performClick();
-        waitFor(() -> "6214830212345678".equals(text(bind, R.id.bank_card)));
-
-        choose(bind.findViewById(R.id.key_et_bank), "招商");
-        choose(bind.findViewById(R.id.key_et_branch), "浦东");
-        assertEquals("招商银行上海市浦东支行", text(bind, R.id.key_et_branch));
+        waitFor(() -> card.equals(text(bind, R.id.bank_card)));
+        choose(bind.findViewById(R.id.key_et_bank), bank);
+        choose(bind.findViewById(R.id.key_et_branch), branch);
         bind.findViewById(R.id.btn_sure).performClick();
-
         BindBankCardOperationStateActivity done = host.runUntil(BindBankCardOperationStateActivity.class, 10000);
         assertEquals("绑卡成功!", text(done, R.id.tv_result));
-        assertEquals("6214830212345678", store.card(store.user(10001)).accountNo);
-        assertEquals(308, store.card(store.user(10001)).bankCode);
+        assertEquals(card, store.card(store.userByLogin("13614140000")).accountNo);
+    }
+
+    @Test
+    public void bindsACardReadByTheCameraThenAnotherBanksAfterUnbinding() {
+        logIn("13614140000", "qk123456");
+        cameraReady();
+        bind(account(R.id.add_bank_card_container), "6217000012345678", "建设", "浦东");
+        assertEquals("中国建设银行上海市浦东支行", store.card(store.userByLogin("13614140000")).branch);
+
+        QkPayAccountActivity account = account(R.id.bank_card_container);
+        account.findViewById(R.id.unbind_bank_card).performClick();
+        dialog().findViewById(R.id.btn_left).performClick();
+        keypad("102938");
+        waitFor(() -> account.findViewById(R.id.add_bank_card_container).getVisibility() == View.VISIBLE);
+        bind(account, "6228480012345678", "农业", "朝阳");
+        assertEquals(103, store.card(store.userByLogin("13614140000")).bankCode);
     }
 
     @Test
@@ -121,7 +128,7 @@ public class BankCardTest extends AppTest {
         account.findViewById(R.id.unbind_bank_card).performClick();
         dialog().findViewById(R.id.btn_left).performClick();
         keypad("000000");
-        waitFor(() -> "支付密码错误".equals(toast()));
+        waitFor(() -> "支付密码错误，请重新输入".equals(toast()));
         host.run(500);
         assertEquals(QkPayAccountActivity.class, host.current().getClass());
         assertNotNull(store.card(store.user(10001)));

@@ -96,12 +96,12 @@ public class PointsTest extends AppTest {
         exchange.findViewById(R.id.btn_sure).performClick();
 
         exchange(exchange, 1, 0, "111111");
-        alert("支付密码错误，您还可以输入2次").getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // "重新输入"
+        alert("支付密码错误，请重新输入").getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // "重新输入"
         host.run(100);
         keypad("111111");
-        alert("支付密码错误，您还可以输入1次");
+        waitFor(() -> dialog() instanceof AlertDialog && user.payPasswordFailures == 2);
         exchange(exchange, 1, 0, "222222");
-        assertEquals("取消", alert("支付密码错误次数过多，已被锁定，请找回支付密码").getButton(AlertDialog.BUTTON_NEGATIVE).getText());
+        assertEquals("取消", alert("支付密码已连续输错3次，请找回支付密码").getButton(AlertDialog.BUTTON_NEGATIVE).getText());
         exchange(exchange, 1, 0, "135790"); // locked: the right one no longer helps
         waitFor(() -> user.payPasswordFailures == 4);
         assertEquals(250, store.currentPoints(user));

@@ -93,7 +93,7 @@ public class TransferTest extends AppTest {
         type(one, R.id.et_transfer_one_money, "100");
         one.findViewById(R.id.tv_transfer_one_confirm).performClick();
         keypad("135790");
-        waitFor(() -> "支付密码错误".equals(toast()));
+        waitFor(() -> "支付密码错误，请重新输入".equals(toast()));
         assertTrue(host.current() instanceof TransferOneActivity);
         assertEquals(9900000, store.user(PAYER).balance);
     }

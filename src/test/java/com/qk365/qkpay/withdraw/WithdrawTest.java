@@ -92,11 +92,12 @@ public class WithdrawTest extends AppTest {
 
         sure.performClick();
         keypad("000000");
-        alert("支付密码错误，您还可以输入2次").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        alert("支付密码错误，请重新输入").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         keypad("111111");
-        alert("支付密码错误，您还可以输入1次").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> dialog() instanceof AlertDialog);
+        alert("支付密码错误，请重新输入").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         keypad("222222");
-        AlertDialog locked = alert("支付密码已连续输错3次，已被锁定，请找回支付密码");
+        AlertDialog locked = alert("支付密码已连续输错3次，请找回支付密码");
         assertEquals("忘记密码", locked.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals(5000, store.user(10001).balance);
         assertTrue(store.history(10001, r -> r.type == 2 && r.status == 0, 0, 0, null).isEmpty());
