@@ -3,8 +3,9 @@
  * command and the tests: the app's own code runs under Robolectric; this part only does what a
  * device does around it. It starts the launcher activity the manifest names, starts each screen and
  * service the app asks for, keeps the back stack (results go back to the screen that asked), lets
- * real time pass for the app's network threads and timers, and shows each screen: its texts are
- * printed and, when pictures are asked for, it is drawn to target/screens/NN-Name.png.
+ * real time pass for the app's network threads and timers, draws the shown screen each frame as
+ * time passes, finishes the page a WebView loads (Robolectric loads none), and shows each screen:
+ * its texts are printed and, when pictures are asked for, it is drawn to target/screens/NN-Name.png.
  */
 package host;
 
@@ -20,12 +21,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +37,8 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
     private final Deque<Screen> stack = new ArrayDeque<>();
     private final List<Service> services = new ArrayList<>();
+    private final Map<WebView, String> pages = new WeakHashMap<>();
+    private Canvas frame;
     private final boolean pictures;
     private int shown;
 
@@ -79,18 +86,35 @@ public class Host {
         return stack.isEmpty() ? null : stack.peek().controller.get();
     }
 
-    /** Lets millis of time pass: the app's threads run in real time, its main looper and clock follow. */
+    /**
+     * Lets millis of time pass: the app's threads run in real time, its main looper and clock follow,
+     * and the shown screen is drawn every 20 ms, as a display draws frames.
+     */
     public void run(long millis) {
-        for (long t = 0; t < millis; t += 50) {
+        for (long t = 0; t < millis; t += 20) {
+            long step = Math.min(20, millis - t);
             try {
-                Thread.sleep(50);
+                Thread.sleep(step);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idleFor(step, TimeUnit.MILLISECONDS);
             follow();
+            draw();
         }
+    }
+
+    /** Draws the shown screen once, if it has a size: views that move on as they are drawn (a drawer's slide) need it. */
+    private void draw() {
+        View root = current() == null ? null : current().getWindow().getDecorView();
+        if (root == null || root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+            frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        }
+        root.draw(frame);
     }
 
     /** Runs until the shown screen is of the given class, or fails after millis. */
@@ -142,7 +166,25 @@ public class Host {
                 reveal(back);
             }
         }
+        if (current() != null) {
+            finishPages(current().getWindow().getDecorView());
+        }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Finishes, once, the page each WebView under the view has loaded, as the WebView's engine would. */
+    private void finishPages(View view) {
+        if (view instanceof WebView) {
+            ShadowWebView web = shadowOf((WebView) view);
+            String url = web.getLastLoadedUrl();
+            if (url != null && !url.equals(pages.put((WebView) view, url)) && web.getWebViewClient() != null) {
+                web.getWebViewClient().onPageFinished((WebView) view, url);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                finishPages(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private Activity start(Intent intent, int requestCode) {
@@ -169,13 +211,14 @@ public class Host {
             Screen top = stack.peek();
             if (top.controller.get().getClass() == type && ((flags & (Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0 || singleTop(type))) {
-                top.controller.newIntent(intent);
+                top.controller.newIntent(new Intent(intent));
                 reveal(top);
                 return top.controller.get();
             }
             hide(top);
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        // each screen gets its own copy, as on a device: a screen's setClass on getIntent() leaves the caller's as it was
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, new Intent(intent)).setup();
         stack.push(new Screen(controller, requestCode));
         show(controller.get());
         return controller.get();
@@ -243,6 +286,7 @@ public class Host {
     /** Prints the screen's texts and, when asked, writes its picture. */
     public void show(Activity activity) {
         View root = activity.getWindow().getDecorView();
+        finishPages(root);
         StringBuilder texts = new StringBuilder();
         collect(root, texts);
         System.out.println("== " + activity.getClass().getSimpleName() + texts);

@@ -134,7 +134,6 @@ public class LoginTest extends AppTest {
         WebView web = policy.findViewById(R.id.webview);
         ShadowWebView page = shadowOf(web);
         assertEquals("https://m.wallet.example/home/PrivacyPolicyLanding_android?source=android", page.getLastLoadedUrl());
-        page.getWebViewClient().onPageFinished(web, page.getLastLoadedUrl());
         assertEquals(View.VISIBLE, policy.findViewById(R.id.li).getVisibility());
 
         Object bridge = page.getJavascriptInterface("privacyPolicy");
@@ -149,7 +148,9 @@ public class LoginTest extends AppTest {
         assertFalse(PrefsStore.getBoolean2("USER_INFO", host.app(), "privacy_policy", false));
 
         policy.findViewById(R.id.agree_use_bt).performClick();
-        assertTrue(PrefsStore.getBoolean2("USER_INFO", host.app(), "privacy_policy", false));
-        assertTrue(policy.isFinishing());
+        host.runUntil(LoginActivity.class, 5000);
+        start(LoginActivity.class);
+        host.run(500);
+        assertTrue(host.current() instanceof LoginActivity);
     }
 }

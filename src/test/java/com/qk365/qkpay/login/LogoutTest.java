@@ -1,12 +1,8 @@
 package com.qk365.qkpay.login;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import com.qk.applibrary.util.PrefsStore;
 import com.qk365.qkpay.AppTest;
@@ -29,22 +25,12 @@ public class LogoutTest extends AppTest {
         }
     }
 
-    /** Draws the screen frame by frame for half a second, as the display would while the drawer slides. */
-    private void slide(Activity screen) {
-        View root = screen.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int t = 0; t < 500; t += 20) {
-            root.draw(canvas);
-            host.run(20);
-        }
-    }
-
     @Test
     public void theDrawersLogOutReturnsToLogin() {
         MainActivity main = logIn("13800138000", "qk123456");
         assertEquals(1, loggedInRows());
         main.findViewById(R.id.left_menu_iv).performClick();
-        slide(main);
+        host.run(500);
         assertTrue(main.checkLeftMenuIsOpen());
         main.findViewById(R.id.logout_ll).performClick();
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

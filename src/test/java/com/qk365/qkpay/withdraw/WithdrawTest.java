@@ -2,13 +2,14 @@ package com.qk365.qkpay.withdraw;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.widget.Button;
+import android.widget.GridView;
 
 import com.qk365.qkpay.AppTest;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.activity.BindBankCardActivity;
+import com.qk365.qkpay.activity.MainActivity;
 import com.qk365.qkpay.activity.MineActivity;
 import com.qk365.qkpay.activity.WithdrawCashActivity;
 import com.qk365.qkpay.activity.WithdrawOperationStateActivity;
@@ -25,10 +26,16 @@ import static org.junit.Assert.assertTrue;
 /** Withdrawing to the bound card from the account history's withdraw tab. */
 public class WithdrawTest extends AppTest {
 
-    /** Logs in and taps "withdraw" on the history's withdraw tab, as the home screen's grid opens it. */
+    /** Taps the home grid's withdraw, which opens the history on its withdraw tab. */
+    private MineActivity withdrawTab(MainActivity main) {
+        GridView grid = main.findViewById(R.id.menu_gv);
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
+        return host.runUntil(MineActivity.class, 5000);
+    }
+
+    /** Logs in and taps "withdraw" on the history's withdraw tab, opened from the home grid. */
     private void openWithdrawTab() {
-        logIn("13800138000", "qk123456");
-        MineActivity mine = (MineActivity) host.start(new Intent(host.app(), MineActivity.class).putExtra("currPage", 2));
+        MineActivity mine = withdrawTab(logIn("13800138000", "qk123456"));
         mine.findViewById(R.id.tv_withdraw_cash).performClick();
         host.run(100);
         // the rent plan comes first: its default, term 0, goes on to the withdrawal
@@ -58,6 +65,10 @@ public class WithdrawTest extends AppTest {
         Store.Record record = store.history(10001, r -> r.type == 2, 0, 0, null).get(0);
         assertEquals(10050, record.amount);
         assertEquals("提现到招商银行(0123)", record.memo);
+
+        // back home, the grid's withdraw opens the history again
+        topbarRight(done, R.id.tbv_top);
+        withdrawTab(host.runUntil(MainActivity.class, 5000));
     }
 
     @Test
