@@ -287,9 +287,7 @@ public class Host {
     public void show(Activity activity) {
         View root = activity.getWindow().getDecorView();
         finishPages(root);
-        StringBuilder texts = new StringBuilder();
-        collect(root, texts);
-        System.out.println("== " + activity.getClass().getSimpleName() + texts);
+        System.out.println("== " + activity.getClass().getSimpleName() + texts(root));
         if (pictures) {
             int width = app().getResources().getDisplayMetrics().widthPixels;
             int height = app().getResources().getDisplayMetrics().heightPixels;
@@ -308,6 +306,13 @@ public class Host {
             }
             System.out.println("   picture: " + file);
         }
+    }
+
+    /** The texts shown under the view, each on a line of its own. */
+    public static String texts(View root) {
+        StringBuilder texts = new StringBuilder();
+        collect(root, texts);
+        return texts.toString();
     }
 
     private static void collect(View view, StringBuilder texts) {

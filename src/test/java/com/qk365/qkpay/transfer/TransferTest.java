@@ -24,8 +24,6 @@ import com.qk365.qkpay.activity.TransferOperationalStateActivity;
 import com.qk365.qkpay.entity.TransferContact;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 
@@ -249,9 +247,6 @@ public class TransferTest extends AppTest {
 
     /** The screen's shown texts, as the host collects them to print the screen. */
     static String text(Activity a) {
-        StringBuilder b = new StringBuilder();
-        ReflectionHelpers.callStaticMethod(Host.class, "collect", ClassParameter.from(View.class, a.getWindow().getDecorView()),
-                ClassParameter.from(StringBuilder.class, b));
-        return b.toString();
+        return Host.texts(a.getWindow().getDecorView());
     }
 }
