@@ -31,7 +31,7 @@ public class a_2 implements net.minidev.json.a_2 {
 	}
 	
 	public byte[] a() {
-		return Base64.decode(b, Base64.DEFAULT);
+		return Base64.decode(b.replace('-', '+').replace('_', '/'), Base64.DEFAULT);
 	}
 	
 	public String b() {
