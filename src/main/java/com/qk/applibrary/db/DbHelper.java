@@ -92,7 +92,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		long rowId = table(entity.getClass()).insert(tableName(entity.getClass()), null, values);
 		if (id != null && rowId != -1) {
 			try {
-				id.setInt(entity, (int) rowId);
+				id.set(entity, Integer.valueOf((int) rowId));
 			} catch (IllegalAccessException e) {
 				throw new IllegalStateException(e);
 			}
