@@ -213,6 +213,7 @@ public class RequestSender {
 
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
+            handleError(e, e.getMessage(), -1);
         }
     }
 
@@ -315,6 +316,7 @@ public class RequestSender {
 
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
+                handleError(e, result, -1);
             }
 
         }
