@@ -115,7 +115,7 @@ public class CommonUtil {
 				n += r;
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("read failed: " + path, e);
 		} finally {
 			try {
 				if (in != null) {
