@@ -207,6 +207,10 @@ public class SslCertManager {
 	}
 
 	public static void downloadSsl(Context context, boolean notifyFinish) {
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
+		File partFile = null;
 		try {
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
@@ -214,35 +218,65 @@ public class SslCertManager {
 				downloadFileName = buildSslZipName(context, sslDownloadUrl);
 				URL url = new URL(sslDownloadUrl);
 				// 创建连接
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
-				conn.getContentLength();
-				InputStream is = conn.getInputStream();
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+					throw new IOException("HTTP " + conn.getResponseCode());
+				}
+				int contentLength = conn.getContentLength();
+				is = conn.getInputStream();
 				File fileTmp = new File(fileDir);
 				if (!fileTmp.exists()) {
 					fileTmp.mkdirs();
 				}
 
 				downloadFile = new File(fileDir, downloadFileName);
-				FileOutputStream fos = new FileOutputStream(downloadFile);
+				partFile = downloadFile;
+				fos = new FileOutputStream(downloadFile);
 
 				byte[] buffer = new byte[1024];
 				int len = 0;
+				long total = 0;
 
 				while ((len = is.read(buffer)) > 0) {
 					fos.write(buffer, 0, len);
+					total += len;
 				}
+				fos.close();
+				fos = null;
+				if (contentLength >= 0 && total != contentLength) {
+					throw new IOException("incomplete download");
+				}
+				partFile = null;
 				ResponseResult.DYNAMIC_DOWNLOAD_SSL_FLAG = true;
 
 				if (notifyFinish) {
 					uploadLog(context);
 				}
 
-				fos.close();
 				is.close();
 
 			}
 		} catch (Exception e) {e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {e.printStackTrace();
+				}
+			}
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
+			if (partFile != null && partFile.exists()) {
+				partFile.delete();
+			}
 		}
 	}
 
@@ -313,6 +347,7 @@ public class SslCertManager {
 
 
 		} catch (Exception e) {e.printStackTrace();
+			throw new IOException(e);
 		}
 
 		return inputStream;
@@ -321,8 +356,8 @@ public class SslCertManager {
 
 	public static SSLSocketFactory createSslSocketFactory(Context context) {
 		TrustSocketFactory sslFactory = null;
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = null;
 
 			if (!ResponseResult.DYNAMIC_DOWNLOAD_SSL_FLAG) {
 				inputStream = context.getAssets().open(ResponseResult.HTTPS_SSL_NAME);
@@ -341,6 +376,13 @@ public class SslCertManager {
 			sslFactory = new TrustSocketFactory(keyStore);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {e.printStackTrace();
+				}
+			}
 		}
 		return sslFactory;
 	}
