@@ -74,6 +74,9 @@ public class SearchBalanceService extends Service{
 					}
 				 } catch (Exception e) {
 					 e.printStackTrace();
+					 if(callback != null){
+						 callback.payEnd(false, e.getMessage());
+					 }
 				 }
 				 return null;
 		}
