@@ -129,7 +129,12 @@ public class AboutQKActivity extends QkActivity implements View.OnClickListener 
                                 // the label.
                                 Uri data = Uri.parse("tel:" + "4001234567");
                                 callintent.setData(data);
-                                startActivity(callintent);
+                                try {
+                                    startActivity(callintent);
+                                } catch (SecurityException e) {
+                                    e.printStackTrace();
+                                    startActivity(new Intent(Intent.ACTION_DIAL, data));
+                                }
 
                             }
                         }).show();
@@ -183,7 +188,7 @@ public class AboutQKActivity extends QkActivity implements View.OnClickListener 
         String url = ServerConfig.getInstance().getApiUrl() + "/api/app/checkVersion";
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("appType", 1);
-        params.put("appVersion", "2.18.2");
+        params.put("appVersion", CommonUtil.getVersionName(this));
         Map<String, Object> headers = new HashMap<String, Object>();
         String token = PrefsStore.getString2("USER_INFO", this, "token");
         headers.put("Host", "");
