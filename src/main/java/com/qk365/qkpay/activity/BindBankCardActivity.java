@@ -331,6 +331,8 @@ public class BindBankCardActivity extends QkActivity {
 			public void afterTextChanged(Editable e) {
 				if (!CommonUtil.isEmpty(e.toString())) {
 					handler.postDelayed(scrollRunnable, 0);
+				}
+				{
 					try {
 						if (!CommonUtil.isEmpty(branchInput.getText().toString().trim()) && !branchInput.isShown()) {
 							branchInput.showDropDown();
@@ -342,7 +344,7 @@ public class BindBankCardActivity extends QkActivity {
 							if (!selectedBank.getBranchName().equals(branchInput.getText().toString().trim())) {
 								branchSelected = false;
 							} else {
-								bankSelected = true;
+								branchSelected = true;
 							}
 						} else {
 							branchSelected = false;
