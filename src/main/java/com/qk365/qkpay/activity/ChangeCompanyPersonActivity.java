@@ -168,6 +168,7 @@ public class ChangeCompanyPersonActivity extends QkActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnIntent);
         if (resultCode != Activity.RESULT_OK) {
+            photoFile = null;
             return;
         }
         switch (requestCode) {
@@ -189,6 +190,7 @@ public class ChangeCompanyPersonActivity extends QkActivity {
         }
         if (photoFile != null) {
             processPhoto();
+            photoFile = null;
         }
     }
 
@@ -307,7 +309,14 @@ public class ChangeCompanyPersonActivity extends QkActivity {
         if (photoFile != null
                 && !photoFile.getAbsolutePath().toString().contains("compress")){
             processPhoto();
+            photoFile = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override
