@@ -149,6 +149,12 @@ public class ChangeMobileActivity extends QkActivity {
 		return R.layout.activity_update_phone_number2;
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	private boolean isValidPhone(String phone) {
 		if (phone == null || phone.equals("")) {
 			codeErrorWarn.setText("请输入手机号");
