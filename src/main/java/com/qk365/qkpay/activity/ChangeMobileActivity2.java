@@ -200,6 +200,12 @@ public class ChangeMobileActivity2 extends QkActivity {
         return R.layout.activity_update_phone_number2_1;
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Writes the failure reason into codeErrorView and returns false. Null or empty input is
      * reported before the format check runs.
