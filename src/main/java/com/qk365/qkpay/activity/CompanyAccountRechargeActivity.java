@@ -256,6 +256,7 @@ public class CompanyAccountRechargeActivity extends QkActivity {
 		// MB. The second branch compares kilobytes against MAX_SIZE_PX.
 		if (ImageUtils.fileLength(photoFile) / 1024 / 1024 >= ImageUtils.MAX_SIZE_MB) {
 			CommonUtil.showToast(context, ImageUtils.SIZE_LIMIT_MESSAGE);
+			photoFile = null;
 			return;
 		} else if (ImageUtils.fileLength(photoFile) / 1024 > ImageUtils.MAX_SIZE_PX) {
 			Bitmap resizeBmp = ImageUtils.loadScaledBitmap(photoFile.getPath());
@@ -273,6 +274,7 @@ public class CompanyAccountRechargeActivity extends QkActivity {
 			photoFile = null;
 		} else {
 			CommonUtil.showToast(context, "请选择照片");
+			photoFile = null;
 		}
 	}
 
