@@ -115,6 +115,12 @@ public class CompanyInfoCheckedActivity extends QkActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void addListeners() {
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
