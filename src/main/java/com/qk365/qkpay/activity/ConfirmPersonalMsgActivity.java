@@ -110,6 +110,8 @@ public class ConfirmPersonalMsgActivity extends QkActivity implements View.OnCli
             Intent intent =getIntent();
             intent.setClass(this,SignActivity.class);
             startActivity(intent);
+        }else if(view.getId()==R.id.btn_back){
+            handleBack();
         }
     }
 
