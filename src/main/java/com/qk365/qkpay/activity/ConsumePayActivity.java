@@ -103,6 +103,7 @@ public class ConsumePayActivity extends ConsumeActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        aliasRetryTimer.cancel();
         // unregisterReceiver throws if the receiver is not registered, so the failure is caught
         // and logged instead of crashing during destroy.
         try {
