@@ -82,6 +82,12 @@ public class ConsumerCashierActivity extends ConsumeActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		dismissTimer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		if (orderId != null && !orderId.isEmpty()) {
