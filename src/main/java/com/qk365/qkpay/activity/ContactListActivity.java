@@ -404,7 +404,7 @@ public class ContactListActivity extends QkActivity implements View.OnClickListe
                                 Map data = JSON.parseObject(respData.data, Map.class);
                                 // Success needs a non-null "Result" equal to "OK" ignoring case.
                                 // Any other reply shows the failure toast.
-                                if (data.containsKey("Result") && data.get("Result") != null) {
+                                if (data != null && data.containsKey("Result") && data.get("Result") != null) {
                                     if ("OK".equalsIgnoreCase((String) data.get("Result"))) {
                                         // The position was captured when the delete was requested,
                                         // not when the reply arrives.
