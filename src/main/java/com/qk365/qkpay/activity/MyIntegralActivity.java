@@ -42,6 +42,8 @@ public class MyIntegralActivity extends QKFragmentActivity {
 	private TextView integralTitleText;				//积分：收入·消费
 	private Button getIntegralButton;				//赚取积分按钮
 	private TextView frozenText;      //积分是否冻结
+	private CharSequence defaultTitleText;           //标题默认文字
+	private boolean chartResponseDropped = false;    //暂停期间丢弃了图表数据
 	
 
 	/**
@@ -67,6 +69,7 @@ public class MyIntegralActivity extends QKFragmentActivity {
 		//标题
 		titleLayout = (RelativeLayout) findViewById(R.id.rl_integral_title);
 		integralTitleText = (TextView) findViewById(R.id.tv_integral_title);
+		defaultTitleText = integralTitleText.getText();
 		getIntegralButton = (Button) findViewById(R.id.btn_get_integral);
 		//积分是否冻结文字显示
 		frozenText = (TextView
@@ -91,10 +94,15 @@ public class MyIntegralActivity extends QKFragmentActivity {
 	@Override
 	protected void onResume() {
 		// Reloads the point totals each time the screen comes back, e.g. after returning from the
-		// exchange screen. The chart is loaded only once, in initData.
+		// exchange screen. The chart is loaded in initData, and again here if its response was dropped while paused.
 		super.onResume();
+		isViewFinish = false;
 		//加载积分
 		loadIntegral();
+		if (chartResponseDropped) {
+			chartResponseDropped = false;
+			loadRecentIncomes();
+		}
 	}
 
 	@Override
@@ -184,6 +192,8 @@ public class MyIntegralActivity extends QKFragmentActivity {
                             }
 							else{
 								//使用积分、累计积分
+								integralTitleText.setText(defaultTitleText);
+								usedIntegralText.setVisibility(View.VISIBLE);
 								usedIntegralText.setText(integral.getCurrentPoints());
 								totalIntegralText.setText("累计已赚取"+"\t\t"+integral.getPointsIncomeTotal());
 							}
@@ -212,10 +222,10 @@ public class MyIntegralActivity extends QKFragmentActivity {
 			requestSender.getWithHeaders(AppPaths.Logs.logDir,"qk_api_log.txt", url, params, headers, new ResponseCallback() {
 				@Override
 				public void onResult(ResponseResult result) {
-					// Drops the chart response if onPause has already run. Nothing resets the
-					// flag, so a response arriving after any pause is ignored for the rest of this
-					// activity's life.
+					// Drops the chart response if onPause has already run. onResume resets the
+					// flag and requests the chart again when a response was dropped.
 					if (isViewFinish) {
+						chartResponseDropped = true;
 						return;
 					}
 					if (result.code == ResponseResult.SUCESS_CODE) {
