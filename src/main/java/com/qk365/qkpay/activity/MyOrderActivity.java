@@ -212,6 +212,8 @@ public class MyOrderActivity extends QkActivity implements View.OnClickListener,
 					handleOrderResult(result);
 				}
 			});
+		} else {
+			orderListView.onRefreshComplete();
 		}
 	}
 	
@@ -250,6 +252,11 @@ public class MyOrderActivity extends QkActivity implements View.OnClickListener,
 					orderListView.setVisibility(View.GONE);
 					consumeButton.setEnabled(false);
 				}else{
+					if(loadMode==2){
+						orders.clear();
+						orderAdapter.notifyDataSetChanged();
+						consumeButton.setEnabled(false);
+					}
 					orderListView.onRefreshComplete();
 					orderListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				}
@@ -260,6 +267,8 @@ public class MyOrderActivity extends QkActivity implements View.OnClickListener,
 		} else if(result.code==1){
 			orderListView.onRefreshComplete();
 			orderListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		} else {
+			orderListView.onRefreshComplete();
 		}
 	}
 
