@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.view.View;
@@ -29,6 +30,7 @@ public class MyWebActivity extends QkActivity {
 	private TopbarView topBarView;
 	private WebView webView;
 	private Context activityContext;
+	private String trustedHost;
 
 	@Override
 	public void initViews() {
@@ -42,7 +44,12 @@ public class MyWebActivity extends QkActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				String host = Uri.parse(url).getHost();
+				if (host != null && host.equalsIgnoreCase(trustedHost)) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 		});
@@ -66,7 +73,7 @@ public class MyWebActivity extends QkActivity {
 
 		webView.requestFocus(View.FOCUS_DOWN);
 		if (Build.VERSION.SDK_INT >= 21) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 	}
 
@@ -77,6 +84,9 @@ public class MyWebActivity extends QkActivity {
 		if (getIntent().getExtras() != null) {
 			String webUrl = getIntent().getStringExtra("web_url");
 			LogUtil.writeToFile("[-------request--webUrl---------]:" + webUrl,  AppPaths.Logs.logDir, "qk_api_log.txt");
+			if (webUrl != null) {
+				trustedHost = Uri.parse(webUrl).getHost();
+			}
 			webView.loadUrl(webUrl);
 		}
 	}
