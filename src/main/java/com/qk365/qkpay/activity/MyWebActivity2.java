@@ -102,7 +102,7 @@ public class MyWebActivity2 extends QkActivity {
 		webView.requestFocus(View.FOCUS_DOWN);
 
 		if (Build.VERSION.SDK_INT >= 21) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
 	}
