@@ -2,6 +2,7 @@ package com.qk365.qkpay.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -108,7 +109,7 @@ public class OperationalStateActivity extends QkActivity {
                     if(result.code== ResponseResult.SUCESS_CODE){
                         PersonalMsg personalMsg = JSON.parseObject(result.data, PersonalMsg.class);
                         Intent intent = new Intent(mContext, MyWebActivity.class);
-                        intent.putExtra("web_url", ServerConfig.getInstance().getMobileUrl() +"/payment/explain?name="+personalMsg.getName()+"&account="+personalMsg.getBankAccountNo()+"&mobile="+personalMsg.getMobile() );
+                        intent.putExtra("web_url", ServerConfig.getInstance().getMobileUrl() +"/payment/explain?name="+Uri.encode(personalMsg.getName())+"&account="+Uri.encode(personalMsg.getBankAccountNo())+"&mobile="+Uri.encode(personalMsg.getMobile()) );
                         startActivity(intent);
                         finish();
                     }else{
