@@ -90,6 +90,13 @@ public class PasswordOperationalStateActivity extends OperationalStateActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        timer.cancel();
+        timer.start();
+    }
+
+    @Override
     protected void onDestroy() {
         timer.cancel();
         returnActivity = MainActivity.class;
