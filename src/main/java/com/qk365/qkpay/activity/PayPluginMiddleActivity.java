@@ -31,6 +31,7 @@ import com.qk365.qkpay.login.PermissionRequester;
 import com.qk365.qkpay.pay.AppPaths;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,6 +43,7 @@ public class PayPluginMiddleActivity extends Activity {
     @BindView(R.id.tbv_top)
     TopbarView bar;
     public final int maxLoadingTime = 30;
+    private Disposable loadingTimer;
 
     @Override
     public void onBackPressed() {
@@ -74,23 +76,25 @@ public class PayPluginMiddleActivity extends Activity {
         super.onResume();
         PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
         //最大加载时间，超过时间，自动销毁界面
-        Observable.timer(maxLoadingTime, TimeUnit.SECONDS).subscribe(aLong -> {
-            //倒计时30秒，直接关闭
-            if (!isFinishing()) {
-                ActivityStack.getInstance().finishActivity(PayPluginMiddleActivity.class);
-                Log.e(PayPluginMiddleActivity.class.getSimpleName(), "maxLoadingTime:" + maxLoadingTime + "--destory");
-            }
-        });
+        if (loadingTimer == null || loadingTimer.isDisposed()) {
+            loadingTimer = Observable.timer(maxLoadingTime, TimeUnit.SECONDS).subscribe(aLong -> {
+                //倒计时30秒，直接关闭
+                if (!isFinishing()) {
+                    ActivityStack.getInstance().finishActivity(PayPluginMiddleActivity.class);
+                    Log.e(PayPluginMiddleActivity.class.getSimpleName(), "maxLoadingTime:" + maxLoadingTime + "--destory");
+                }
+            });
+        }
         Log.e(PayPluginMiddleActivity.class.getSimpleName(), "onResume");
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initData();
         setContentView(getLayoutId());
         operaterPayByUser(false);
         initViews();
-        initData();
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.qk365.qkpay", "com.qk365.qkpay.QkPayService"));
         if (OSUtils.getRomType() == OSUtils.ROM_TYPE.FLYME && Build.VERSION.SDK_INT != 26) {
@@ -124,6 +128,9 @@ public class PayPluginMiddleActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (loadingTimer != null) {
+            loadingTimer.dispose();
+        }
         super.onDestroy();
         Log.e(PayPluginMiddleActivity.class.getSimpleName(), "onDestory");
     }
