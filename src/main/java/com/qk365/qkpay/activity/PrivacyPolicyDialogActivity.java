@@ -2,6 +2,7 @@ package com.qk365.qkpay.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -99,7 +100,9 @@ public class PrivacyPolicyDialogActivity extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                PrivacyPolicyDialogActivity.this.finish();
+                if (request.isForMainFrame()) {
+                    PrivacyPolicyDialogActivity.this.finish();
+                }
             }
 
             @Override
@@ -122,7 +125,7 @@ public class PrivacyPolicyDialogActivity extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         }
     }
