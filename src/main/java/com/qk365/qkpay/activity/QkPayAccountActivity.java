@@ -542,10 +542,13 @@ public class QkPayAccountActivity extends QkActivity implements PayPasswordView.
     }
 
     /**
-     * This expects the account to have loaded, since personalMsg is used without a null check.
+     * Before the account has loaded, only the full mobile is shown.
      */
     private void showFullMobile() {
         tvPhoneNumber.setText(userMobile);
+        if (personalMsg == null) {
+            return;
+        }
         personalMsg.setHideBankAccountNo(bankAccountNo);
         personalMsgList.clear();
         personalMsgList.add(personalMsg);
