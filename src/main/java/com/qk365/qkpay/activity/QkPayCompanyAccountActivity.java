@@ -185,12 +185,24 @@ public class QkPayCompanyAccountActivity extends QkActivity {
                                     bankAccount = accountEntity.getBankAccount();
                                     mobile = accountEntity.getMobile();
                                     identityNo = accountEntity.getIdentityNo();
-                                    String accountEncrypt = bankAccount.replace(bankAccount.substring(0, bankAccount.length() - 4), "**** **** **** ");
-                                    bankNoView.setText(accountEncrypt);
-                                    String mobileEncrypt = mobile.substring(0, 3) + "****" + mobile.substring(7, 11);
-                                    mobileView.setText(mobileEncrypt);
-                                    String identityEncrypt = identityNo.replace(identityNo.substring(6, 14), "********");
-                                    identityNoView.setText(identityEncrypt);
+                                    try {
+                                        String accountEncrypt = bankAccount.replace(bankAccount.substring(0, bankAccount.length() - 4), "**** **** **** ");
+                                        bankNoView.setText(accountEncrypt);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    try {
+                                        String mobileEncrypt = mobile.substring(0, 3) + "****" + mobile.substring(7, 11);
+                                        mobileView.setText(mobileEncrypt);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    try {
+                                        String identityEncrypt = identityNo.replace(identityNo.substring(6, 14), "********");
+                                        identityNoView.setText(identityEncrypt);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                     nameView.setText(accountEntity.getName());
                                     companyNameView.setText(accountEntity.getCompanyName());
                                     bankNameView.setText(accountEntity.getBankName());
