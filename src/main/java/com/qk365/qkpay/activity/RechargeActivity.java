@@ -158,8 +158,8 @@ public class RechargeActivity extends QkActivity implements View.OnClickListener
 	}
 
 	private void loadPayChannels() {
-		// Fee rates come only from the cached message. A message fetched below is used for
-		// ordering but leaves the rates unchanged.
+		// Fee rates come from the cached message, or from the message fetched below when one is
+		// fetched.
 		tipMessage = PrefsStore.getObject(
 				"USER_INFO",this, "tip_message", TipMessage.class);
 		if (tipMessage != null) {
@@ -172,6 +172,8 @@ public class RechargeActivity extends QkActivity implements View.OnClickListener
 				@Override
 				public void  onTipMessage(TipMessage message) {
 					tipMessage=message;
+					alipayRate = message.getAlipayRate();
+					wechatRate = message.getWechatRate();
 					sortPayMethod();
 				}
 			});
@@ -232,10 +234,9 @@ public class RechargeActivity extends QkActivity implements View.OnClickListener
 					break;  
 				case "72":
 					// "72" adds no row. It only records its position so the SE wallet row found
-					// later can be inserted there. The position counts the filtered channel list,
-					// including codes that produced no row: for "1","5","72" it is 2, while the
-					// adapter holds one item.
-					needSeQuery = i;
+					// later can be inserted there. The position counts the rows already added:
+					// for "1","5","72" it is 1, matching the adapter's one item.
+					needSeQuery = payMethodAdapter.getCount();
 					countSE = 1;
 					break;
 				}         
@@ -367,7 +368,7 @@ public class RechargeActivity extends QkActivity implements View.OnClickListener
 
 		// The balance uses needMoney before it is rounded to two decimals on the next lines.
 		// Example: payAmount 100 and needMoney 30 give balance "70.00", the input prefilled with
-		// "100.00" and inputAmount 30.
+		// "30.00" and inputAmount 30.
 		double accountMoney = payAmount - needMoney;
 		totalTitleText.setText("账户金额：");
 		// Round-trips through the two-decimal format, so later comparisons against typed amounts
@@ -377,14 +378,14 @@ public class RechargeActivity extends QkActivity implements View.OnClickListener
 		mAccountBalance.setText(decimalFormat.format(accountMoney));
 
 		rechargeText.setText(decimalFormat.format(needMoney));
-		rechargeInput.setText(decimalFormat.format(payAmount));
+		rechargeInput.setText(decimalFormat.format(needMoney));
 		
 		// The tip is only ever shown here. initViews hides it and nothing hides it again.
 		if (accountMoney < 0)
 			negativeTipText.setVisibility(View.VISIBLE);
 
-		// Must come after setText. An attached text watcher has already parsed the prefilled order
-		// amount into inputAmount, and this replaces it with the amount still owed.
+		// Must come after setText. An attached text watcher has already parsed the prefilled
+		// amount into inputAmount, and this sets it to the amount still owed.
 		inputAmount =  needMoney;
 	}
 	
@@ -822,9 +823,8 @@ public class RechargeActivity extends QkActivity implements View.OnClickListener
 		}
 		
 		if (!CommonUtil.isEmpty(mobile)&&mobile.length()==11) {	
-			// Masks the characters at index 3 to 6. String.replace substitutes every occurrence of
-			// that four-character run in the number.
-			String mobile_c=mobile.replace(mobile.substring(3, 7), "****");
+			// Masks the characters at index 3 to 6.
+			String mobile_c=mobile.substring(0, 3)+"****"+mobile.substring(7);
 			tvInputTitle.setText("短信验证码已发送至"+mobile_c);
 		}
 		ImageView btDelete = (ImageView) view.findViewById(R.id.iv_input_delete);
@@ -841,6 +841,8 @@ public class RechargeActivity extends QkActivity implements View.OnClickListener
 		sendCodeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				sendVerifyCode(false);
+				resendCount=0;
 				countDownTimer.start();
 			}
 		});
@@ -898,8 +900,8 @@ public class RechargeActivity extends QkActivity implements View.OnClickListener
 			sendCodeButton.setEnabled(true);
 
 			// After each reset of resendCount, the first expiry only counts; every later expiry
-			// requests a new code. The send button only restarts the countdown, so a resend
-			// reaches the server when the 60-second countdown ends.
+			// requests a new code. The send button requests a code at once and resets
+			// resendCount before restarting the countdown.
 			if(resendCount==0){
 				resendCount++;
 			}else{
