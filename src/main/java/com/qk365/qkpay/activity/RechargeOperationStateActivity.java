@@ -56,7 +56,7 @@ public class RechargeOperationStateActivity extends OperationalStateActivity {
 
 	/**
 	 * After 10 s the page routes on as if back or a top bar button had been pressed. The timer is
-	 * started only in initData.
+	 * started in initData and started again in onResume.
 	 */
 	CountDownTimer timer = new CountDownTimer(10000, 1000) {
 		@Override
@@ -129,6 +129,13 @@ public class RechargeOperationStateActivity extends OperationalStateActivity {
 	protected void onPause() {
 		super.onPause();
 		timer.cancel();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		timer.cancel();
+		timer.start();
 	}
 
 	@Override
