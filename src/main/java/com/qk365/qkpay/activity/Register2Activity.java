@@ -86,6 +86,12 @@ public class Register2Activity extends QkActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void addListeners() {
         codeButton.setOnClickListener(this);
         sureButton.setOnClickListener(this);
