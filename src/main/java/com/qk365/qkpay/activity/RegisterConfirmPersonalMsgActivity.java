@@ -204,7 +204,11 @@ public class RegisterConfirmPersonalMsgActivity extends QkActivity implements
 						Intent intent = new Intent(Intent.ACTION_CALL);
 						Uri data = Uri.parse("tel:" + "4001234567");
 						intent.setData(data);
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (SecurityException e) {
+							startActivity(new Intent(Intent.ACTION_DIAL, data));
+						}
 
 					}
 				}).show();
