@@ -93,6 +93,7 @@ public class RegisterOperationalStateActivity extends QkActivity {
 							startActivity(intent);
 						} catch (SecurityException e) {
 							ThrowableExtension.printStackTrace(e);
+							startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "4001234567")));
 						}
 
 					}
