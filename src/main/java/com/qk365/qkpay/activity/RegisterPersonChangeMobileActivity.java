@@ -100,6 +100,12 @@ public class RegisterPersonChangeMobileActivity extends QkActivity{
 		this.phoneEdit.addTextChangedListener(textWatcher);
 		this.submitButton.setOnClickListener(submitListener);
 	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 	/**
 	 * The phone is sent exactly as typed. Only the code is checked here, and an empty code stops
 	 * the request with a message in the shared error line.
