@@ -46,6 +46,7 @@ public class SetLoginPasswordActivity extends QkActivity {
     private String token;
     private String phone;
     private int cuid;
+    private LoginCodeCountDownTimer countDownTimer;
 
     @Override
     public void initViews() {
@@ -306,7 +307,8 @@ public class SetLoginPasswordActivity extends QkActivity {
                     dissmissProgressDialog();
 
                     if (responseResult.code == ResponseResult.SUCESS_CODE) {
-                        new LoginCodeCountDownTimer(60 * 1000, 1 * 1000).start();
+                        countDownTimer = new LoginCodeCountDownTimer(60 * 1000, 1 * 1000);
+                        countDownTimer.start();
                         sendCodeButton.setEnabled(false);
                         sendCodeButton.setBackgroundResource(R.drawable.gray_rect_selector);
                         sendCodeButton.setTextColor(context.getResources().getColor(R.color.gray));
@@ -358,6 +360,14 @@ public class SetLoginPasswordActivity extends QkActivity {
             sendCodeButton.setBackgroundResource(R.drawable.blue_rect_selector);
             sendCodeButton.setTextColor(context.getResources().getColor(R.color.white));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
