@@ -45,6 +45,7 @@ public class SetPayPasswordStepOneActivity extends QkActivity {
     private TextView smsRemindText;
     private String errorMessage;
     private boolean canSendCode; // 是否可以发送验证码
+    private PayCodeCountDownTimer payCodeTimer;
 
     @Override
     public void initViews() {
@@ -211,7 +212,8 @@ public class SetPayPasswordStepOneActivity extends QkActivity {
 
                     if (responseResult.code == ResponseResult.SUCESS_CODE) {
                         canSendCode = false;
-                        new PayCodeCountDownTimer(60 * 1000, 1 * 1000).start();
+                        payCodeTimer = new PayCodeCountDownTimer(60 * 1000, 1 * 1000);
+                        payCodeTimer.start();
                         sendCodeButton.setBackgroundResource(R.drawable.gray_rect_selector);
                         sendCodeButton.setTextColor(context.getResources().getColor(R.color.gray));
                         errorMessage = null;
@@ -295,6 +297,14 @@ public class SetPayPasswordStepOneActivity extends QkActivity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (payCodeTimer != null) {
+            payCodeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
