@@ -152,9 +152,8 @@ public class SignActivity extends QkActivity implements View.OnClickListener{
 	}
 	
 	/**
-	 * Checks agreement first, then that something was drawn, then writes the file. It still
-	 * returns true if saving throws or no SD card is present. In that case signFile keeps its
-	 * earlier value, which is null on a first attempt.
+	 * Checks agreement first, then that something was drawn, then writes the file. It returns
+	 * false if no SD card is present or saving throws.
 	 */
 	private boolean checkSignature(){
 		if(!agreeCheckBox.isChecked()){
@@ -166,10 +165,14 @@ public class SignActivity extends QkActivity implements View.OnClickListener{
 			tipText.setText("签名不可为空");
 			return false;
 		}
+		if(!CommonUtil.hasSdCard()){
+			return false;
+		}
 		try {
 			saveFile(bitmap, "signature.png");
 		} catch (IOException e) {
 			ThrowableExtension.printStackTrace(e);
+			return false;
 		}
 		return true;
 	}
@@ -228,10 +231,13 @@ public class SignActivity extends QkActivity implements View.OnClickListener{
 		// The same file name is used every time, so each save overwrites the previous signature.
 		signFile = new File(path, fileName);
 		FileOutputStream fos = new FileOutputStream(signFile);
-		// PNG is lossless, so the quality value of 100 has no effect.
-		bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
-		fos.flush();
-		fos.close();
+		try {
+			// PNG is lossless, so the quality value of 100 has no effect.
+			bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**
