@@ -117,6 +117,9 @@ public class SignConfirmActivity extends QkActivity implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.btn_back:
+                proceed(false);
+                break;
             case R.id.btn_next:
                 // Checked opens the apply page; unchecked takes the same path as back.
                 proceed(agreeCheckBox.isChecked());
