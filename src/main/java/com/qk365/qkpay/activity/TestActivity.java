@@ -39,6 +39,14 @@ public class TestActivity extends Activity {
         setContentView(R.layout.test);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Resets the counter and hides any earlier dialog before polling starts again with placeholder
      * order values.
@@ -66,6 +74,9 @@ public class TestActivity extends Activity {
         // Ticks every 2 seconds starting immediately, capped at 35 ticks (about 68 s). Polling
         // stops once the count passes 10: ticks with counts 0 to 10 make 11 requests, so the stop
         // comes at roughly the 12th tick, about 22 s in.
+        if (disposable != null) {
+            disposable.dispose();
+        }
         Observable.interval(0, 2, TimeUnit.SECONDS)
                 .take(35).subscribe(new Observer<Long>() {
             @Override
@@ -93,7 +104,7 @@ public class TestActivity extends Activity {
                         @Override
                         public void run() {
                             if (dialog != null) {
-                                if (!dialog.getmDialog().isShowing()) {
+                                if (RequestCount < 10 && !dialog.getmDialog().isShowing()) {
                                     dialog.show();
                                 }
                             }
@@ -177,7 +188,7 @@ public class TestActivity extends Activity {
             throw new ZipException("压缩文件不合法,可能被损坏.");
         }
         File dest = new File(path);
-        if (dest.isDirectory() && !dest.exists()) {
+        if (!dest.exists()) {
             dest.mkdir();
         }
         if (zFile.isEncrypted()) {
