@@ -71,6 +71,13 @@ public class ThirdConsumeMiddleActivity extends QkActivity {
 
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        timer.cancel();
+        timer.start();
+    }
+
 
     private void finishWithSuccess(){
         Intent intent = new Intent();
