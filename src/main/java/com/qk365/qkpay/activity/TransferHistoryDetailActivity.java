@@ -52,6 +52,7 @@ public class TransferHistoryDetailActivity extends QkActivity {
 		// detailType is fixed at 1, so only the total is shown and the single amount is hidden.
 		if(detailType==1){
 			singleMoneyView.setVisibility(View.GONE);
+			totalMoneyView.setText(""+totalMoney);
 		}else if(detailType==2){
 			// Concatenating a double gives a decimal form, e.g. 100 is shown as "100.0" and 300 as
 			// "300.0".
