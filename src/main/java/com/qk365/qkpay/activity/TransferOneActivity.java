@@ -216,6 +216,7 @@ public class TransferOneActivity extends QkActivity implements View.OnClickListe
 			if(s.toString().startsWith("0")&& s.toString().trim().length() > 1 && !s.toString().startsWith("0.")){
 				s = s.subSequence(1, s.length());
 				et_transfer_one_money.setText(s);
+				et_transfer_one_money.setSelection(et_transfer_one_money.getText().length());
 			}
 		}
 
@@ -312,9 +313,10 @@ public class TransferOneActivity extends QkActivity implements View.OnClickListe
 	 * 提交转账的信息
 	 */
 	private void submitTransfer(final List<TransferRequest> transferRequests, String password) {
-		// Without network the transfer is dropped silently, after the password dialog has already
-		// closed.
+		// Without network the transfer is not sent and a message tells the user, after the
+		// password dialog has already closed.
 		if(!CommonUtil.isNetworkAvailable(mContext)) {
+			showToast("网络不可用，转账未提交，请检查网络后重试");
 			return;
 		}
 		showProgressDialog(null, "服务正在玩命加载中");
