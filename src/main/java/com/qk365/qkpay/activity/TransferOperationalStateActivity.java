@@ -57,6 +57,7 @@ public class TransferOperationalStateActivity extends QkActivity {
     private TransferResultAdapter contactAdapter;
     private TextView singleMoneyView, totalMoneyView;
     private DecimalFormat moneyFormat;
+    private boolean destroyed;
 
     /**
      * One-shot 4-second countdown used as the polling delay: each finish sends one status query,
@@ -294,6 +295,9 @@ public class TransferOperationalStateActivity extends QkActivity {
 
                 @Override
                 public void onResult(ResponseResult responseResult) {
+                    if (destroyed) {
+                        return;
+                    }
                     if (responseResult.code == ResponseResult.SUCESS_CODE) {
                         HashMap<String, Object> map = JSON.parseObject(responseResult.data, HashMap.class);
                         List<TransferContact> queryResultList = JSON.parseArray(map.get("Items").toString(), TransferContact.class);
@@ -347,6 +351,7 @@ public class TransferOperationalStateActivity extends QkActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Cancel so a pending countdown cannot fire a query after the screen is gone.
+        destroyed = true;
         timer.cancel();
     }
 
