@@ -154,6 +154,7 @@ public class WelcomeActivity extends QkActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		splashTimer.cancel();
 		if (sslFinishReceiver != null) {
 			unregisterReceiver(sslFinishReceiver);
 		}
