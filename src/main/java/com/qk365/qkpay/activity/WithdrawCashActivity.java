@@ -238,7 +238,7 @@ public class WithdrawCashActivity extends QkActivity implements View.OnClickList
                     // The balance view always ends in the "元" suffix added by handleBalance, so
                     // the last character is dropped before parsing. Until the balance has loaded,
                     // the text is whatever the layout holds. If that text does not parse, the
-                    // catch below leaves the tip and button as they were.
+                    // catch below disables the button and leaves the tip as it was.
                     accountAmount = accountAmount.substring(0,
                             accountAmount.length() - 1);
 
@@ -285,6 +285,7 @@ public class WithdrawCashActivity extends QkActivity implements View.OnClickList
                     btnSure.setEnabled(true);
 
                 } catch (Exception e) {
+                    btnSure.setEnabled(false);
                     e.printStackTrace();
                 }
             }
