@@ -90,6 +90,8 @@ public class BankBranchAdapter extends BaseAdapter implements Filterable {
         BankInfo bankInfo = banks.get(position);
         if(!CommonUtil.isEmpty(bankInfo.getBranchName())){
             holder.nameView.setText(bankInfo.getBranchName());
+        } else {
+            holder.nameView.setText("");
         }
 
 
@@ -138,9 +140,10 @@ public class BankBranchAdapter extends BaseAdapter implements Filterable {
                     // With a bank type set, the search runs over that bank's group from
                     // BankInfoManager, keyed by the integer value of bankTypeCode, instead of over
                     // allBanks.
-                    if(!CommonUtil.isEmpty(bankTypeCode)){
+                    String code = bankTypeCode;
+                    if(!CommonUtil.isEmpty(code) && isIntCode(code)){
                         // 选择银行之后再搜索，可以减少范围
-                        List<BankInfo> bankList = (List<BankInfo>) BankInfoManager.getBankGroups().get(Integer.parseInt(bankTypeCode));
+                        List<BankInfo> bankList = (List<BankInfo>) BankInfoManager.getBankGroups().get(Integer.parseInt(code));
 
                         // 过滤银行支行名称中包含过滤内容的支行名称
                         List<BankInfo> filterBanks = filterBranches(constraint.toString().trim(), bankList);
@@ -155,6 +158,15 @@ public class BankBranchAdapter extends BaseAdapter implements Filterable {
             }
 
             return result;
+        }
+
+        private boolean isIntCode(String code) {
+            try {
+                Integer.parseInt(code);
+                return true;
+            } catch (NumberFormatException e) {
+                return false;
+            }
         }
 
         /**
