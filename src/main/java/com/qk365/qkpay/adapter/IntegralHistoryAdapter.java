@@ -58,9 +58,14 @@ public class IntegralHistoryAdapter extends BaseAdapter {
         IntegralHistory history = histories.get(position);
         String type = history.getType();
         String balance = history.getMoney();
-        // Rows missing a type or money return before any text is set, so a recycled view keeps its
-        // previous content.
-        if(type == null || history.getMoney() == null)return convertView;
+        // Rows missing a type or money have their text cleared and return before any other text is
+        // set.
+        if(type == null || history.getMoney() == null){
+            holder.titleView.setText("");
+            holder.amountView.setText("");
+            holder.timeView.setText("");
+            return convertView;
+        }
         // Integer division to whole yuan, for example "2599" shows 25. Non-numeric money throws
         // NumberFormatException.
         int m =  Integer.parseInt(balance);
