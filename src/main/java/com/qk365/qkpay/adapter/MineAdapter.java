@@ -73,6 +73,8 @@ public class MineAdapter extends BaseAdapter {
             if (!CommonUtil.isEmpty(entity.getStatus())) {
                 mineViewHolder.statusText.setVisibility(View.VISIBLE);
                 mineViewHolder.statusText.setText(entity.getStatus());
+            } else {
+                mineViewHolder.statusText.setText("");
             }
             DecimalFormat df = new DecimalFormat("0.00");//设置保留位数
             df.setRoundingMode(RoundingMode.HALF_UP);
