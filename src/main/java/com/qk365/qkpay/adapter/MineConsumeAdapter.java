@@ -97,6 +97,8 @@ public class MineConsumeAdapter extends BaseAdapter {
                 } else {
                     mHolder.stateText.setText(entity.getStatus());
                 }
+            } else {
+                mHolder.stateText.setText("");
             }
 
             DecimalFormat df = new DecimalFormat("0.00");
