@@ -79,7 +79,7 @@ public class MineTransactionAdapter extends BaseAdapter {
 				R.array.mine_transaction_Type);
 		try {
 			// A null or empty status hides the state view. Otherwise "1" and "4" share one label,
-			// "2" has its own, and any other code is shown raw.
+			// "2" and "3" have their own, and any other code is shown raw.
 			if (CommonUtil.isEmpty(entity.getStatus())) {
 				mHolder.stateText.setVisibility(View.GONE);
 			}else{
@@ -89,7 +89,7 @@ public class MineTransactionAdapter extends BaseAdapter {
 				} else if (entity.getStatus().equals("2")) {
 					mHolder.stateText.setText("成功");
 				} else if (entity.getStatus().equals("3")) {
-					// status 3 keeps the current text
+					mHolder.stateText.setText("失败");
 				} else if (entity.getStatus().equals("4")) {
 					mHolder.stateText.setText("待处理");
 				} else {
@@ -102,6 +102,8 @@ public class MineTransactionAdapter extends BaseAdapter {
 			
 			  if(!CommonUtil.isEmpty(entity.getMemo())) 
 			  mHolder.bankText.setText(entity.getMemo());
+			  else
+			  mHolder.bankText.setText("");
 			mHolder.timeText.setText(entity.getCTime());
 			// The amount is in hundredths, rounded half up. 12345 shows as "+123.45" and -250 as
 			// "-2.50".
