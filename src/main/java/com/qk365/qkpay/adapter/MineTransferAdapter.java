@@ -94,6 +94,8 @@ public class MineTransferAdapter extends BaseAdapter {
 
 			if (!CommonUtil.isEmpty(entity.getUsername())) {
 				mHolder.bankText.setText(entity.getUsername());
+			} else {
+				mHolder.bankText.setText("");
 			}
 			mHolder.timeText.setText(entity.getCTime());
 			// Unlike the other record lists, no plus is added. 12345 shows "123.45" and -12345
