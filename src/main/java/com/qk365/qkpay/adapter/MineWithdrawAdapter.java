@@ -104,11 +104,11 @@ public class MineWithdrawAdapter extends BaseAdapter {
                 money = "-" + money;
             mHolder.moneyText.setText(money);
 
-            // String concatenation renders a null memo as the text "null" after the label.
+            // A null memo leaves nothing after the label.
             if (userId > 0) {
-                mHolder.bankText.setText("提交:" + entity.getMemo());
+                mHolder.bankText.setText("提交:" + (entity.getMemo() == null ? "" : entity.getMemo()));
             } else {
-                mHolder.bankText.setText("提交:" + entity.getMemo());
+                mHolder.bankText.setText("提交:" + (entity.getMemo() == null ? "" : entity.getMemo()));
             }
 
             // The type label is written only when the caller supplied non-empty text.
