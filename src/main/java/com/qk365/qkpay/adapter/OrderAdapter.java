@@ -103,12 +103,16 @@ public class OrderAdapter extends BaseAdapter {
 			// amount is given in cents
 			double money = Double.parseDouble(order.getAmount()) / 100;
 			holder.amountView.setText("" + df.format(money));
+		} else {
+			holder.amountView.setText("");
 		}
 
         holder.typeView.setText(order.getSubject());
 
         if (!com.qk.applibrary.util.CommonUtil.isEmpty(order.getOutTradeNo())) {
             holder.orderNumberView.setText(order.getOutTradeNo());
+        } else {
+            holder.orderNumberView.setText("");
         }
 
         return rowView;
