@@ -48,6 +48,9 @@ public class TransferAmountAdapter extends RecyclerView.Adapter<TransferAmountAd
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
         final TransferContact contact = contacts.get(position);
+        if (holder.amountWatcher != null) {
+            holder.amountEt.removeTextChangedListener(holder.amountWatcher);
+        }
         if (contact != null) {
             holder.contractName.setText(contact.getName());
             String phone = contact.getMobile();
@@ -65,7 +68,7 @@ public class TransferAmountAdapter extends RecyclerView.Adapter<TransferAmountAd
                 }
             });
 
-            holder.amountEt.addTextChangedListener(new TextWatcher() {
+            holder.amountWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -110,6 +113,7 @@ public class TransferAmountAdapter extends RecyclerView.Adapter<TransferAmountAd
                             !s.toString().startsWith("0.")) {
                         CharSequence subText = s.subSequence(1, s.length());
                         holder.amountEt.setText(subText);
+                        holder.amountEt.setSelection(holder.amountEt.getText().length());
                     }
                 }
 
@@ -126,7 +130,8 @@ public class TransferAmountAdapter extends RecyclerView.Adapter<TransferAmountAd
                     }
                     listener.onContactPicked(position, contact);
                 }
-            });
+            };
+            holder.amountEt.addTextChangedListener(holder.amountWatcher);
         }
     }
 
@@ -148,6 +153,7 @@ public class TransferAmountAdapter extends RecyclerView.Adapter<TransferAmountAd
         TextView contractMember;
         @BindView(R.id.amount_et)
         EditText amountEt;
+        TextWatcher amountWatcher;
 
         public MyViewHolder(@NonNull View view) {
             super(view);
