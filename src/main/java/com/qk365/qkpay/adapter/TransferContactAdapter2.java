@@ -57,6 +57,7 @@ public class TransferContactAdapter2 extends HorizontalDeleteAdapter {
     public void bindContact(TransferContactViewHolder viewHolder, int position) {
         // A null entry clears both texts and hides the member view.
         if (contacts.get(position) != null) {
+            viewHolder.memberView.setVisibility(View.VISIBLE);
             if (com.qk.applibrary.util.CommonUtil.isEmpty(contacts.get(position).getName())) {
                 viewHolder.nameView.setText("");
             } else {
