@@ -75,10 +75,12 @@ public class TransferResultAdapter extends BaseAdapter {
 			holder.labelView.setVisibility(View.INVISIBLE);
 		}
 		String phone = contact.getMobile();
-		// The mobile must be non-null and at least 3 characters long. replace() clamps its end to
+		// A null mobile is shown as empty, and one shorter than 3 characters is shown as is. replace() clamps its end to
 		// the length, so "13812" becomes "138****", and "13812345678" becomes "138****5678".
-		StringBuilder builder = new StringBuilder(phone);
-		builder.replace(3, 7, "****");
+		StringBuilder builder = new StringBuilder(phone == null ? "" : phone);
+		if (builder.length() >= 3) {
+			builder.replace(3, 7, "****");
+		}
 
 		// The name is HTML-escaped because it is placed into markup. A null name is concatenated
 		// as the text "null".
