@@ -12,6 +12,7 @@ import com.qk365.qkpay.pay.AppPaths;
 
 import io.grpc.Channel;
 import io.grpc.ClientInterceptors;
+import io.grpc.ManagedChannel;
 import io.grpc.Status.Code;
 import io.grpc.StatusRuntimeException;
 import io.grpc.okhttp.OkHttpChannelBuilder;
@@ -45,6 +46,7 @@ public class GrpcAsyncTask extends AsyncTask {
     private boolean showProgress=false;
     private static ProgressDialog progressDialog;
     private static Channel channel;
+    private static ManagedChannel managedChannel;
 
     private HashMap<String,Object> headers;
 
@@ -83,11 +85,15 @@ public class GrpcAsyncTask extends AsyncTask {
 
     /**
      * Replaces the shared channel for all later calls, including calls from tasks already created.
+     * The connection is built by the first call and kept: later calls only give it new headers.
      */
     public void connect(String host, int port){
-         channel = ClientInterceptors.intercept(OkHttpChannelBuilder.forAddress(host, port)
-                .sslSocketFactory(this.createSocketFactory(context))
-                .build(), new HeaderInterceptor(headers));
+         if(managedChannel == null){
+             managedChannel = OkHttpChannelBuilder.forAddress(host, port)
+                    .sslSocketFactory(this.createSocketFactory(context))
+                    .build();
+         }
+         channel = ClientInterceptors.intercept(managedChannel, new HeaderInterceptor(headers));
     }
 
     @Override
@@ -155,8 +161,7 @@ public class GrpcAsyncTask extends AsyncTask {
      * printed.
      */
     private SSLSocketFactory createSocketFactory(Context context) {
-        try {
-            final InputStream caCert = context.getAssets().open("ca.crt");
+        try (final InputStream caCert = context.getAssets().open("ca.crt")) {
             SSLContext sslContext = createSslContext(caCert);
             return sslContext.getSocketFactory();
         } catch (Exception ex) {
