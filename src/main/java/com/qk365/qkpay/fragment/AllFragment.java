@@ -164,6 +164,9 @@ public class AllFragment extends BaseV4Fragment implements
 				{
 					CommonUtil.showToast(context,
 							data.getErrorMessage());
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
 				}else
 				{
 					List<ReceiptHistoryProto.TradingHistoryResponse.TradingRecord> records = data.getRecordsList();
@@ -203,7 +206,7 @@ public class AllFragment extends BaseV4Fragment implements
 			param.append("&StartTime=" + startTime)
 					.append("&EndTime=" + endTime);
 		}
-		// When offline no request is sent, so the loaders and refresh state stay as they were.
+		// When offline no request is sent, so the loaders and refresh state are ended here.
 		if (CommonUtil.isNetworkAvailable(context)) {
 			String url = ServerConfig.getInstance().getApiUrl()
 					+ ApiPaths.tradingHistoryPath
@@ -234,9 +237,19 @@ public class AllFragment extends BaseV4Fragment implements
 								showHistory(mDetails);
 							} else {
 								CommonUtil.showToast(context, result.message);
+								if (pageIndex > 1) {
+									pageIndex--;
+								}
 							}
 						}
 					});
+		} else {
+			((LinearLayout) progressBar.getParent()).setVisibility(View.GONE);
+			loadingView.setVisibility(View.GONE);
+			listView.onRefreshComplete();
+			if (pageIndex > 1) {
+				pageIndex--;
+			}
 		}
 	}
 	private void showHistory(List<MineEntity> list)
