@@ -129,8 +129,8 @@ public class AmountExpenditureFragment extends BaseV4Fragment implements OnItemC
 			sb.append("&EndTime=");
 			sb.append(endTime);
 		}
-		// With no network available, no request is sent and the loading views are left as they
-		// are.
+		// With no network available, no request is sent, the loading views are left as they
+		// are and the refresh is completed.
 		if (CommonUtil.isNetworkAvailable(context)) {
 			String url = ServerConfig.getInstance().getApiUrl()
 					+ ApiPaths.changeHistoryPath + sb.toString();
@@ -168,10 +168,14 @@ public class AmountExpenditureFragment extends BaseV4Fragment implements OnItemC
 												MineEntity.class);
 								showList(list);
 							} else {
+								if (pageIndex > 1) pageIndex--;
 								CommonUtil.showToast(context, result.message);
 							}
 						}
 					});
+		} else {
+			if (pageIndex > 1) pageIndex--;
+			listView.onRefreshComplete();
 		}
 	}
 
@@ -231,6 +235,7 @@ public class AmountExpenditureFragment extends BaseV4Fragment implements OnItemC
 					}
 					showList(mes);
 				} else {
+					if (pageIndex > 1) pageIndex--;
 					CommonUtil.showToast(context, response.getMessage());
 				}
 			} else {
