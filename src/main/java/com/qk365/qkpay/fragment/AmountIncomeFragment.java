@@ -161,18 +161,23 @@ public class AmountIncomeFragment extends BaseV4Fragment implements
 										HashMap.class);
 								// The "ChangeHistory" value is converted to text and parsed again
 								// into MineEntity objects.
-								final List<MineEntity> list = JSON
+								Object history = map.get("ChangeHistory");
+								final List<MineEntity> list = history == null ? null : JSON
 										.parseArray(
-												((Object) map
-														.get("ChangeHistory"))
+												history
 														.toString(),
 												MineEntity.class);
 								showList(list);
 							} else {
+								if (pageIndex > 1) {
+									pageIndex--;
+								}
 								CommonUtil.showToast(context, result.message);
 							}
 						}
 					});
+		} else if (pageIndex > 1) {
+			pageIndex--;
 		}
 	}
 
@@ -232,6 +237,9 @@ public class AmountIncomeFragment extends BaseV4Fragment implements
 					}
 					showList(mes);
 				} else {
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
 					CommonUtil.showToast(context, response.getMessage());
 				}
 
@@ -262,10 +270,10 @@ public class AmountIncomeFragment extends BaseV4Fragment implements
 			listView.setMode(PullToRefreshBase.Mode.BOTH);
 		}
 		if (pageIndex != 1) {
-			entities.addAll(list);
+			if (list != null) entities.addAll(list);
 		} else {
 			entities.clear();
-			entities.addAll(list);
+			if (list != null) entities.addAll(list);
 		}
 
 		adapter.notifyDataSetChanged();
