@@ -198,6 +198,9 @@ public class ConsumeFragment extends BaseV4Fragment implements AdapterView.OnIte
                     }
                     updateList(list);
                 } else {
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     CommonUtil.showToast(context, res.getMessage());
                 }
             } else {
@@ -228,7 +231,7 @@ public class ConsumeFragment extends BaseV4Fragment implements AdapterView.OnIte
             }
         }
 
-        // With no network, nothing is sent and no callback runs.
+        // With no network, nothing is sent and the loading state is cleared here.
         if (CommonUtil.isNetworkAvailable(context)) {
             String url = ServerConfig.getInstance().getApiUrl() + ApiPaths.consumeHistoryPath
                     + sb.toString();
@@ -253,11 +256,20 @@ public class ConsumeFragment extends BaseV4Fragment implements AdapterView.OnIte
                         List<MineEntity> list = JSON.parseArray(historyObj.toString(), MineEntity.class);
                         updateList(list);
                     } else {
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         CommonUtil.showToast(context, result.message);
                     }
 
                 }
             });
+        } else {
+            ((LinearLayout) progressBar.getParent()).setVisibility(View.GONE);
+            listView.onRefreshComplete();
+            if (pageIndex > 1) {
+                pageIndex--;
+            }
         }
     }
 
@@ -275,6 +287,9 @@ public class ConsumeFragment extends BaseV4Fragment implements AdapterView.OnIte
             listView.setMode(PullToRefreshBase.Mode.BOTH);
             noDataLayout.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
+        }
+        if (list == null) {
+            list = new ArrayList<>();
         }
         for (int i = 0; i < list.size(); i++) {
         }
