@@ -71,6 +71,8 @@ public class LineChartViewFragment extends Fragment {
     public void setData(LinkedHashMap<String, String> datas) {
         this.data = datas;
         if (datas != null) {
+            labels.clear();
+            maxValue = 0;
             Iterator<Map.Entry<String, String>> iterator = datas.entrySet().iterator();
             while (iterator.hasNext()) {
                 try {
