@@ -129,8 +129,7 @@ public class TransferFragment extends BaseV4Fragment {
     }
 
     /**
-     * With no network nothing is sent, and the progress layout and refresh indicator are left as
-     * they are.
+     * With no network nothing is sent, and the refresh indicator is stopped.
      */
     private void loadTransfersOverHttp() {
         String token = PrefsStore.getString2("USER_INFO", context, "token");
@@ -168,9 +167,17 @@ public class TransferFragment extends BaseV4Fragment {
 
                     } else {
                         CommonUtil.showToast(context, responseResult.message);
+                        if (pageIndex > 1) {
+                            pageIndex = pageIndex - 1;
+                        }
                     }
                 }
             });
+        } else {
+            listView.onRefreshComplete();
+            if (pageIndex > 1) {
+                pageIndex = pageIndex - 1;
+            }
         }
     }
 
@@ -199,6 +206,9 @@ public class TransferFragment extends BaseV4Fragment {
                 // A non-zero code with a message shows that message and leaves the list unchanged.
                 if (response.getCode() != 0 && response.getMessage() != null) {
                     CommonUtil.showToast(context, response.getMessage());
+                    if (pageIndex > 1) {
+                        pageIndex = pageIndex - 1;
+                    }
                 } else {
                     List<ReceiptHistoryProto.FundsTransferHistoryResponse.FundsTransferItem> items = response.getItemsList();
                     List<MineEntity> list = new ArrayList<>();
