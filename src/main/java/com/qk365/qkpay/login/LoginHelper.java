@@ -275,6 +275,8 @@ public class LoginHelper {
                                     loadSettings(activity, userInfo);
                                 }
 
+                            } else {
+                                loadSettings(activity, userInfo);
                             }
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
@@ -325,7 +327,7 @@ public class LoginHelper {
         @Override
         public void updateApp() {
             grayUpdateDialog.dismiss();
-            String downloadUrl = grayPackageUrl.trim();
+            String downloadUrl = grayPackageUrl == null ? "" : grayPackageUrl.trim();
             if(!CommonUtil.isEmpty(downloadUrl)) {
                 String externalDir = CommonUtil.getExternalStoragePath() + "/qkpay/Apk";
                 Downloader.getInstance().startUpgrade(activity, downloadUrl);
@@ -453,7 +455,7 @@ public class LoginHelper {
                         break;
 
                     case "ReloadPayingCounts":
-                        appMsgEntity.setReloadPayingCounts(Integer.parseInt(appNoticeEntity1.getValue()));
+                        appMsgEntity.setReloadPayingCounts(Integer.parseInt(appNoticeEntity1.getValue().trim()));
                         break;
                     case "AdvApiSwitch":
                         appMsgEntity.setAdvApiSwitch(appNoticeEntity1.getValue());
