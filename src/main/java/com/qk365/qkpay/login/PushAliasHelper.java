@@ -52,7 +52,9 @@ public class PushAliasHelper {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            setAlias();
+                            if (!activity.isFinishing()) {
+                                setAlias();
+                            }
                         }
                     }, RETRY_MS);
                 }
