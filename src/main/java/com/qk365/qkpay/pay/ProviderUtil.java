@@ -84,6 +84,7 @@ public class ProviderUtil {
                 
             }
         }
+        cursor.close();
         return result;
     }
     
