@@ -113,6 +113,8 @@ public class WxPayManager {
             callback.onFailure(3);
         } else if (errorCode == -2) {
             callback.onCancel();
+        } else {
+            callback.onFailure(3);
         }
 
         callback = null;
