@@ -76,7 +76,11 @@ public class RentChooseDialog extends DialogFragment implements DialogInterface.
         public void run() {
             String inputRentMoney = getInputRentMoney();
             if (!TextUtils.isEmpty(inputRentMoney)) {
-                notifyList(new BigDecimal(inputRentMoney));
+                try {
+                    notifyList(new BigDecimal(inputRentMoney));
+                } catch (NumberFormatException e) {
+                    // 输入未完成时保持原价格
+                }
             }
         }
     };
@@ -205,6 +209,7 @@ public class RentChooseDialog extends DialogFragment implements DialogInterface.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mHandler.removeCallbacks(delayRun);
         // Clears the bound views. It throws if called twice, so it must run once per bind.
         unbinder.unbind();
     }
@@ -254,7 +259,13 @@ public class RentChooseDialog extends DialogFragment implements DialogInterface.
                     CommonUtil.showToast(context, context.getString(R.string.prompt_join_rent));
                 } else {
                     int term = mRentList.get(selectItem).getTerm();
-                    String str = CommonUtil.formatAmount(new BigDecimal(authCode));
+                    String str;
+                    try {
+                        str = CommonUtil.formatAmount(new BigDecimal(authCode));
+                    } catch (NumberFormatException e) {
+                        CommonUtil.showToast(context, context.getString(R.string.prompt_join_rent));
+                        break;
+                    }
                     // A zero amount is refused only for a nonzero term. The term-0 plan accepts
                     // "0" or "0.00" as formatted by CommonUtil.formatAmount.
                     if (term != 0 && (TextUtils.equals("0", str) || TextUtils.equals("0.00", str))) {
