@@ -278,6 +278,7 @@ public class RequestSender {
                         callback.onResult(responseResult);
                     } catch (ParseException e) {
                         ThrowableExtension.printStackTrace(e);
+                        handleError(e, result, -1);
                     }
 
 
