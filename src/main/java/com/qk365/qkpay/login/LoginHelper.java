@@ -501,7 +501,7 @@ public class LoginHelper {
                         appMsgEntity.setIsEnableZhimaCredit(Integer.parseInt(appNoticeEntity1.getValue().trim().toString()));
                         break;
                     case "LandLord_AD201901_Switch": // 房东活动开关
-                        appMsgEntity.setLandLord_AD201901_Switch(Integer.parseInt(appNoticeEntity1.getValue()));
+                        appMsgEntity.setLandLord_AD201901_Switch(Integer.parseInt(appNoticeEntity1.getValue().trim()));
                         break;
                     case "Activity_LandLord_AD201901_URL": // 房东活动地址
                         appMsgEntity.setActivity_LandLord_AD201901_URL(appNoticeEntity1.getValue());
