@@ -176,4 +176,11 @@ public class RequestSenderTest {
         assertEquals(500, failed.code);
         assertEquals("服务器已经被挤得水泄不通，麻烦稍后再试", failed.message);
     }
+
+    @Test
+    public void anAnswerThatIsNoJsonReachesTheCallbackAsAnError() throws Exception {
+        ResponseResult r = get(200, "<html>busy</html>");
+        assertTrue(r.code != ResponseResult.SUCESS_CODE);
+        assertEquals("网络开了个小差，请稍后重试", r.message);
+    }
 }
