@@ -97,6 +97,21 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void aGrayReleaseWithoutAPackageIsClosedByItsUpdateButton() {
+        logIn("13800138000", "qk123456"); // the device keeps the settings' release note
+        Store.User user = store.user(10001);
+        user.grayUpdate = true;
+        user.grayUpdateVersion = "2.18.3";
+        user.grayUpdatePackageUrl = null;
+        tryLogIn("13800138000", "qk123456");
+        waitFor(LoginTest::updateOffered);
+        Dialog offer = dialog();
+        offer.findViewById(R.id.update_bt).performClick();
+        assertFalse(offer.isShowing());
+        host.runUntil(MainActivity.class, 8000);
+    }
+
+    @Test
     public void emptyOrMalformedNamesAreRefusedBeforeAnyRequest() {
         LoginActivity login = tryLogIn("", "qk123456");
         TextView tip = login.findViewById(R.id.tv_tipmessage);
