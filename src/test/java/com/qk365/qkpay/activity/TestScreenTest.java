@@ -94,8 +94,8 @@ public class TestScreenTest extends AppTest {
         assertEquals("正在轮询查询(1)", rounds.getText().toString());
         pass(2); // the tenth request hides it
         assertFalse(dialog.isShowing());
-        pass(2); // one more round shows it again, then the poll stops and hides it
-        assertTrue(dialog.isShowing());
+        pass(2); // one more round keeps it hidden, then the poll stops
+        assertFalse(dialog.isShowing());
         assertEquals("正在轮询查询(0)", rounds.getText().toString());
         pass(2);
         assertFalse(dialog.isShowing());
