@@ -101,8 +101,8 @@ public class ConfirmCompanyInfoActivity extends QkActivity {
             @Override
             public void onClick(View v) {
                 // The dialog opens whether or not the permission is granted. Without CALL_PHONE,
-                // ACTION_CALL throws SecurityException, which is caught below, so the call simply
-                // does not start.
+                // ACTION_CALL throws SecurityException, which is caught below, and the dialer opens
+                // with the number instead.
                 PermissionUtil.requestPermissions(ConfirmCompanyInfoActivity.this, new String[] { Manifest.permission.CALL_PHONE });
                 new AlertDialog.Builder(mContext).setMessage("400-000-0000")
                         .setNegativeButton("取消", null).setPositiveButton("呼叫", new DialogInterface.OnClickListener() {
@@ -115,6 +115,7 @@ public class ConfirmCompanyInfoActivity extends QkActivity {
                             startActivity(intent);
                         } catch (SecurityException e) {
                             ThrowableExtension.printStackTrace(e);
+                            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000")));
                         }
                     }
                 }).show();
