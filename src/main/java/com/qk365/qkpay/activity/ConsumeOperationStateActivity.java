@@ -133,10 +133,18 @@ public class ConsumeOperationStateActivity extends OperationalStateActivity {
 
    @Override
    protected void onPause() {
-      // The timer is cancelled here and not restarted on resume, so leaving the screen stops the
-      // automatic return to MainActivity.
+      // The timer is cancelled here and started again on resume.
       super.onPause();
       timer.cancel();
+   }
+
+   @Override
+   protected void onResume() {
+      super.onResume();
+      if (consumeSource != 3001) {
+         timer.cancel();
+         timer.start();
+      }
    }
 
    private void goToMain() {
