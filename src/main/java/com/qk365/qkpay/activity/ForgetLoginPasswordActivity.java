@@ -50,6 +50,7 @@ public class ForgetLoginPasswordActivity extends QkActivity {
     private RegNoEntity regNoEntity;
     private String loginName;
     private boolean canSendCode; // 是否可以发送验证码
+    private SendCodeCountdownTimer sendCodeTimer;
 
     private ButtonClickListener topBarListener = new ButtonClickListener() {
         @Override
@@ -189,7 +190,8 @@ public class ForgetLoginPasswordActivity extends QkActivity {
                             dissmissProgressDialog();
                             if (response.code == ResponseResult.SUCESS_CODE) {
                                 canSendCode = false;
-                                new SendCodeCountdownTimer(60000, 1000).start();
+                                sendCodeTimer = new SendCodeCountdownTimer(60000, 1000);
+                                sendCodeTimer.start();
                                 sendCodeButton.setBackgroundResource(R.drawable.gray_rect_selector);
                                 sendCodeButton.setTextColor(activity.getResources()
                                         .getColor(R.color.gray));
@@ -248,6 +250,14 @@ public class ForgetLoginPasswordActivity extends QkActivity {
                         }
                     });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sendCodeTimer != null) {
+            sendCodeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
