@@ -16,7 +16,7 @@ public class ZipExtractor {
         zipOper.setFileNameCharset("GBK");
         if (zipOper.isValidZipFile()) {
             File localDestDir = new File(destDirStr);
-            if (localDestDir.isDirectory() && !localDestDir.exists()) {
+            if (!localDestDir.exists()) {
                 localDestDir.mkdir();
             }
             if (zipOper.isEncrypted()) {
