@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -86,6 +87,12 @@ public class TransferTest extends AppTest {
         TransferOneActivity one = host.runUntil(TransferOneActivity.class, 10000);
         shows(one, "张小明", "99000.00");
         clickForToast(one, R.id.tv_transfer_one_confirm, "请输入转账金额");
+        // keyed in one by one, a leading zero then 5 and 0 is 50
+        EditText money = one.findViewById(R.id.et_transfer_one_money);
+        for (String key : new String[] {"0", "5", "0"}) {
+            money.getText().insert(money.getSelectionStart(), key);
+        }
+        assertEquals("50", money.getText().toString());
         type(one, R.id.et_transfer_one_money, "99000.01");
         clickForToast(one, R.id.tv_transfer_one_confirm, "您的账户金额不足，请修改转账金额或充值后继续操作");
         type(one, R.id.et_transfer_one_money, "50000.01");
@@ -137,6 +144,27 @@ public class TransferTest extends AppTest {
         assertEquals(9900000 - 50050, store.user(PAYER).balance);
         assertEquals(30000, store.user(CHEN).balance);
         assertEquals(30000 + 20050, store.user(WANG).balance);
+    }
+
+    @Test
+    public void batchAmountsStayWithTheirPayeesAfterScrolling() {
+        ArrayList<TransferContact> chosen = new ArrayList<>();
+        // ten, the most a batch takes
+        for (int i = 0; i < 10; i++) {
+            chosen.add(new TransferContact(20000 + i, "收款人" + i, "1360000100" + i));
+        }
+        TransferAmountActivity amounts = (TransferAmountActivity) host.start(new Intent(host.app(), TransferAmountActivity.class)
+                .putExtra("select_list", chosen));
+        RecyclerView list = amounts.findViewById(R.id.recycleview);
+        // down to the last payee and back up, as a finger scrolls
+        for (int dy : new int[] {100, -100}) {
+            for (int i = 0; i < 20; i++) {
+                list.scrollBy(0, dy);
+                host.run(20);
+            }
+        }
+        ((TextView) row(amounts, R.id.recycleview, 0).findViewById(R.id.amount_et)).setText("300");
+        shows(amounts, "总金额：300.00");
     }
 
     @Test
