@@ -305,6 +305,8 @@ public class TransferActivity extends QkActivity implements View.OnClickListener
                         }
                     });
 
+        } else {
+            showToast("网络不可用，转账未提交，请检查网络后重试");
         }
     }
 
