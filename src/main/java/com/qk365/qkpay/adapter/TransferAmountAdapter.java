@@ -54,10 +54,10 @@ public class TransferAmountAdapter extends RecyclerView.Adapter<TransferAmountAd
         if (contact != null) {
             holder.contractName.setText(contact.getName());
             String phone = contact.getMobile();
-            // getMobile must not be null. Numbers of 11 or more characters have characters 3 to 6
+            // A null mobile shows as empty. Numbers of 11 or more characters have characters 3 to 6
             // masked, e.g. "12345678901" becomes "123****8901". Shorter numbers show unchanged.
-            StringBuilder sb = new StringBuilder(phone);
-            if (phone.length() >= 11) {
+            StringBuilder sb = new StringBuilder(phone == null ? "" : phone);
+            if (sb.length() >= 11) {
                 sb.replace(3, 7, "****");
             }
             holder.contractPhone.setText(sb);
