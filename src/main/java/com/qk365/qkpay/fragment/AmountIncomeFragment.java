@@ -130,8 +130,8 @@ public class AmountIncomeFragment extends BaseV4Fragment implements
 			sb.append("&EndTime=");
 			sb.append(endTime);
 		}
-		// Without a network connection nothing is sent and the loading views keep their current
-		// state.
+		// Without a network connection nothing is sent and the loading views and refresh are ended
+		// here.
 		if (CommonUtil.isNetworkAvailable(context)) {
 			String url = ServerConfig.getInstance().getApiUrl()
 					+ ApiPaths.changeHistoryPath + sb.toString();
@@ -176,8 +176,13 @@ public class AmountIncomeFragment extends BaseV4Fragment implements
 							}
 						}
 					});
-		} else if (pageIndex > 1) {
-			pageIndex--;
+		} else {
+			((LinearLayout) progressBar.getParent()).setVisibility(View.GONE);
+			loadingView.setVisibility(View.GONE);
+			listView.onRefreshComplete();
+			if (pageIndex > 1) {
+				pageIndex--;
+			}
 		}
 	}
 
