@@ -160,10 +160,10 @@ public class AmountExpenditureFragment extends BaseV4Fragment implements OnItemC
 										HashMap.class);
 								// The "ChangeHistory" entry is turned back into text and parsed
 								// again as a list of MineEntity.
-								final List<MineEntity> list = JSON
+								Object history = map.get("ChangeHistory");
+								final List<MineEntity> list = history == null ? null : JSON
 										.parseArray(
-												((Object) map
-														.get("ChangeHistory"))
+												history
 														.toString(),
 												MineEntity.class);
 								showList(list);
@@ -266,10 +266,10 @@ public class AmountExpenditureFragment extends BaseV4Fragment implements OnItemC
 			listView.setMode(PullToRefreshBase.Mode.BOTH);
 		}
 		if (pageIndex != 1) {
-			entities.addAll(list);
+			if (list != null) entities.addAll(list);
 		} else {
 			entities.clear();
-			entities.addAll(list);
+			if (list != null) entities.addAll(list);
 		}
 		adapter.notifyDataSetChanged();
 	}
