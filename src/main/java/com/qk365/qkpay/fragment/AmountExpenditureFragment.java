@@ -129,8 +129,8 @@ public class AmountExpenditureFragment extends BaseV4Fragment implements OnItemC
 			sb.append("&EndTime=");
 			sb.append(endTime);
 		}
-		// With no network available, no request is sent, the loading views are left as they
-		// are and the refresh is completed.
+		// With no network available, no request is sent, and the loading views and the refresh
+		// are ended here.
 		if (CommonUtil.isNetworkAvailable(context)) {
 			String url = ServerConfig.getInstance().getApiUrl()
 					+ ApiPaths.changeHistoryPath + sb.toString();
@@ -175,6 +175,8 @@ public class AmountExpenditureFragment extends BaseV4Fragment implements OnItemC
 					});
 		} else {
 			if (pageIndex > 1) pageIndex--;
+			((LinearLayout) progressBar.getParent()).setVisibility(View.GONE);
+			loadingView.setVisibility(View.GONE);
 			listView.onRefreshComplete();
 		}
 	}
