@@ -251,9 +251,9 @@ public class ConsumeFragment extends BaseV4Fragment implements AdapterView.OnIte
                     if (result.code == ResponseResult.SUCESS_CODE) {
                         HashMap<String, Object> map = JSON.parseObject(result.data, HashMap.class);
                         Object historyObj = map.get("ConsumeHistoryList");
-                        // The response must hold ConsumeHistoryList. Its value is parsed as a JSON
-                        // array of records.
-                        List<MineEntity> list = JSON.parseArray(historyObj.toString(), MineEntity.class);
+                        // ConsumeHistoryList's value is parsed as a JSON array of records; a missing
+                        // one gives no records.
+                        List<MineEntity> list = historyObj == null ? null : JSON.parseArray(historyObj.toString(), MineEntity.class);
                         updateList(list);
                     } else {
                         if (pageIndex > 1) {
