@@ -160,9 +160,10 @@ public class TransferFragment extends BaseV4Fragment {
                     if (responseResult.code == ResponseResult.SUCESS_CODE) {
                         String data = responseResult.data;
                         HashMap<String, Object> map = JSON.parseObject(data, HashMap.class);
-                        // The body must contain "FundsTransferHistoryList"; its value is turned
-                        // back into a string and parsed as MineEntity entries.
-                        List<MineEntity>list = JSON.parseArray(map.get("FundsTransferHistoryList").toString(), MineEntity.class);
+                        // The "FundsTransferHistoryList" value is turned back into a string and
+                        // parsed as MineEntity entries; a missing one gives an empty page.
+                        Object history = map.get("FundsTransferHistoryList");
+                        List<MineEntity>list = history == null ? new ArrayList<MineEntity>() : JSON.parseArray(history.toString(), MineEntity.class);
                         showEntities(list);
 
                     } else {
