@@ -150,6 +150,9 @@ public class RechargeFragment extends BaseV4Fragment {
                 // Otherwise the items are shown.
                 if (response.getCode() != 0 && response.getMessage() != null) {
                     CommonUtil.showToast(context, response.getMessage());
+                    if (pageIndex > 1) {
+                        pageIndex = pageIndex - 1;
+                    }
                 } else {
                     List<ReceiptHistoryProto.DepositHistoryResponse.DepositItem> items = response.getItemsList();
                     List<MineEntity> list = new ArrayList<>();
@@ -198,6 +201,9 @@ public class RechargeFragment extends BaseV4Fragment {
                 LogUtil.writeToFile("[---------result-----grpc----]:CompanyDepositHistoryResponse():" +   result.data.toString(), AppPaths.Logs.logDir, "qk_api_log.txt");
                 if (response.getCode() != 0 && response.getMessage() != null) {
                     CommonUtil.showToast(context, response.getMessage());
+                    if (pageIndex > 1) {
+                        pageIndex = pageIndex - 1;
+                    }
                 } else {
                     List<ReceiptHistoryProto.CompanyDepositHistoryResponse.CompanyDepositItem> items = response.getItemsList();
                     List<MineEntity> list = new ArrayList<>();
@@ -241,8 +247,7 @@ public class RechargeFragment extends BaseV4Fragment {
     }
 
     /**
-     * With no network nothing is sent, so the progress layout and refresh indicator stay as they
-     * are.
+     * With no network nothing is sent, and the progress layout and refresh indicator are stopped.
      */
     private void loadDepositsOverHttp() {
         String token = PrefsStore.getString2("USER_INFO", context, "token");
@@ -285,9 +290,18 @@ public class RechargeFragment extends BaseV4Fragment {
                         showEntities(list);
                     } else {
                         CommonUtil.showToast(context, responseResult.message);
+                        if (pageIndex > 1) {
+                            pageIndex = pageIndex - 1;
+                        }
                     }
                 }
             });
+        } else {
+            ((LinearLayout)progressBar.getParent()).setVisibility(View.GONE);
+            listView.onRefreshComplete();
+            if (pageIndex > 1) {
+                pageIndex = pageIndex - 1;
+            }
         }
     }
 
