@@ -132,6 +132,9 @@ public class WithdrawCashFragment extends BaseV4Fragment {
                 LogUtil.writeToFile("[---------result-----grpc----]:WithdrawHistoryResponse():"+result.data.toString(), AppPaths.Logs.logDir, "qk_api_log.txt");
                 if(data.getCode()!=0 && data.getMessage()!=null){
                     CommonUtil.showToast(context, data.getMessage());
+                    if(pageIndex > 1){
+                        pageIndex--;
+                    }
                 }else{
                     List<ReceiptHistoryProto.WithdrawHistoryResponse.WithdrawItem> list = data.getItemsList();
                     List<MineEntity> mineList = new ArrayList<MineEntity>();
@@ -163,6 +166,11 @@ public class WithdrawCashFragment extends BaseV4Fragment {
             param.append("&StartTime=").append(startTime).append("&EndTime=").append(endTime);
         }
         if(!CommonUtil.isNetworkAvailable(context)){
+            ((LinearLayout)progressBar.getParent()).setVisibility(View.GONE);
+            listView.onRefreshComplete();
+            if(pageIndex > 1){
+                pageIndex--;
+            }
             return;
         }
         String url = ServerConfig.getInstance().getApiUrl()+ ApiPaths.withdrawHistoryPath + param.toString();
@@ -181,12 +189,16 @@ public class WithdrawCashFragment extends BaseV4Fragment {
 
                 if (result.code == ResponseResult.SUCESS_CODE) {
                     HashMap<String,Object> data = JSON.parseObject(result.data,HashMap.class);
-                    List<MineEntity> list = JSON.parseArray(data.get("WithdrawHistoryList").toString(),MineEntity.class);
+                    Object history = data.get("WithdrawHistoryList");
+                    List<MineEntity> list = history == null ? new ArrayList<MineEntity>() : JSON.parseArray(history.toString(),MineEntity.class);
                     showList(list);
 
                 }else{
 
                     CommonUtil.showToast(context, result.message);
+                    if(pageIndex > 1){
+                        pageIndex--;
+                    }
                 }
             }
         });
