@@ -136,6 +136,10 @@ public class MakeCollectionsFragment extends BaseV4Fragment {
             }
         }
 		if(!CommonUtil.isNetworkAvailable(context)){
+			listView.onRefreshComplete();
+			if(pageIndex > 1){
+				pageIndex--;
+			}
 			return ;
 		}
 		String url = ServerConfig.getInstance().getApiUrl()+ ApiPaths.receiptHistoryPath+builder.toString();
@@ -153,11 +157,14 @@ public class MakeCollectionsFragment extends BaseV4Fragment {
 				listView.onRefreshComplete();
 				if(result.code == ResponseResult.SUCESS_CODE){
 					Map<String,Object> stringObjectMap=JSON.parseObject(result.data, HashMap.class);
-					String data=stringObjectMap.get("ReceiptHistoryList").toString();
-					List<MineEntity> body=JSON.parseArray(data, MineEntity.class);
+					Object data=stringObjectMap.get("ReceiptHistoryList");
+					List<MineEntity> body=data == null ? new ArrayList<MineEntity>() : JSON.parseArray(data.toString(), MineEntity.class);
 					showRecords(body);
 				}else{
 					CommonUtil.showToast(context, result.message);
+					if(pageIndex > 1){
+						pageIndex--;
+					}
 				}
 
 			}
@@ -236,6 +243,9 @@ public class MakeCollectionsFragment extends BaseV4Fragment {
 					showRecords(mineEntityList);
 				}else{
 					CommonUtil.showToast(context, response.getMessage());
+					if(pageIndex > 1){
+						pageIndex--;
+					}
 				}
 			}else{
 				loadRecordsHttp();//grpc请求失败，改用http请求
