@@ -100,7 +100,7 @@ public class IntegralHistoryTotalFragment extends BaseV4Fragment {
                     if (result.code == ResponseResult.SUCESS_CODE) {
                         HashMap<String, Object> map = JSON.parseObject(result.data, HashMap.class);
                         // A response without HistoryItems changes nothing on screen.
-                        if (map.containsKey("HistoryItems")) {
+                        if (map.get("HistoryItems") != null) {
                             List<IntegralHistory> list = JSON.parseArray(
                                     map.get("HistoryItems").toString(), IntegralHistory.class);
                             if (list != null && !list.isEmpty()) {
@@ -128,9 +128,17 @@ public class IntegralHistoryTotalFragment extends BaseV4Fragment {
                         }
                     } else {
                         CommonUtil.showToast(context, result.message);
+                        if (pageIndex > 1) {
+                            pageIndex = pageIndex - 1;
+                        }
                     }
                 }
             });
+        } else {
+            listView.onRefreshComplete();
+            if (pageIndex > 1) {
+                pageIndex = pageIndex - 1;
+            }
         }
     }
 
