@@ -79,7 +79,7 @@ public class ExchangeIntegralFragment extends BaseV4Fragment {
     };
 
     private void loadItems() {
-        // When offline, no request is sent and the list stays as it is.
+        // When offline, no request is sent, the list stays as it is and the refresh is ended.
         if (CommonUtil.isNetworkAvailable(context)) {
             String url = ServerConfig.getInstance().getApiUrl() + ApiPaths.availableItemsPath;
 
@@ -99,7 +99,7 @@ public class ExchangeIntegralFragment extends BaseV4Fragment {
                         HashMap<String, Object> map = JSON.parseObject(result.data, HashMap.class);
                         // A response without RedeemItems leaves both the list and the empty view
                         // unchanged.
-                        if (map.containsKey("RedeemItems")) {
+                        if (map.get("RedeemItems") != null) {
                             List<IntegralItem> list = JSON.parseArray(
                                     map.get("RedeemItems").toString(), IntegralItem.class);
                             // Each successful load replaces the whole item list. An empty result
@@ -121,6 +121,8 @@ public class ExchangeIntegralFragment extends BaseV4Fragment {
                     }
                 }
             });
+        } else {
+            listView.onRefreshComplete();
         }
     }
 }
