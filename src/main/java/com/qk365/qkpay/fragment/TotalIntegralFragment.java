@@ -59,7 +59,7 @@ public class TotalIntegralFragment extends BaseV4Fragment {
     }
 
     /**
-     * With no network no request is made, and the refresh indicator is not completed.
+     * With no network no request is made, and the refresh indicator is completed.
      */
     private void loadIntegralList() {
         if (CommonUtil.isNetworkAvailable(context)) {
@@ -82,7 +82,7 @@ public class TotalIntegralFragment extends BaseV4Fragment {
                         HashMap<String, Object> map = JSON.parseObject(data, HashMap.class);
                         // Without a "RedeemItems" key the current list stays as it is. With it,
                         // the list is replaced completely.
-                        if (map.containsKey("RedeemItems")) {
+                        if (map.get("RedeemItems") != null) {
                             // The value is turned back into a JSON string and then parsed as
                             // IntegralItem entries.
                             List<IntegralItem> list = JSON.parseArray(map.get("RedeemItems").toString(), IntegralItem.class);
@@ -95,6 +95,8 @@ public class TotalIntegralFragment extends BaseV4Fragment {
                     }
                 }
             });
+        } else {
+            listView.onRefreshComplete();
         }
     }
 
