@@ -77,9 +77,10 @@ public class MineTransferAdapter extends BaseAdapter {
 
 		try {
 			mHolder.stateText.setVisibility(View.VISIBLE);
-			// Status must be non-null. A null throws here, and the catch then leaves the rest of
-			// the row unbound.
-			if (entity.getStatus().equals("0")) {
+			// A null status shows no state text.
+			if (entity.getStatus() == null) {
+				mHolder.stateText.setText("");
+			} else if (entity.getStatus().equals("0")) {
 				mHolder.stateText.setText("转账中");
 			} else if (entity.getStatus().equals("1")) {
 				mHolder.stateText.setText("成功");
