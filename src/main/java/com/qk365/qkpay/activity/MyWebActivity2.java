@@ -44,6 +44,7 @@ public class MyWebActivity2 extends QkActivity {
 	private TopbarView topBarView;
 	private WebView webView;
 	private Context activityContext;
+	private String trustedHost;
 
 	@Override
 	public void initViews() {
@@ -57,7 +58,12 @@ public class MyWebActivity2 extends QkActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				String host = Uri.parse(url).getHost();
+				if (host != null && host.equalsIgnoreCase(trustedHost)) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 		});
@@ -114,6 +120,9 @@ public class MyWebActivity2 extends QkActivity {
 		if (getIntent().getExtras() != null) {
 			String webUrl = getIntent().getStringExtra("web_url");
 			LogUtil.writeToFile("[-------request--webUrl---------]:" + webUrl,  AppPaths.Logs.logDir, "qk_api_log.txt");
+			if (webUrl != null) {
+				trustedHost = Uri.parse(webUrl).getHost();
+			}
 			webView.loadUrl(webUrl);
 		}
 	}
