@@ -172,9 +172,12 @@ public class SignRentActivity extends QkActivity implements View.OnClickListener
 
         signFile = new File(pictureDir, fileName);
         FileOutputStream out = new FileOutputStream(signFile);
-        bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.flush();
-        out.close();
+        try {
+            bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.flush();
+        } finally {
+            out.close();
+        }
     }
 
     public void requestPermissions() {
