@@ -101,8 +101,12 @@ public class RentPlanTest extends AppTest {
         typeRent(plans, "0");
         choose(plans, 1);
         assertEquals(host.app().getString(R.string.prompt_join_rent_err), toast());
+        typeRent(plans, "."); // a rent begun with its decimal point
+        choose(plans, 1);
+        assertEquals(host.app().getString(R.string.prompt_join_rent), toast());
         assertTrue(plans.getDialog().isShowing());
         assertEquals(MineActivity.class, host.current().getClass());
+        typeRent(plans, "0");
         choose(plans, 0); // no plan: a zero rent goes on to the withdrawal
         assertFalse(plans.isAdded());
     }
