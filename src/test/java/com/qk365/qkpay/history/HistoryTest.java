@@ -1,7 +1,10 @@
 package com.qk365.qkpay.history;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -117,6 +120,26 @@ public class HistoryTest extends AppTest {
         search(mine, "", -200, 0);
         assertEquals("时间间隔不能相差半年", toast());
         assertEquals(9, rows(spending, 9).size());
+    }
+
+    @Test
+    public void aPullUpMadeOfflineCanBeMadeAgainOnline() {
+        Store.User u = store.userByLogin("13800138000");
+        for (int i = 1; i <= 10; i++) {
+            store.post(u, 3, 100 * i, "水费" + i).time -= i * 60_000L;
+        }
+        MineActivity mine = openHistory(2);
+        ListView spending = list(mine, ConsumeFragment.class);
+        rows(spending, 10);
+        ConnectivityManager network = (ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        spending.setSelection(10);
+        host.run(100);
+        drag(spending, 400, 100);
+        shadowOf(network).setActiveNetworkInfo(online);
+        drag(spending, 400, 100);
+        assertEquals(11, rows(spending, 11).size()); // page 2, neither skipped nor stuck
     }
 
     @Test
