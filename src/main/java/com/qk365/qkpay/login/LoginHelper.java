@@ -249,7 +249,7 @@ public class LoginHelper {
         HashMap<String, Object> params = new HashMap<>();
         // 这里增加 android 版本号
         params.put("appType", 1);
-        params.put("appVersion", "2.18.2");
+        params.put("appVersion", CommonUtil.getVersionName(activity));
 
         HashMap<String, Object> reqHeaders = new HashMap<>();
         String tokenStr = PrefsStore.getString2("USER_INFO", activity, "token");
