@@ -153,7 +153,8 @@ public class RechargeTest extends PayScreens {
     @Test
     public void mistakesStopThePaymentBeforeAnythingIsSent() {
         RechargeActivity pay = payOrder("1,3", 2); // Huarui first, but the payer has no Huarui account
-        pay.findViewById(R.id.btn_sure).performClick(); // the order's amount is prefilled
+        type(pay, R.id.et_recharge, "1500"); // the order's amount, above its shortfall
+        pay.findViewById(R.id.btn_sure).performClick();
         assertEquals("付款金额不得高于订单缺额", text(pay, R.id.tv_tip));
         type(pay, R.id.et_recharge, "");
         pay.findViewById(R.id.btn_sure).performClick();
