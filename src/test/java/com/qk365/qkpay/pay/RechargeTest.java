@@ -76,6 +76,7 @@ public class RechargeTest extends PayScreens {
         RechargeActivity pay = payOrder("1,2,3,7", 4);
         // PayChannelSort 3,1,2,7: Huarui, Alipay, WeChat, UnionPay
         assertEquals("3127", payType(pay, 0) + payType(pay, 1) + payType(pay, 2) + payType(pay, 3));
+        assertEquals("450.00", text(pay, R.id.et_recharge)); // the shortfall is prefilled
         pay(pay, 1, "450");
         assertEquals("¥452.70", text(pay, R.id.tv_total_money)); // alipayRate 0.6%
         host.runUntil(ConsumeOperationStateActivity.class, 10000);
@@ -83,6 +84,17 @@ public class RechargeTest extends PayScreens {
         assertEquals('1', deposit().channel);
         assertEquals(45000, deposit().amount);
         assertEquals(0, store.available(payer()));
+    }
+
+    @Test
+    public void aPartnersTopUpShowsTheFeeOfTheRatesItFetches() {
+        RechargeActivity pay = (RechargeActivity) host.start(new Intent(host.app(), RechargeActivity.class)
+                .putExtra("ISFROMTHIRD", true).putExtra("Token", "bearer " + store.issueToken(payer())).putExtra("RegStatus", 3)
+                .putExtra("PayOrderId", ORDER).putExtra("pay_amount", 1500.0).putExtra("need_money", 450.0)
+                .putExtra("recharge_from_source", 4003)); // as LoginNavigator opens it: no log in, no kept settings
+        waitFor(() -> list(pay).getChildCount() == 4 && dialog() == null);
+        list(pay).performItemClick(row(list(pay), 1), 1, 1);
+        assertEquals("¥452.70", text(pay, R.id.tv_total_money)); // alipayRate 0.6%
     }
 
     @Test
