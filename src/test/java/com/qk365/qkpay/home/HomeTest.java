@@ -2,6 +2,8 @@ package com.qk365.qkpay.home;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -25,6 +27,7 @@ import stub.wallet.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen, its drawer and grid, the landlord advert, and the company account page. */
 public class HomeTest extends AppTest {
@@ -82,6 +85,26 @@ public class HomeTest extends AppTest {
         host.runUntil(ChangeCompanyPersonActivity.class, 5000);
         back(QkPayCompanyAccountActivity.class).findViewById(R.id.btn_recharge).performClick();
         host.runUntil(CompanyAccountRechargeActivity.class, 5000);
+    }
+
+    @Test
+    public void theAccountsEyeShowsTheWholeMobileBeforeTheAccountHasLoaded() {
+        logIn("13800138000", "qk123456");
+        ConnectivityManager network = (ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null); // offline: the account is not loaded
+        QkPayAccountActivity account = start(QkPayAccountActivity.class);
+        account.findViewById(R.id.close_eye).performClick();
+        assertEquals("13800138000", text(account, R.id.phone_number));
+        back(MainActivity.class); // its end resets what it set for the bank names
+    }
+
+    @Test
+    public void aCompanyWithoutABankCardSeesItsOtherDetails() {
+        store.cards.remove(store.card(store.userByLogin("91310000MA1FL00001"))); // unbound
+        click(logIn("91310000MA1FL00001", "qk123456"), R.id.left_menu_lv, 0);
+        QkPayCompanyAccountActivity account = host.runUntil(QkPayCompanyAccountActivity.class, 5000);
+        waitFor(() -> text(account, R.id.tv_name).equals("李华"));
+        assertEquals(Arrays.asList("李华", "139****9000", "310101********2345", "示例物业管理有限公司"), details(account).subList(0, 4));
     }
 
     /** The advert dialog shown last. */
