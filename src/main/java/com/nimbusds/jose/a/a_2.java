@@ -5,13 +5,14 @@ import android.util.Base64;
 import java.nio.charset.Charset;
 
 import net.jcip.annotations.Immutable;
-import net.minidev.json.g;
+import net.minidev.json.JSONAware;
+import net.minidev.json.JSONValue;
 
 /**
  * Base64 encoded value.
  */
 @Immutable
-public class a_2 implements net.minidev.json.a_2 {
+public class a_2 implements JSONAware {
 
 	public static final Charset a = Charset.forName("UTF-8");
 
@@ -40,7 +41,7 @@ public class a_2 implements net.minidev.json.a_2 {
 
 	@Override
 	public String toJSONString() {
-		return '\"' + g.a(b) + '\"';
+		return '\"' + JSONValue.escape(b) + '\"';
 	}
 
 	@Override
