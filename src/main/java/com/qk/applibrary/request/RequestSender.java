@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.qk.applibrary.activity.QKFragmentActivity;
 import com.qk.applibrary.activity.QkActivity;
@@ -148,7 +147,7 @@ public class RequestSender {
 
                     @Override
                     public void onFailure(Throwable e, String content, int code) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         handleError(e, content, code);
                     }
 
@@ -204,7 +203,7 @@ public class RequestSender {
 
                     @Override
                     public void onFailure(Throwable e, String content, int code) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         handleError(e, content, code);
                     }
 
@@ -212,7 +211,7 @@ public class RequestSender {
             }
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             handleError(e, e.getMessage(), -1);
         }
     }
@@ -277,7 +276,7 @@ public class RequestSender {
 
                         callback.onResult(responseResult);
                     } catch (ParseException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         handleError(e, result, -1);
                     }
 
@@ -316,7 +315,7 @@ public class RequestSender {
                 }
 
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 handleError(e, result, -1);
             }
 
@@ -379,7 +378,7 @@ public class RequestSender {
             appVersion = CommonUtil.getVersionName(context);
             headers.put("App-Version", "android_" + appVersion);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return headers;

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.baidu.ocr.ui.camera.CameraActivity;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.bean.TipMessage;
@@ -108,7 +107,7 @@ public class BindBankCardActivity extends QkActivity {
 			try {
 				scrollView.scrollTo(0, scrollY);
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	};
@@ -277,7 +276,7 @@ public class BindBankCardActivity extends QkActivity {
 					branchAdapter.setBankTypeCode("");
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}));
 
@@ -350,7 +349,7 @@ public class BindBankCardActivity extends QkActivity {
 							branchSelected = false;
 						}
 					} catch (Exception ex) {
-						ThrowableExtension.printStackTrace(ex);
+						ex.printStackTrace();
 					}
 				}
 			}
@@ -388,7 +387,7 @@ public class BindBankCardActivity extends QkActivity {
 					if (!CommonUtil.isEmpty(bankNameInput.getText().toString().trim()))
 						((AutoCompleteTextView) v).showDropDown();
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 
 				handler.postDelayed(scrollRunnable, 0);
@@ -402,7 +401,7 @@ public class BindBankCardActivity extends QkActivity {
 					}
 
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 		}
@@ -418,7 +417,7 @@ public class BindBankCardActivity extends QkActivity {
 					if (!CommonUtil.isEmpty(branchInput.getText().toString().trim()))
 						((AutoCompleteTextView) v).showDropDown();
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 
 				handler.postDelayed(scrollRunnable, 0);
@@ -544,7 +543,7 @@ public class BindBankCardActivity extends QkActivity {
 				branchLoadThread.interrupt();
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally {
 			bankLoadThread = null;
 			branchLoadThread = null;

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.c.ButtonClickListener;
 import com.qk.applibrary.widget.TopbarView;
@@ -108,7 +107,7 @@ public class ChangeMobileResultActivity extends QkActivity {
             // already left through a top bar button.
             timer.cancel();
         }catch (Exception  e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
 

@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.bean.TipMessage;
@@ -315,7 +314,7 @@ public class CheckPersonInfoActivity extends QkActivity {
 
                                     // Parsing or toast errors inside the SDK callback are caught
                                     // here, so they do not propagate out of the callback.
-                                    ThrowableExtension.printStackTrace(e);
+                                    e.printStackTrace();
                                 }
 
                                 Log.d("dev", "调用者获得的数据: " + JSON.toJSONString(response));

@@ -2,7 +2,6 @@ package com.qk365.qkpay.activity;
 
 import android.view.View;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.c.ButtonClickListener;
 import com.qk.applibrary.widget.TopbarView;
@@ -26,7 +25,7 @@ public class ComingSoonActivity extends QkActivity implements View.OnClickListen
 			// getStringExtra returns null when the extra is absent, which replaces the "" default.
 			title = this.getIntent().getStringExtra("title");
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		topbar.setTopbarTitle(title);
 	}

@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.c.ButtonClickListener;
@@ -116,7 +115,7 @@ public class CompanyAccountRechargeActivity extends QkActivity {
 									intent.setData(Uri.parse("tel:4005550100"));
 									startActivity(intent);
 								} catch (SecurityException e) {
-									ThrowableExtension.printStackTrace(e);
+									e.printStackTrace();
 								}
 							}
 

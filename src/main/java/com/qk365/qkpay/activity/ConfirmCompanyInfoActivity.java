@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.widget.TopbarView;
 import com.qk365.qkpay.R;
@@ -114,7 +113,7 @@ public class ConfirmCompanyInfoActivity extends QkActivity {
                             intent.setData(data);
                             startActivity(intent);
                         } catch (SecurityException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                             startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000")));
                         }
                     }

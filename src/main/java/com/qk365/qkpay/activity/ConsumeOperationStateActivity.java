@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qk.applibrary.c.ButtonClickListener;
 import com.qk.applibrary.util.CommonUtil;
 import com.qk.applibrary.util.PrefsStore;
@@ -127,7 +126,7 @@ public class ConsumeOperationStateActivity extends OperationalStateActivity {
          timer.cancel();
          handler.removeCallbacks(runnable);
       }catch (Exception e){
-         ThrowableExtension.printStackTrace(e);
+         e.printStackTrace();
       }
    }
 

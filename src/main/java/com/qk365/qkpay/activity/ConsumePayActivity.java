@@ -21,7 +21,6 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.alibaba.fastjson.JSON;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.c.ButtonClickListener;
 import com.qk.applibrary.c.ResponseCallback;
@@ -111,7 +110,7 @@ public class ConsumePayActivity extends ConsumeActivity {
                 unregisterReceiver(accountReceiver);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.bean.ConfigMessage;
 import com.qk.applibrary.bean.ResponseResult;
@@ -131,7 +130,7 @@ public class CreatePayPasswordActivity extends QkActivity implements View.OnClic
 									CommonUtil.showToast(activity, response.message);
 								}
 							} catch (Exception e) {
-								ThrowableExtension.printStackTrace(e);
+								e.printStackTrace();
 							}
 						}
 					});

@@ -25,7 +25,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.alibaba.fastjson.JSON;
 import com.qk.applibrary.activity.QKFragmentActivity;
 import com.qk.applibrary.bean.ResponseResult;
@@ -706,7 +705,7 @@ public class MineActivity extends QKFragmentActivity implements ViewPager.OnPage
 							dFormat.setRoundingMode(RoundingMode.HALF_UP);
 							moneyText.setText(dFormat.format(availableBalance));
 						} catch (Exception ex) {
-							ThrowableExtension.printStackTrace(ex);
+							ex.printStackTrace();
 						}
 					} else {
 						CommonUtil.showToast(context, result.message);

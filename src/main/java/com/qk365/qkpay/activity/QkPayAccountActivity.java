@@ -20,7 +20,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSON;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.bean.TipMessage;
@@ -125,7 +124,7 @@ public class QkPayAccountActivity extends QkActivity implements PayPasswordView.
             String maskedMobile = userMobile.substring(0, 3) + "****" + userMobile.substring(7, 11);
             tvPhoneNumber.setText(maskedMobile);
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
 
         IntentFilter filter = new IntentFilter();
@@ -194,7 +193,7 @@ public class QkPayAccountActivity extends QkActivity implements PayPasswordView.
                                 personalMsgList.add(personalMsg);
                                 accountAdapter.setData(QkPayAccountActivity.this, personalMsgList);
                             } catch (Exception e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
                         if (personalMsg != null && !CommonUtil.isEmpty(personalMsg.getBankAccountNo())) {
@@ -487,7 +486,7 @@ public class QkPayAccountActivity extends QkActivity implements PayPasswordView.
             try {
                 bankNameLoadThread.interrupt();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } finally {
                 bankNameLoadThread = null;
                 BankInfoManager.bankNameSortEnabled = false;
@@ -537,7 +536,7 @@ public class QkPayAccountActivity extends QkActivity implements PayPasswordView.
             personalMsgList.add(personalMsg);
             accountAdapter.setData(QkPayAccountActivity.this, personalMsgList);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

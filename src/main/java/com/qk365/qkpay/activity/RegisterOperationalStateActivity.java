@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.c.ButtonClickListener;
 import com.qk.applibrary.widget.TopbarView;
@@ -92,7 +91,7 @@ public class RegisterOperationalStateActivity extends QkActivity {
 							intent.setData(data);
 							startActivity(intent);
 						} catch (SecurityException e) {
-							ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 							startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "4001234567")));
 						}
 

@@ -14,7 +14,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.c.ButtonClickListener;
@@ -171,7 +170,7 @@ public class SignActivity extends QkActivity implements View.OnClickListener{
 		try {
 			saveFile(bitmap, "signature.png");
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return false;
 		}
 		return true;
@@ -209,7 +208,7 @@ public class SignActivity extends QkActivity implements View.OnClickListener{
 							intent.putExtra("web_title", "开通华瑞银行");
 							startActivity(intent);
 						} catch (JSONException e) {
-							ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 					}else{
 						CommonUtil.showToast(SignActivity.this, result.message);

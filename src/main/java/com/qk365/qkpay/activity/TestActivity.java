@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qk.applibrary.util.CommonUtil;
 import com.qk.applibrary.util.ZipExtractor;
 import com.qk365.qkpay.R;
@@ -170,10 +169,10 @@ public class TestActivity extends Activity {
             ZipExtractor.extractZip(file, path, "123456");
             CommonUtil.showToast(this, "解压成功,解压密码:123456,消耗时间:" + (System.currentTimeMillis() - start) + "微秒");
         } catch (ZipException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             CommonUtil.showToast(this, e.getMessage());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.bean.TipMessage;
@@ -300,7 +299,7 @@ public class TransferOneActivity extends QkActivity implements View.OnClickListe
 						namoFormat.setRoundingMode(RoundingMode.HALF_UP);//设置四舍五入的模式
 						tv_transfer_one_left.setText(namoFormat.format(availableBalance));
 					} catch (Exception e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 				} else {
 					CommonUtil.showToast(mContext, responseResult.message);

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.entity.MineEntity;
 
@@ -129,7 +128,7 @@ public class MineIncomeAdapter extends BaseAdapter {
 			}
 
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return convertView;
 	}

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.entity.MineEntity;
 import com.qk.applibrary.util.PrefsStore;
@@ -116,7 +115,7 @@ public class MineWithdrawAdapter extends BaseAdapter {
                 mHolder.typeText.setText(text);
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return convertView;
     }

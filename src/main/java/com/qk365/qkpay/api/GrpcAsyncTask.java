@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qk.applibrary.util.CommonUtil;
 import com.qk.applibrary.util.LogUtil;
 import com.qk365.qkpay.pay.AppPaths;
@@ -123,7 +122,7 @@ public class GrpcAsyncTask extends AsyncTask {
             } catch (StatusRuntimeException ex) {
                 LogUtil.writeToFile("[---------grpc-----error----]:"+ex.getStatus().toString(),AppPaths.Logs.logDir,"qk_api_log.txt");
                 result.code = ex.getStatus().getCode();
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }
         return result;
@@ -165,7 +164,7 @@ public class GrpcAsyncTask extends AsyncTask {
             SSLContext sslContext = createSslContext(caCert);
             return sslContext.getSocketFactory();
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
 
             return null;
         }

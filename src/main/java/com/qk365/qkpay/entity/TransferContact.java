@@ -1,6 +1,5 @@
 package com.qk365.qkpay.entity;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -124,9 +123,9 @@ public class TransferContact implements Serializable {
 			ObjectInputStream ois = new ObjectInputStream(bis);
 			return ois.readObject();
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.alibaba.fastjson.JSON;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.c.ResponseCallback;
 import com.qk.applibrary.fragment.BaseV4Fragment;
@@ -227,7 +226,7 @@ public class ConsumeFragment extends BaseV4Fragment implements AdapterView.OnIte
                 // the query.
                 sb.append("&KeyWord=" + URLEncoder.encode(keyword, "utf-8"));
             } catch (UnsupportedEncodingException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

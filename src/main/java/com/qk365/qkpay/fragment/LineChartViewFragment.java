@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qk365.qkpay.R;
 
 import java.util.ArrayList;
@@ -89,7 +88,7 @@ public class LineChartViewFragment extends Fragment {
                         maxValue = value;
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             // Rounds the axis top up using the digit count. For example, 45 has 2 digits, giving
@@ -124,7 +123,7 @@ public class LineChartViewFragment extends Fragment {
                     series.add(index, value);
                     index++;
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

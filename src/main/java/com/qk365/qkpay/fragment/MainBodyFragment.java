@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qk.applibrary.bean.ConfigMessage;
 import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.bean.TipMessage;
@@ -250,7 +249,7 @@ public class MainBodyFragment extends BaseFragment {
 				}
 				
 			} catch (ParseException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				noticeText.setVisibility(View.GONE);
 			}
 		}else{
@@ -293,7 +292,7 @@ public class MainBodyFragment extends BaseFragment {
 							MainBodyFragment.this.startActivity(intent);							
 						}
 					}catch(Exception e){
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 				}
 			});
@@ -416,7 +415,7 @@ public class MainBodyFragment extends BaseFragment {
 					showBalance(balance);
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 

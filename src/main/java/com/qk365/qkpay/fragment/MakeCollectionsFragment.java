@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.alibaba.fastjson.JSON;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.c.ResponseCallback;
 import com.qk.applibrary.fragment.BaseV4Fragment;
@@ -132,7 +131,7 @@ public class MakeCollectionsFragment extends BaseV4Fragment {
             try {
                 builder.append("&KeyWord="+ URLEncoder.encode(keyWord,"utf-8"));
             } catch (UnsupportedEncodingException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 		if(!CommonUtil.isNetworkAvailable(context)){

@@ -99,7 +99,7 @@ public class AccountBalanceLoader {
                                     listener.onBalanceLoaded(account);
                                 }
                             } catch (Exception e) {
-                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         } else {
                             com.qk.applibrary.util.CommonUtil.showToast(context, result.message);

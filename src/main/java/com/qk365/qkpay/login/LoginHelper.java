@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.qk.applibrary.bean.ConfigMessage;
 import com.qk.applibrary.bean.ResponseResult;
@@ -163,7 +162,7 @@ public class LoginHelper {
                                     CommonUtil.showToast(activity, result.message);
                                 }
                             } catch (Exception ef) {
-                                ThrowableExtension.printStackTrace(ef);
+                                ef.printStackTrace();
                                 CommonUtil.showToast(activity, result.message);
                             }
                         }
@@ -234,7 +233,7 @@ public class LoginHelper {
                                     CommonUtil.showToast(activity, result.message);
                                 }
                             } catch (Exception ef) {
-                                ThrowableExtension.printStackTrace(ef);
+                                ef.printStackTrace();
                                 CommonUtil.showToast(activity, result.message);
                             }
                         }
@@ -279,7 +278,7 @@ public class LoginHelper {
                                 loadSettings(activity, userInfo);
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -540,7 +539,7 @@ public class LoginHelper {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return progressDialog;
     }
@@ -552,7 +551,7 @@ public class LoginHelper {
                     progressDialog.dismiss();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -584,7 +583,7 @@ public class LoginHelper {
                 grayUpdateDialog.show();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -628,7 +627,7 @@ public class LoginHelper {
                             callback.onTipMessage(appMsgEntity);
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }

@@ -326,7 +326,7 @@ public class OrderPayHandler {
                 }
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return progressDialog;
     }
@@ -340,7 +340,7 @@ public class OrderPayHandler {
                 progressDialog.dismiss();
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
