@@ -11,7 +11,7 @@ import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.bean.TipMessage;
 import com.qk.applibrary.http.HttpCallback;
 import com.qk.applibrary.http.HttpClient;
-import com.qk.applibrary.c.ResponseCallback;
+import com.qk.applibrary.listener.ResponseCallback;
 import com.qk.applibrary.util.CommonUtil;
 import com.qk.applibrary.util.LogUtil;
 import com.qk.applibrary.util.Md5Utils;

@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.qk.applibrary.http.TrustSocketFactory;
 import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.bean.TipMessage;
-import com.qk.applibrary.c.ResponseCallback;
+import com.qk.applibrary.listener.ResponseCallback;
 import com.qk.applibrary.request.RequestSender;
 
 import java.io.File;

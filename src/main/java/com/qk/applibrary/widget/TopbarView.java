@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qk.applibrary.c.ButtonClickListener;
+import com.qk.applibrary.listener.ButtonClickListener;
 
 /**
  * 标题栏：左边返回图标，中间标题，右边按钮（默认隐藏）。

@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.qk.applibrary.activity.QKFragmentActivity;
-import com.qk.applibrary.c.ButtonClickListener;
+import com.qk.applibrary.listener.ButtonClickListener;
 import com.qk.applibrary.util.PrefsStore;
 import com.qk.applibrary.widget.TopbarView;
 import com.qk365.qkpay.R;

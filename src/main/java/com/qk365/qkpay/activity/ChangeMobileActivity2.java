@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.bean.ResponseResult;
-import com.qk.applibrary.c.ButtonClickListener;
-import com.qk.applibrary.c.ResponseCallback;
+import com.qk.applibrary.listener.ButtonClickListener;
+import com.qk.applibrary.listener.ResponseCallback;
 import com.qk.applibrary.request.RequestSender;
 import com.qk.applibrary.util.CommonUtil;
 import com.qk.applibrary.util.PrefsStore;

@@ -3,7 +3,7 @@ package com.qk365.qkpay.activity;
 import android.view.View;
 
 import com.qk.applibrary.activity.QkActivity;
-import com.qk.applibrary.c.ButtonClickListener;
+import com.qk.applibrary.listener.ButtonClickListener;
 import com.qk.applibrary.widget.TopbarView;
 import com.qk365.qkpay.R;
 

@@ -22,8 +22,8 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.alibaba.fastjson.JSON;
 import com.qk.applibrary.bean.ResponseResult;
-import com.qk.applibrary.c.ButtonClickListener;
-import com.qk.applibrary.c.ResponseCallback;
+import com.qk.applibrary.listener.ButtonClickListener;
+import com.qk.applibrary.listener.ResponseCallback;
 import com.qk.applibrary.request.RequestSender;
 import com.qk.applibrary.util.CommonUtil;
 import com.qk.applibrary.util.LogUtil;

@@ -8,7 +8,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.qk.applibrary.activity.QKFragmentActivity;
-import com.qk.applibrary.c.ButtonClickListener;
+import com.qk.applibrary.listener.ButtonClickListener;
 import com.qk.applibrary.widget.TopbarView;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.adapter.TabPagerAdapter;

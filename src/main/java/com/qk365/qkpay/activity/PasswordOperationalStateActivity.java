@@ -3,7 +3,7 @@ package com.qk365.qkpay.activity;
 import android.content.Intent;
 import android.os.CountDownTimer;
 
-import com.qk.applibrary.c.ButtonClickListener;
+import com.qk.applibrary.listener.ButtonClickListener;
 import com.qk.applibrary.util.PrefsStore;
 import com.qk365.qkpay.login.ActivityStack;
 import com.qk365.qkpay.login.LoginHelper;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.CountDownTimer;
 import android.view.View;
 
-import com.qk.applibrary.c.ButtonClickListener;
+import com.qk.applibrary.listener.ButtonClickListener;
 import com.qk.applibrary.util.PrefsStore;
 
 public class RechargeOperationStateActivity extends OperationalStateActivity {

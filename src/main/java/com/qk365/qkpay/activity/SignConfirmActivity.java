@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.bean.TipMessage;
-import com.qk.applibrary.c.ButtonClickListener;
+import com.qk.applibrary.listener.ButtonClickListener;
 import com.qk.applibrary.util.PrefsStore;
 import com.qk.applibrary.widget.TopbarView;
 import com.qk365.qkpay.R;

@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 import android.view.View;
 
 import com.qk.applibrary.bean.TipMessage;
-import com.qk.applibrary.c.ButtonClickListener;
+import com.qk.applibrary.listener.ButtonClickListener;
 import com.qk.applibrary.util.PrefsStore;
 import com.qk365.qkpay.R;
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qk.applibrary.bean.ResponseResult;
-import com.qk.applibrary.c.ResponseCallback;
+import com.qk.applibrary.listener.ResponseCallback;
 import com.qk.applibrary.request.RequestSender;
 import com.qk.applibrary.util.CommonUtil;
 import com.qk.applibrary.util.PrefsStore;

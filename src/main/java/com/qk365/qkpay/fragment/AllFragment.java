@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 
 import com.alibaba.fastjson.JSON;
 import com.qk.applibrary.bean.ResponseResult;
-import com.qk.applibrary.c.ResponseCallback;
+import com.qk.applibrary.listener.ResponseCallback;
 import com.qk.applibrary.fragment.BaseV4Fragment;
 import com.qk.applibrary.request.RequestSender;
 import com.qk.applibrary.util.CommonUtil;

@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.qk.applibrary.bean.ConfigMessage;
 import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.bean.TipMessage;
-import com.qk.applibrary.c.ResponseCallback;
+import com.qk.applibrary.listener.ResponseCallback;
 import com.qk.applibrary.db.DbHelper;
 import com.qk.applibrary.fragment.BaseFragment;
 import com.qk.applibrary.request.RequestSender;

@@ -10,7 +10,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.bean.TipMessage;
-import com.qk.applibrary.c.ResponseCallback;
+import com.qk.applibrary.listener.ResponseCallback;
 import com.qk.applibrary.request.RequestSender;
 import com.qk.applibrary.util.PrefsStore;
 import com.qk365.qkpay.api.ApiPaths;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.qk.applibrary.bean.ResponseResult;
-import com.qk.applibrary.c.ResponseCallback;
+import com.qk.applibrary.listener.ResponseCallback;
 import com.qk.applibrary.request.RequestSender;
 import com.qk.applibrary.util.CommonUtil;
 import com.qk.applibrary.util.LogUtil;

@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.qk.applibrary.activity.QKFragmentActivity;
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.bean.ResponseResult;
-import com.qk.applibrary.c.ResponseCallback;
+import com.qk.applibrary.listener.ResponseCallback;
 import com.qk.applibrary.db.DbHelper;
 import com.qk.applibrary.request.RequestSender;
 import com.qk.applibrary.util.CommonUtil;

@@ -12,7 +12,7 @@ import android.os.Looper;
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.bean.ResponseResult;
 import com.qk.applibrary.bean.TipMessage;
-import com.qk.applibrary.c.ResponseCallback;
+import com.qk.applibrary.listener.ResponseCallback;
 import com.qk.applibrary.util.ParamMasker;
 import com.qk.applibrary.util.PrefsStore;
 import com.sun.net.httpserver.HttpServer;

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.qk.applibrary.activity.QkActivity;
-import com.qk.applibrary.c.ButtonClickListener;
+import com.qk.applibrary.listener.ButtonClickListener;
 import com.qk.applibrary.util.CommonUtil;
 import com.qk.applibrary.widget.TopbarView;
 import com.qk365.qkpay.R;

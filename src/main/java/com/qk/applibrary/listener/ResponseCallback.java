@@ -1,4 +1,4 @@
-package com.qk.applibrary.c;
+package com.qk.applibrary.listener;
 
 import com.qk.applibrary.bean.ResponseResult;
 

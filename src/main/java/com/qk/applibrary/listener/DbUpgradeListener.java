@@ -1,4 +1,4 @@
-package com.qk.applibrary.c;
+package com.qk.applibrary.listener;
 
 import android.database.sqlite.SQLiteDatabase;
 

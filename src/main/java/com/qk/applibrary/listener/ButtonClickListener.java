@@ -1,4 +1,4 @@
-package com.qk.applibrary.c;
+package com.qk.applibrary.listener;
 
 /**
  * Implementations must handle both buttons, even if one does nothing.
