@@ -327,7 +327,7 @@ public class RequestSender {
      */
     private void handleError(Throwable e, String content, int code) {
         LogUtil.writeToFile("statusCode:" + code + "-error:" + e.getMessage() + ":" + content, tag, moduleName);
-        if (code == 401) {
+        if (code == ResponseResult.TOKEN_EXPIRED) {
             CommonUtil.showToast(context, "\u767b\u5f55\u8d85\u65f6\u8bf7\u91cd\u65b0\u767b\u5f55");
             Intent intent = new Intent();
             intent.setAction("LogoutReceiver");

@@ -148,7 +148,7 @@ public class ConsumePayActivity extends ConsumeActivity {
 
     private void handleErrorResult(ResponseResult results) {
         switch (results.code) {
-            case 2209:
+            case ResponseResult.FAIL_PASSWORD_THREE_TIME:
                 AlertDialog.Builder payPasswordDialog = new AlertDialog.Builder(mContext);
                 payPasswordDialog.setTitle("温馨提示").setMessage(results.message).setCancelable(false).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -164,7 +164,7 @@ public class ConsumePayActivity extends ConsumeActivity {
                     }
                 }).show();
                 break;
-            case 2207:  //密码错误
+            case ResponseResult.FAIL_PASSWORD:  //密码错误
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setTitle("温馨提示").setMessage(results.message).setCancelable(false).setNegativeButton("重新输入", new DialogInterface.OnClickListener() {
                     @Override
@@ -225,7 +225,7 @@ public class ConsumePayActivity extends ConsumeActivity {
                 CommonUtil.showToast(mContext, results.message);
                 showResultDialog("订单失效");
                 break;
-            case 401:
+            case ResponseResult.TOKEN_EXPIRED:
                 dissmissProgressDialog();
                 CommonUtil.showToast(mContext, "token过期,请重新登录");
                 startActivity(new Intent(mContext, LoginActivity.class));

@@ -372,7 +372,7 @@ public class ConsumerCashierActivity extends ConsumeActivity {
 						ConsumerCashierActivity.this.finish();
 					} else if(result.code == 5001) {
 						showRegisterDialog();
-					} else if(result.code == 2207) {	//密码错误
+					} else if(result.code == ResponseResult.FAIL_PASSWORD) {	//密码错误
 						// The dialog cannot be cancelled, so the user must choose either retry or
 						// reset.
 						new android.app.AlertDialog.Builder(mContext)
@@ -399,7 +399,7 @@ public class ConsumerCashierActivity extends ConsumeActivity {
 				    			ConsumerCashierActivity.this.startActivity(intent);
 							}
 				    	}).show();
-					} else if(result.code == 2209) {
+					} else if(result.code == ResponseResult.FAIL_PASSWORD_THREE_TIME) {
 						new android.app.AlertDialog.Builder(mContext)
 						.setTitle("温馨提示")
 						.setMessage(result.message)

@@ -746,7 +746,7 @@ public class MineActivity extends QKFragmentActivity implements ViewPager.OnPage
 						Intent intent = getIntent();
 						intent.setClass(MineActivity.this, WithdrawCashActivity.class);
 						startActivity(intent);
-					} else if (result.code == 5001) {
+					} else if (result.code == ResponseResult.WITHDRAW_UNOPENCARD_CODE) {
 						if (userCuid == 0) {
 							// 校验是否为公司员工
 							checkEmployee(money, result.message);

@@ -555,9 +555,9 @@ public class RechargeActivity extends QkActivity implements View.OnClickListener
 					dialog.dismiss();
 				}
 			}).show();
-		}else if(result.code==2207){
+		}else if(result.code==ResponseResult.FAIL_PASSWORD){
 			showRetryDialog(result.message, false);
-		}else if(result.code==2209){
+		}else if(result.code==ResponseResult.FAIL_PASSWORD_THREE_TIME){
 			showRetryDialog(result.message, true);
 		}else if(result.code==7006){
 			Intent intent = getIntent();
@@ -662,7 +662,7 @@ public class RechargeActivity extends QkActivity implements View.OnClickListener
 	
 	private void handleErrorResult(ResponseResult result) {
 		switch (result.code) {
-		case 401:
+		case ResponseResult.TOKEN_EXPIRED:
 			dissmissProgressDialog();
 			CommonUtil.showToast(RechargeActivity.this,
 					"token过期,请重新登录");
@@ -715,7 +715,7 @@ public class RechargeActivity extends QkActivity implements View.OnClickListener
 		if (result.code == ResponseResult.SUCESS_CODE) {
 			dispatchPayData(result);
 		} else {			
-			if (result.code == 9005) {
+			if (result.code == ResponseResult.RECHARGE_UNOPENCARD_CODE) {
 				showRegisterDialog();
 			} else {
 				// Any failure other than 9005 clears the typed SMS code.

@@ -427,9 +427,9 @@ public class WithdrawCashActivity extends QkActivity implements View.OnClickList
                                     intent.putExtra("operate_statu", 1);
                                 }
                                 startActivity(intent);
-                            } else if (resp.code == 5001) {
+                            } else if (resp.code == ResponseResult.WITHDRAW_UNOPENCARD_CODE) {
                                 showOpenCardTip();
-                            } else if (resp.code == 2207) {
+                            } else if (resp.code == ResponseResult.FAIL_PASSWORD) {
                                 new AlertDialog.Builder(context)
                                         .setTitle("温馨提示")
                                         .setMessage(resp.message)
@@ -466,7 +466,7 @@ public class WithdrawCashActivity extends QkActivity implements View.OnClickList
                                                         startActivity(intent);
                                                     }
                                                 }).show();
-                            } else if (resp.code == 2209) {
+                            } else if (resp.code == ResponseResult.FAIL_PASSWORD_THREE_TIME) {
                                 new AlertDialog.Builder(context)
                                         .setTitle("温馨提示")
                                         .setMessage(resp.message)
@@ -627,7 +627,7 @@ public class WithdrawCashActivity extends QkActivity implements View.OnClickList
             // The "元" suffix set here is what the amount watcher strips before comparing the input
             // against the balance.
             tvMoney.setText(moneyStr + "元");
-        } else if (resp.code == 5001) {
+        } else if (resp.code == ResponseResult.WITHDRAW_UNOPENCARD_CODE) {
             // 提示开户
             if (userId == 0 && (employee == null || !employee.isEmployee())) {
                 showOpenCardTip();

@@ -234,7 +234,7 @@ public class IntegralExchangeAdapter extends BaseAdapter {
                         // Code 2207 offers re-entering the password or resetting it, and code 2209
                         // offers cancel or reset. Any other failure shows the server message in
                         // the result view.
-                        if(result.code == 2207){
+                        if(result.code == ResponseResult.FAIL_PASSWORD){
                             new AlertDialog.Builder(activity)
                                     .setTitle("温馨提示")
                                     .setMessage(result.message)
@@ -259,7 +259,7 @@ public class IntegralExchangeAdapter extends BaseAdapter {
                                 }
                             }).show();
 
-                        }else if(result.code == 2209){
+                        }else if(result.code == ResponseResult.FAIL_PASSWORD_THREE_TIME){
                             new AlertDialog.Builder(activity)
                                     .setTitle("温馨提示")
                                     .setMessage(result.message)

@@ -152,7 +152,7 @@ public class OrderPayHandler {
                                     ctx.startActivity(intent);
                                     ((Activity) ctx).finish();
                                 }
-                            } else if (polling && result.code == 5002) {
+                            } else if (polling && result.code == ResponseResult.INSUFFICIENT_AMOUNT_CODE) {
                                 if (verified || pollCount == reloadCount) {
                                     dismissProgress(ctx);
                                     com.qk.applibrary.util.CommonUtil.showToast(ctx, result.message);
@@ -177,7 +177,7 @@ public class OrderPayHandler {
 
     private void handlePayError(Context ctx, ResponseResult result) {
         switch (result.code) {
-            case 401:
+            case ResponseResult.TOKEN_EXPIRED:
                 dismissProgress(ctx);
                 com.qk.applibrary.util.CommonUtil.showToast(ctx, "token过期,请重新登录");
                 Intent mIntent = ((Activity) ctx).getIntent();
@@ -189,7 +189,7 @@ public class OrderPayHandler {
                     ((RechargeActivity) ctx).showRegisterDialog();
                 }
                 break;
-            case 2207:
+            case ResponseResult.FAIL_PASSWORD:
                 AlertDialog.Builder dialog2207 = new AlertDialog.Builder(ctx).setTitle("")
                         .setMessage(result.message).setCancelable(false)
                         .setNegativeButton("", (a, b) -> a.dismiss())
@@ -201,7 +201,7 @@ public class OrderPayHandler {
                         });
                 dialog2207.show();
                 break;
-            case 2209:
+            case ResponseResult.FAIL_PASSWORD_THREE_TIME:
                 AlertDialog.Builder dialog2209 = new AlertDialog.Builder(ctx).setTitle("")
                         .setMessage(result.message).setCancelable(false)
                         .setNegativeButton("", (a, b) -> a.dismiss())
