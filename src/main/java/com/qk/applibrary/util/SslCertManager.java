@@ -254,8 +254,6 @@ public class SslCertManager {
 					uploadLog(context);
 				}
 
-				is.close();
-
 			}
 		} catch (Exception e) {e.printStackTrace();
 		} finally {

@@ -331,26 +331,24 @@ public class BindBankCardActivity extends QkActivity {
 				if (!CommonUtil.isEmpty(e.toString())) {
 					handler.postDelayed(scrollRunnable, 0);
 				}
-				{
-					try {
-						if (!CommonUtil.isEmpty(branchInput.getText().toString().trim()) && !branchInput.isShown()) {
-							branchInput.showDropDown();
-						}
-						updateSubmitButton();
-						if (CommonUtil.isEmpty(branchInput.getText().toString().trim())) {
-							branchSelected = false;
-						} else if (!CommonUtil.isEmpty(selectedBank.getBranchName())) {
-							if (!selectedBank.getBranchName().equals(branchInput.getText().toString().trim())) {
-								branchSelected = false;
-							} else {
-								branchSelected = true;
-							}
-						} else {
-							branchSelected = false;
-						}
-					} catch (Exception ex) {
-						ex.printStackTrace();
+				try {
+					if (!CommonUtil.isEmpty(branchInput.getText().toString().trim()) && !branchInput.isShown()) {
+						branchInput.showDropDown();
 					}
+					updateSubmitButton();
+					if (CommonUtil.isEmpty(branchInput.getText().toString().trim())) {
+						branchSelected = false;
+					} else if (!CommonUtil.isEmpty(selectedBank.getBranchName())) {
+						if (!selectedBank.getBranchName().equals(branchInput.getText().toString().trim())) {
+							branchSelected = false;
+						} else {
+							branchSelected = true;
+						}
+					} else {
+						branchSelected = false;
+					}
+				} catch (Exception ex) {
+					ex.printStackTrace();
 				}
 			}
 
