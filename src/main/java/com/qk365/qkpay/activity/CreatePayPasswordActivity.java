@@ -119,8 +119,7 @@ public class CreatePayPasswordActivity extends QkActivity implements View.OnClic
 
 									String userMobile = PrefsStore.getString2("USER_INFO", activity,
 											"user_mobile");
-									String password = PrefsStore.getString2("USER_INFO", activity,
-											"password");
+									String password = activity.getIntent().getStringExtra("password");
 									if (!CommonUtil.isEmpty(userMobile) && !CommonUtil.isEmpty(password)) {
 										login(userMobile, password);
 									}

@@ -235,7 +235,7 @@ public class ForgetLoginPasswordActivity extends QkActivity {
                         public void onResult(ResponseResult response) {
                             dissmissProgressDialog();
                             if (response.code == ResponseResult.SUCESS_CODE) {
-                                PrefsStore.putString("USER_INFO", activity, "password", password);
+                                getIntent().putExtra("password", password);
                                 PrefsStore.putString("USER_INFO", activity, "login_name", loginName);
                                 Intent intent = getIntent();
                                 intent.setClass(activity, PasswordOperationalStateActivity.class);

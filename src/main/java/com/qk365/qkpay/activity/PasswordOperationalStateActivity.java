@@ -60,7 +60,7 @@ public class PasswordOperationalStateActivity extends OperationalStateActivity {
 
         if(returnActivity==null){
             String loginName = PrefsStore.getString2("USER_INFO", mContext, "login_name");
-            String password = PrefsStore.getString2("USER_INFO", mContext, "password");
+            String password = getIntent().getStringExtra("password");
             new LoginHelper(this, loginName, password).doLogin();
         }else if(returnActivity==MainActivity.class){
             Intent intent = new Intent(mContext, MainActivity.class);

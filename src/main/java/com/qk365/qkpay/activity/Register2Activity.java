@@ -201,8 +201,7 @@ public class Register2Activity extends QkActivity implements View.OnClickListene
                         UserInfo info = JSON.parseObject(result.data,UserInfo.class);
                         info.setRegStatus(1);
                         LoginNavigator.saveLoginSession(mobile, info, "bearer " + result.token, mContext);
-                        PrefsStore.putString("USER_INFO", mContext, "password",
-                         passwordEditText.getText().toString());
+                        getIntent().putExtra("password", passwordEditText.getText().toString());
                         PrefsStore.putString("USER_INFO", mContext, "user_mobile", mobile);
 
                         Intent intent = getIntent();

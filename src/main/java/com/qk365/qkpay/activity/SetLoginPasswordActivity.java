@@ -183,13 +183,12 @@ public class SetLoginPasswordActivity extends QkActivity {
 
                                 dissmissProgressDialog();
 
-                                PrefsStore.putString("USER_INFO", context, "password", password);
-
                                 PrefsStore.putString("USER_INFO", context, "user_mobile", phone);
 
 
                                 Intent intent = new Intent(context, CreatePayPasswordActivity.class);
                                 intent.putExtra("qkHotelUserFirstLogin", true);
+                                intent.putExtra("password", password);
                                 context.startActivity(intent);
 
                                 finish();

@@ -47,6 +47,7 @@ public class LoginPasswordTest extends AppTest {
         topbarRight(done, R.id.tbv_top);
         host.runUntil(MainActivity.class, 15000);
         assertEquals(loginName, PrefsStore.getString2("USER_INFO", host.app(), "user_mobile"));
+        assertEquals("", PrefsStore.getString2("USER_INFO", host.app(), "password"));
     }
 
     @Test
@@ -145,5 +146,6 @@ public class LoginPasswordTest extends AppTest {
         pay.findViewById(R.id.btn_sure).performClick();
         host.runUntil(ConfirmPersonalMsgActivity.class, 10000);
         assertEquals("975310", store.userByLogin("13700137000").payPassword);
+        assertEquals("", PrefsStore.getString2("USER_INFO", host.app(), "password"));
     }
 }

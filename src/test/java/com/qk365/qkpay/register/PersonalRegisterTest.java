@@ -2,6 +2,7 @@ package com.qk365.qkpay.register;
 
 import android.content.Intent;
 
+import com.qk.applibrary.util.PrefsStore;
 import com.qk365.qkpay.AppTest;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.activity.ConfirmPersonalMsgActivity;
@@ -42,9 +43,13 @@ public class PersonalRegisterTest extends AppTest {
         assertEquals(1, user.regStatus);
         keypad(payPassword, R.id.et_password, "864209");
         keypad(payPassword, R.id.et_confirm_password, "864209");
+        String token = PrefsStore.getString2("USER_INFO", host.app(), "token");
         payPassword.findViewById(R.id.btn_sure).performClick();
 
         ConfirmPersonalMsgActivity details = host.runUntil(ConfirmPersonalMsgActivity.class, 10000);
+        // logged in again with the password the screens handed on, which no file keeps
+        waitFor(() -> !token.equals(PrefsStore.getString2("USER_INFO", host.app(), "token")));
+        assertEquals("", PrefsStore.getString2("USER_INFO", host.app(), "password"));
         host.run(1000);
         assertEquals("赵敏", value(details, R.id.nv_name));
         assertEquals(MOBILE, value(details, R.id.nv_phone));
