@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.qk.applibrary.activity.QkActivity;
 import com.qk.applibrary.util.CommonUtil;
+import com.qk.applibrary.util.PrefsStore;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.widget.GestureContentView;
 import com.qk365.qkpay.widget.GestureDrawline;
@@ -28,7 +29,7 @@ public class VerifyGesturePasswordActivity extends QkActivity {
 	public void initViews() {
 		tipTv = (TextView) findViewById(R.id.gesture_tip_tv);
 		gestureContainer = (FrameLayout) findViewById(R.id.gesture_container);
-		gestureContentView = new GestureContentView(this, true, "1235789", new GestureDrawline.GestureCallBack() {
+		gestureContentView = new GestureContentView(this, true, PrefsStore.getString2("USER_INFO", this, "gesture_password"), new GestureDrawline.GestureCallBack() {
 			@Override
 			public void onGestureCodeInput(String inputCode) {}
 			@Override

@@ -3,6 +3,7 @@ package com.qk365.qkpay.fragment;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.view.View;
 import android.view.animation.Animation;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 import com.qk.applibrary.fragment.BaseFragment;
 import com.qk.applibrary.util.CommonUtil;
+import com.qk.applibrary.util.Md5Utils;
+import com.qk.applibrary.util.PrefsStore;
 import com.qk365.qkpay.R;
 import com.qk365.qkpay.widget.GestureContentView;
 import com.qk365.qkpay.widget.GestureDrawline;
@@ -19,7 +22,7 @@ import com.qk365.qkpay.widget.LockIndicator;
 
 /**
  * Two-step gesture setup: the first accepted drawing is kept and shown on the indicator, and the
- * next drawing must match it.
+ * next drawing must match it. A match is saved, as its MD5, for VerifyGesturePasswordActivity.
  */
 @SuppressLint("ValidFragment")
 public class SettingGesturePasswordFragment extends BaseFragment {
@@ -34,7 +37,10 @@ public class SettingGesturePasswordFragment extends BaseFragment {
 	private String firstPattern = null;
 	private String confirmPattern = null;
 	private int errorCount = 0;
-	private Handler handler;
+	private Handler handler = new Handler(Looper.getMainLooper(), msg -> {
+		getActivity().finish();
+		return true;
+	});
 
 	/**
 	 * Goes back to step one and clears the indicator. firstPattern is overwritten by the next
@@ -52,7 +58,7 @@ public class SettingGesturePasswordFragment extends BaseFragment {
 	private View.OnClickListener otherLsnr = new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			// Sends message 1 to the handler; when no handler is set, the tap does nothing.
+			// Sends message 1 to the handler, which closes the host screen.
 			if (handler != null) {
 				handler.sendMessage(handler.obtainMessage(1));
 			}
@@ -88,6 +94,7 @@ public class SettingGesturePasswordFragment extends BaseFragment {
 					resetPasswordText.setText(getString(R.string.reset_gesture_code));
 				} else {
 					if (inputCode.equals(firstPattern)) {
+						PrefsStore.putString("USER_INFO", context, "gesture_password", Md5Utils.md5(inputCode));
 						CommonUtil.showToast(context, "\u8bbe\u7f6e\u6210\u529f");
 						gestureContentView.clearDrawlineState(0L);
 					} else {

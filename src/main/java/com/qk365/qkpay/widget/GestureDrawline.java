@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.qk.applibrary.util.Md5Utils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +33,7 @@ public class GestureDrawline extends View {
     private boolean drawing, locked, error;
 
     /**
-     * @param verify true: the drawing is checked against passWord (checkedSuccess / checkedFail);
+     * @param verify true: the drawing's MD5 is checked against passWord (checkedSuccess / checkedFail);
      *               false: the drawn code goes to onGestureCodeInput
      */
     GestureDrawline(Context context, boolean verify, String passWord, GestureCallBack callBack) {
@@ -110,7 +112,7 @@ public class GestureDrawline extends View {
         }
         if (!verify) {
             callBack.onGestureCodeInput(code.toString());
-        } else if (code.toString().equals(passWord)) {
+        } else if (Md5Utils.md5(code.toString()).equals(passWord)) {
             callBack.checkedSuccess();
         } else {
             error = true;

@@ -36,14 +36,20 @@ public class GestureTest extends AppTest {
     }
 
     @Test
-    public void verifyTheGestureReachedByItsIntent() {
+    public void verifyTheGestureSetHereReachedByItsIntent() {
+        Activity screen = host.start(new Intent("com.qk365.qkpay.setting.gesture"));
+        host.run(100);
+        draw(screen.findViewById(R.id.gesture_container), "14789");
+        draw(screen.findViewById(R.id.gesture_container), "14789");
+        assertEquals("设置成功", toast());
+        screen.finish();
         Activity verify = host.start(new Intent("com.qk365.qkpay.verify.gesture"));
         assertTrue(verify instanceof VerifyGesturePasswordActivity);
         host.run(100);
-        draw(verify.findViewById(R.id.gesture_container), "1478");
+        draw(verify.findViewById(R.id.gesture_container), "1235789");
         assertEquals("密码错误", text(verify, R.id.gesture_tip_tv));
         host.run(1400);
-        draw(verify.findViewById(R.id.gesture_container), "1235789");
+        draw(verify.findViewById(R.id.gesture_container), "14789");
         assertEquals(" 密码正确", toast());
         assertTrue(verify.isFinishing());
     }
@@ -67,5 +73,8 @@ public class GestureTest extends AppTest {
         assertEquals("设置成功", toast());
         screen.findViewById(R.id.reset_gesture_password_tv).performClick();
         assertEquals(screen.getString(R.string.set_gesture_pattern), tip.getText().toString());
+        screen.findViewById(R.id.home_tv).performClick();
+        host.run(100);
+        assertTrue(screen.isFinishing());
     }
 }
