@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -77,7 +78,7 @@ public class WeixinQrCodeActivity extends QkActivity {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("recharge_notice_action");
-		registerReceiver(payResultReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(payResultReceiver, filter);
 	}
 
 	@Override
@@ -120,7 +121,7 @@ public class WeixinQrCodeActivity extends QkActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (payResultReceiver != null) {
-			unregisterReceiver(payResultReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(payResultReceiver);
 		}
 	}
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -176,7 +177,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 Intent notice = new Intent();
                 notice.setAction("recharge_notice_action");
                 notice.putExtra("Success", data.getSuccess());
-                context.sendBroadcast(notice);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(notice);
 
             } else if (noticeType.equals("Logout")) {
                 NoticeLogout data = JSON.parseObject(dataStr, NoticeLogout.class);

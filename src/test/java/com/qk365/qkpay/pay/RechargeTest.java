@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -194,7 +195,11 @@ public class RechargeTest extends PayScreens {
         assertEquals("付款金额: ¥450.00", text(qr, R.id.total_price_tv));
         ImageView code = qr.findViewById(R.id.qr_code_iv);
         assertTrue(((BitmapDrawable) code.getDrawable()).getBitmap().getWidth() > 0);
-        host.app().sendBroadcast(new Intent("recharge_notice_action").putExtra("Success", true)); // as JPushReceiver does
+        host.app().sendBroadcast(new Intent("recharge_notice_action").putExtra("Success", true)); // as any app may
+        host.run(500);
+        assertTrue(host.current() == qr);
+        LocalBroadcastManager.getInstance(host.app()).sendBroadcast(
+                new Intent("recharge_notice_action").putExtra("Success", true)); // as JPushReceiver does
         RechargeOperationStateActivity done = host.runUntil(RechargeOperationStateActivity.class, 5000);
         assertEquals("付款成功", text(done, R.id.tv_result));
     }
