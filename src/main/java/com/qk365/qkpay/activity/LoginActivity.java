@@ -194,7 +194,7 @@ public class LoginActivity extends QkActivity implements View.OnClickListener {
     private void finishWithResult(int code) {
         Intent intent = new Intent();
         intent.setAction("pay_finish_action");
-        intent.putExtra("result", "{" + code + "");
+        intent.putExtra("result", "{" + code + "};{交易取消}");
         sendBroadcast(intent);
         finish();
     }

@@ -17,6 +17,7 @@ import com.qk365.qkpay.activity.ChoicePayingMiddleActivity;
 import com.qk365.qkpay.activity.ConsumeOperationStateActivity;
 import com.qk365.qkpay.activity.ConsumePayActivity;
 import com.qk365.qkpay.activity.ConsumerCashierActivity;
+import com.qk365.qkpay.activity.LoginActivity;
 import com.qk365.qkpay.activity.RechargeActivity;
 
 import org.junit.Test;
@@ -149,6 +150,12 @@ public class CashierTest extends PayScreens {
         results.clear();
         start(ChoicePayingMiddleActivity.class);
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !results.isEmpty());
+        assertEquals("{7000};{交易取消}", results.get(0));
+
+        // the partner's login screen, left without logging in
+        results.clear();
+        host.start(new Intent(host.app(), LoginActivity.class).putExtra("ISFROMTHIRD", true)).finish();
         waitFor(() -> !results.isEmpty());
         assertEquals("{7000};{交易取消}", results.get(0));
     }
