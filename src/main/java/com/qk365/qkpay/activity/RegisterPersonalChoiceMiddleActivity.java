@@ -30,7 +30,8 @@ import java.util.HashMap;
 
 /**
  * Shows the user's name, mobile and identity details fetched with the token. The error button
- * offers a way to change the mobile.
+ * offers a way to change the mobile; the confirm button goes on to signing, as
+ * ConfirmPersonalMsgActivity's next button does.
  */
 public class RegisterPersonalChoiceMiddleActivity extends QkActivity implements View.OnClickListener {
 	
@@ -111,6 +112,11 @@ public class RegisterPersonalChoiceMiddleActivity extends QkActivity implements 
 		switch (v.getId()) {
 		case R.id.btn_msg_error:
 			showErrorDialog();
+			break;
+		case R.id.btn_msg_confirm:
+			Intent intent = getIntent();
+			intent.setClass(context, SignActivity.class);
+			startActivity(intent);
 			break;
 		}
 		

@@ -13,6 +13,7 @@ import com.qk365.qkpay.activity.ChangeMobileResultActivity;
 import com.qk365.qkpay.activity.RegisterConfirmPersonalMsgActivity;
 import com.qk365.qkpay.activity.RegisterPersonChangeMobileActivity;
 import com.qk365.qkpay.activity.RegisterPersonalChoiceMiddleActivity;
+import com.qk365.qkpay.activity.SignActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,6 +50,9 @@ public class IdentityCheckTest extends AppTest {
         RegisterPersonalChoiceMiddleActivity middle = host.runUntil(RegisterPersonalChoiceMiddleActivity.class, 5000);
         host.run(1000);
         assertEquals(NEW_MOBILE, value(middle, R.id.nv_phone));
+        middle.findViewById(R.id.btn_msg_confirm).performClick();
+        host.runUntil(SignActivity.class, 5000).finish();
+        assertEquals(middle, host.runUntil(RegisterPersonalChoiceMiddleActivity.class, 5000));
         middle.findViewById(R.id.btn_msg_error).performClick();
         AlertDialog problems = ShadowAlertDialog.getLatestAlertDialog();
         problems.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
