@@ -2,6 +2,7 @@ package com.qk365.qkpay.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -49,8 +50,14 @@ public class IntegralHistoryTotalFragment extends BaseV4Fragment {
 
     private LinearLayout emptyLayout;
 
+    public IntegralHistoryTotalFragment() {
+    }
+
     public IntegralHistoryTotalFragment(int type) {
         this.type = type;
+        Bundle arguments = new Bundle();
+        arguments.putInt("type", type);
+        setArguments(arguments);
     }
 
     @Override
@@ -67,6 +74,7 @@ public class IntegralHistoryTotalFragment extends BaseV4Fragment {
     @Override
     public void initData() {
         context = getActivity();
+        type = getArguments().getInt("type");
         histories = new ArrayList<>();
         adapter = new IntegralHistoryAdapter(context, histories);
         listView.setAdapter(adapter);

@@ -16,6 +16,8 @@ import com.qk365.qkpay.activity.MyIntegralActivity;
 
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -127,5 +129,15 @@ public class PointsTest extends AppTest {
         View last = rows(entries, 15).get(14);
         assertEquals("发放积分", text(last, R.id.tv_title));
         assertEquals("+200", text(last, R.id.tv_amount));
+    }
+
+    @Test
+    public void historyTabsKeepTheirKindWhenTheScreenIsRecreated() {
+        logIn("13800138000", "qk123456"); // three entries, one of them an exchange
+        ActivityController<IntegralHistoryActivity> screen = Robolectric.buildActivity(IntegralHistoryActivity.class).setup();
+        host.run(500);
+        screen.recreate();
+        ListView entries = list(screen.get(), 2, R.id.lv_integral_history);
+        assertEquals("兑换-10元现金", text(rows(entries, 1).get(0), R.id.tv_title));
     }
 }
