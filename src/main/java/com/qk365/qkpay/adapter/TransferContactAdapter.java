@@ -100,7 +100,7 @@ public class TransferContactAdapter extends HorizontalDeleteAdapter {
 
 		// The letter header shows only on the first row of its section. A sort letter of "0" never
 		// shows a header.
-		if(!CommonUtil.isEmpty(contact.getSortLetters())){
+		if(contact != null && !CommonUtil.isEmpty(contact.getSortLetters())){
 			//根据position获取分类首字母的char值
 			int section = getSectionForPosition(position);
 			if(position == getPositionForSection(section)){
@@ -117,11 +117,12 @@ public class TransferContactAdapter extends HorizontalDeleteAdapter {
 				holder.topView.setVisibility(View.GONE);
 			}
 		}
-		// The listener is rebound on every bind and captures the position at bind time.
+		// The listener asks the holder for its position at tap time, so rows moved by a removal
+		// toggle their own contact.
 		holder.checkBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				toggleSelect(position,holder.checkBox);
+				toggleSelect(holder.getAdapterPosition(),holder.checkBox);
 			}
 		});
 
@@ -169,8 +170,7 @@ public class TransferContactAdapter extends HorizontalDeleteAdapter {
 		}
         notifyItemRemoved(position);
         contacts.remove(position);
-		// If a row now occupies `position`, it is rebound so its captured position and letter
-		// header are refreshed.
+		// If a row now occupies `position`, it is rebound so its letter header is refreshed.
 		if(position <= getItemCount() - 1){
 			notifyItemChanged(position);
 		}
@@ -215,6 +215,9 @@ public class TransferContactAdapter extends HorizontalDeleteAdapter {
 	public int getPositionForSection(int section) {
 		for (int i = 0; i < getItemCount(); i++) {
 			String sortStr = contacts.get(i).getSortLetters();
+			if (CommonUtil.isEmpty(sortStr)) {
+				continue;
+			}
 			char firstChar = sortStr.toUpperCase().charAt(0);
 			if (firstChar == section) {
 				return i;

@@ -11,7 +11,9 @@ public class ContactComparator implements Comparator {
     }
 
     public int compareContacts(TransferContact contact1, TransferContact contact2) {
-        if (contact1.getSortLetters().equals("@") || contact2.getSortLetters().equals("#")) {
+        if (contact1.getSortLetters().equals(contact2.getSortLetters())) {
+            return 0;
+        } else if (contact1.getSortLetters().equals("@") || contact2.getSortLetters().equals("#")) {
             return -1;
         } else if (contact1.getSortLetters().equals("#") || contact2.getSortLetters().equals("@")) {
             return 1;

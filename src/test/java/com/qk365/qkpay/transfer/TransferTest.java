@@ -25,6 +25,7 @@ import com.qk365.qkpay.activity.TransferOperationalStateActivity;
 import com.qk365.qkpay.entity.TransferContact;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -211,6 +212,39 @@ public class TransferTest extends AppTest {
         type(over, R.id.et_add, "备注");
         over.findViewById(R.id.tv_transfer_confirm).performClick();
         assertEquals("转账金额不可超过50000.00元", text(dialog(R.id.w_base_single), R.id.w_base_message));
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp") // room for every payee row
+    public void payeesUnderHashKeepTheirOrderAndAreChosenAfterADeletion() {
+        for (String name : new String[] {"2号楼", "1号楼"}) { // the server lists the newest first
+            stub.wallet.Store.User u = store.addUser();
+            u.name = name;
+            u.mobile = "1366666000" + name.charAt(0);
+            stub.wallet.Store.Contact k = new stub.wallet.Store.Contact();
+            k.uid = PAYER;
+            k.contactUid = u.uid;
+            store.contacts.add(k);
+        }
+        logIn(COMPANY, "qk123456");
+        ContactListActivity list = start(ContactListActivity.class);
+        shows(list, "王芳", "张小明", "#", "1号楼", "2号楼");
+
+        // delete 王芳, then tick 2号楼, which moved up a row
+        View first = row(list, R.id.list_contact, 0);
+        swipe(list.findViewById(R.id.list_contact), first);
+        first.findViewById(R.id.tv_item_horizontal_delete).performClick();
+        dialog(R.id.w_base_right).findViewById(R.id.w_base_right).performClick();
+        waitFor(() -> !text(list).contains("王芳"));
+        host.run(500);
+        RecyclerView rows = list.findViewById(R.id.list_contact);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (Host.texts(rows.getChildAt(i)).contains("2号楼")) {
+                rows.getChildAt(i).findViewById(R.id.cb_item_transfer_contact_check).performClick();
+            }
+        }
+        list.findViewById(R.id.tv_contact_confirm).performClick();
+        shows(host.runUntil(TransferAmountActivity.class, 10000), "2号楼", "笔数：1笔");
     }
 
     @Test
