@@ -6,6 +6,11 @@ import android.widget.TextView;
 
 public class ClearTextHandler extends Handler{
 	private TextView statusView;
+
+	public ClearTextHandler(TextView statusView) {
+		this.statusView = statusView;
+	}
+
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
