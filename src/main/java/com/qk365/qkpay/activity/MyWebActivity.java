@@ -161,7 +161,7 @@ public class MyWebActivity extends QkActivity {
 
 		@JavascriptInterface
 		public void getApplyCardResult(String msg){
-			new AlertDialog.Builder(activityContext).setTitle("温馨提示").setMessage(msg).setPositiveButton("确定",new DialogInterface.OnClickListener() {
+			runOnUiThread(() -> new AlertDialog.Builder(activityContext).setTitle("温馨提示").setMessage(msg).setPositiveButton("确定",new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
 					if(finishOnConfirm){
@@ -181,7 +181,7 @@ public class MyWebActivity extends QkActivity {
 						}
 					}
 				}
-			}).show();
+			}).show());
 		}
 	}
 

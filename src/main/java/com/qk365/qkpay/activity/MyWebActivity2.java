@@ -593,7 +593,7 @@ public class MyWebActivity2 extends QkActivity {
 
 		@JavascriptInterface
 		public void getApplyCardResult(String msg){
-			new android.app.AlertDialog.Builder(activityContext).setTitle("温馨提示").setMessage(msg).setPositiveButton("确定",new DialogInterface.OnClickListener() {
+			runOnUiThread(() -> new android.app.AlertDialog.Builder(activityContext).setTitle("温馨提示").setMessage(msg).setPositiveButton("确定",new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
 					if(finishOnConfirm){
@@ -613,7 +613,7 @@ public class MyWebActivity2 extends QkActivity {
 						}
 					}
 				}
-			}).show();
+			}).show());
 		}
 	}
 

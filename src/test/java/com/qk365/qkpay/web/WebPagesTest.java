@@ -1,6 +1,7 @@
 package com.qk365.qkpay.web;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
@@ -61,6 +62,25 @@ public class WebPagesTest extends AppTest {
         assertEquals(page, host.runUntil(MyWebActivity.class, 5000));
         bridge(page, "web", "back");
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theCardResultThePageSendsFromTheBridgesThreadIsShown() throws Exception {
+        Activity page = host.start(new Intent(host.app(), MyWebActivity.class).putExtra("web_url", SITE + "/huarui"));
+        Object bank = shadowOf(web(page)).getJavascriptInterface("bank");
+        Method result = bank.getClass().getDeclaredMethod("getApplyCardResult", String.class);
+        result.setAccessible(true);
+        Thread bridge = new Thread(() -> {
+            try {
+                result.invoke(bank, "开户成功");
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        host.run(100);
+        assertEquals("开户成功", shadowOf((AlertDialog) dialog()).getMessage().toString());
     }
 
     @Test
