@@ -185,7 +185,7 @@ public class OrderPayHandler {
                 ctx.startActivity(mIntent);
                 break;
             case 5001:
-                if (ctx instanceof Activity) {
+                if (ctx instanceof RechargeActivity) {
                     ((RechargeActivity) ctx).showRegisterDialog();
                 }
                 break;
