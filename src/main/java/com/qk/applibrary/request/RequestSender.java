@@ -19,6 +19,7 @@ import com.qk.applibrary.util.ParamMasker;
 import com.qk.applibrary.util.PrefsStore;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -130,6 +131,14 @@ public class RequestSender {
 
             if (method == 1) {
                 printParam.append(url);
+                if (params != null) {
+                    String separator = url.contains("?") ? "&" : "?";
+                    for (Map.Entry<String, Object> entry : params.entrySet()) {
+                        printParam.append(separator).append(URLEncoder.encode(entry.getKey(), "UTF-8"))
+                                .append('=').append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+                        separator = "&";
+                    }
+                }
 
                 LogUtil.writeToFile("[---------send-----get----]:" + printParam, tag, moduleName);
                 client.get(printParam.toString(), new HttpCallback() {

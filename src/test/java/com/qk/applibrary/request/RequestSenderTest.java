@@ -62,6 +62,7 @@ public class RequestSenderTest {
                 body.write(buf, 0, n);
             }
             seen.put("method", exchange.getRequestMethod());
+            seen.put("query", String.valueOf(exchange.getRequestURI().getRawQuery()));
             seen.put("body", body.toString("UTF-8"));
             seen.put("type", String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")));
             seen.put("auth", String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
@@ -146,6 +147,16 @@ public class RequestSenderTest {
         assertTrue(seen.get("signature").startsWith("0001|"));
         String log = new String(Files.readAllBytes(Paths.get(logDir(), "log.txt")), StandardCharsets.UTF_8);
         assertTrue(log.contains("\"PaymentPassword\":\"******\"") && !log.contains("654321"));
+    }
+
+    @Test
+    public void getSendsItsParamsInTheQuery() throws Exception {
+        answers.put("/get", new Object[]{200, "{\"Result\":\"ok\"}"});
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("PageIndex", 2);
+        new RequestSender(app).get(logDir(), "log.txt", base + "/get", params, callback());
+        waitFor(() -> result != null);
+        assertEquals("PageIndex=2", seen.get("query"));
     }
 
     @Test
