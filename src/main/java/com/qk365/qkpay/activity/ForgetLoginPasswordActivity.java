@@ -235,10 +235,10 @@ public class ForgetLoginPasswordActivity extends QkActivity {
                         public void onResult(ResponseResult response) {
                             dissmissProgressDialog();
                             if (response.code == ResponseResult.SUCESS_CODE) {
-                                getIntent().putExtra("password", password);
                                 PrefsStore.putString("USER_INFO", activity, "login_name", loginName);
                                 Intent intent = getIntent();
                                 intent.setClass(activity, PasswordOperationalStateActivity.class);
+                                intent.putExtra("password", password);
                                 intent.putExtra("operate_title", "");
                                 intent.putExtra("top_bar_title", "");
                                 intent.putExtra("operate_statu", 1);

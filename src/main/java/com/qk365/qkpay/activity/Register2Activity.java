@@ -201,11 +201,11 @@ public class Register2Activity extends QkActivity implements View.OnClickListene
                         UserInfo info = JSON.parseObject(result.data,UserInfo.class);
                         info.setRegStatus(1);
                         LoginNavigator.saveLoginSession(mobile, info, "bearer " + result.token, mContext);
-                        getIntent().putExtra("password", passwordEditText.getText().toString());
                         PrefsStore.putString("USER_INFO", mContext, "user_mobile", mobile);
 
                         Intent intent = getIntent();
                         intent.setClass(Register2Activity.this, CreatePayPasswordActivity.class);
+                        intent.putExtra("password", passwordEditText.getText().toString());
                         intent.putExtra("Token", "bearer " + result.token);
                         intent.putExtra("RegStatus", 1);
                         startActivity(intent);
