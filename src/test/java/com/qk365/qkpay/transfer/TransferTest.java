@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 
 import host.Host;
+import stub.wallet.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -218,10 +219,10 @@ public class TransferTest extends AppTest {
     @Config(qualifiers = "h800dp") // room for every payee row
     public void payeesUnderHashKeepTheirOrderAndAreChosenAfterADeletion() {
         for (String name : new String[] {"2号楼", "1号楼"}) { // the server lists the newest first
-            stub.wallet.Store.User u = store.addUser();
+            Store.User u = store.addUser();
             u.name = name;
             u.mobile = "1366666000" + name.charAt(0);
-            stub.wallet.Store.Contact k = new stub.wallet.Store.Contact();
+            Store.Contact k = new Store.Contact();
             k.uid = PAYER;
             k.contactUid = u.uid;
             store.contacts.add(k);
